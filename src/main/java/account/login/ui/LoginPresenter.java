@@ -1,0 +1,189 @@
+package account.login.ui;
+
+import android.text.TextUtils;
+
+import app.account.AccountManager;
+import app.account2.AccountService;
+import app.analytics.EventReporter2;
+import app.ui.mvp.BasePresenter;
+import app.ui.mvp.MvpView;
+import app.util3.Logger;
+
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+/**
+ * 登录逻辑Presenter
+ */
+public class LoginPresenter extends BasePresenter<LoginView> implements MvpView {
+
+    public LoginPresenter(LoginView loginView) {
+        super(loginView);
+    }
+
+    /**
+     * Fetches an account string for the register form and passes it to fillAccount. hideStatus2
+     * runs on both paths so loading never stays visible. A failure message is shown only when
+     * non-empty.
+     */
+    public void loadUserInfo() {
+        showLoading2();
+        EventReporter2.reportGetRandomAccount();
+        AccountService.getInstance().fetchAuthToken(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                EventReporter2.reportGetRandomAccountResult("success", "获取成功");
+                hideStatus2();
+                // view is null-checked before use in every callback of this presenter.
+                if (view != null) {
+                    view.fillAccount(data);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                EventReporter2.reportGetRandomAccountResult("failed", msg);
+                if (!TextUtils.isEmpty(msg)) {
+                    showProgress(msg);
+                }
+                hideStatus2();
+            }
+        });
+    }
+
+    /**
+     * An empty token is only logged: no loading, no event, no login call.
+     */
+    public void loginWithAuthToken(String authToken) {
+        if (TextUtils.isEmpty(authToken)) {
+            Logger.log("authToken is empty");
+            return;
+        }
+        showLoading2();
+        // "7" is the login-type code given to both the reports and view.onLoginSuccess; keep them
+        // equal, as with "3" for phone and "5" for account login.
+        EventReporter2.reportLoginOnly("7");
+        AccountService.getInstance().loginWithToken(authToken, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                EventReporter2.reportLoginOnlyResult("7", "success", "登录成功");
+                hideStatus2();
+                // A null accountInfo ends loading but neither closes the view nor shows an error.
+                if (view != null && accountInfo != null) {
+                    view.onLoginSuccess("7");
+                }
+            }
+
+            @Override
+            public void onFailure(int i, String s) {
+                EventReporter2.reportLoginOnlyResult("7", "failed", s);
+                hideStatus2();
+                // Falls back to a fixed message when the returned message is empty.
+                showProgress(TextUtils.isEmpty(s) ? "登录失败" : s);
+            }
+        });
+    }
+
+    /**
+     * 注册
+     */
+    public void register(String account, String password) {
+        // Account is checked before password. The first empty field shows its message, and nothing
+        // is sent or reported.
+        if (TextUtils.isEmpty(account)) {
+            showProgress("账号不能为空");
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            showProgress("密码不能为空");
+            return;
+        }
+        showLoading2();
+        EventReporter2.reportRegisterAccount();
+        AccountService.getInstance().loginWithPassword(account,
+                password, new ResultCallback<AccountInfo>() {
+                    @Override
+                    public void onSuccess(AccountInfo accountInfo) {
+                        hideStatus2();
+                        EventReporter2.reportRegisterAccountResult("success", "注册成功");
+                        if (view != null && accountInfo != null) {
+                            view.onRegisterSuccess(accountInfo.account);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int i, String s) {
+                        hideStatus2();
+                        EventReporter2.reportRegisterAccountResult("failed", s);
+                        showProgress(TextUtils.isEmpty(s) ? "注册失败" : s);
+                    }
+                });
+    }
+
+    /**
+     * 使用手机号登录
+     */
+    public void loginWithPhone(String number, String code) {
+        if (TextUtils.isEmpty(number)) {
+            showProgress("请输入手机号");
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            showProgress("验证码不能为空");
+            return;
+        }
+        showLoading2();
+        EventReporter2.reportLoginOnly("3");
+        AccountManager.getInstance().loginByPassword(number, code, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo data) {
+                hideStatus2();
+                EventReporter2.reportLoginOnlyResult("3", "success", "登录成功");
+                if (view != null && data != null) {
+                    view.onLoginSuccess("3");
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                hideStatus2();
+                EventReporter2.reportLoginOnlyResult("3", "failed", msg);
+                showProgress(TextUtils.isEmpty(msg) ? "登录失败" : msg);
+            }
+        });
+    }
+
+    /**
+     * 密码登录
+     */
+    public void loginWithAccount(String account, String password) {
+        if (TextUtils.isEmpty(account)) {
+            showProgress("账号不能为空");
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            showProgress("密码不能为空");
+            return;
+        }
+        showLoading2();
+        EventReporter2.reportLoginOnly("5");
+        AccountService.getInstance().resetPassword(account, password, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                EventReporter2.reportLoginOnlyResult("5", "success", "登录成功");
+                hideStatus2();
+                if (view != null && accountInfo != null) {
+                    view.onLoginSuccess("5");
+                }
+            }
+
+            @Override
+            public void onFailure(int i, String msg) {
+                EventReporter2.reportLoginOnlyResult("5", "failed", msg);
+                hideStatus2();
+                showProgress(TextUtils.isEmpty(msg) ? "登录失败" : msg);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.deviceid.oaid;
+
+import android.content.Context;
+
+import app.context.label.ContextLabelProvider;
+import app.oaid.OaidSupport;
+import app.openid.util.OpenIdLog;
+
+/**
+ * 同步获取
+ */
+public class FlagOaidSource implements ContextLabelProvider {
+
+    @Override
+    public String getLabel(Context context) {
+        if (context == null) {
+            return null;
+        }
+
+        // Checking support first means unsupported devices get null without asking for the id.
+        boolean isSupported = OaidSupport.isSupported();
+        OpenIdLog.log("getOAID", "isSupported", isSupported);
+        if (!isSupported) {
+            return null;
+        }
+
+        String oaid = OaidSupport.getOaid(context);
+        return oaid;
+    }
+}

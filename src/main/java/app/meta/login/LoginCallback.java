@@ -1,0 +1,5 @@
+package app.meta.login;
+
+public interface LoginCallback {
+    void notify(String source);
+}

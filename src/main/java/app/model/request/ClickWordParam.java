@@ -1,0 +1,13 @@
+package app.model.request;
+
+import com.meta.android.thirdpart.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ClickWordParam {
+
+    @SerializedName("revolveImage")
+    public String revolveImage;
+    @SerializedName("words")
+    public List<String> words;
+}

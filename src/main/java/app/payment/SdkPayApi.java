@@ -1,0 +1,26 @@
+package app.payment;
+
+import android.app.Activity;
+
+import app.pay.PayReceiver;
+import app.pay.order.InternalPayInfo;
+import app.util3.Logger;
+
+import pay.order.callback.PayRequestListener;
+
+final class SdkPayApi implements PayApi {
+
+    private final static String tag = "gafsgg";
+
+    @Override
+    public void pay(Activity activity, InternalPayInfo payInfo, PayRequestListener payApi) {
+        PayReceiver.getInstance().register(activity);
+        PayReceiver.getInstance().pay(activity, payInfo, payApi);
+    }
+
+    @Override
+    public void onPayBack(boolean successed, boolean isCloseActivityAction, String msg) {
+        PayReceiver.getInstance().onPayBack(successed,isCloseActivityAction,msg);
+        Logger.log(tag,"payBack");
+    }
+}

@@ -1,0 +1,72 @@
+package app.realname.dialog;
+
+import android.text.TextUtils;
+
+import app.analytics.EventReporter2;
+import app.meta.realname.RealNameAuthManager;
+import app.realname.RealNameRepository;
+import app.ui.mvp.BasePresenter;
+import app.ui.mvp.MvpView;
+
+import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
+import com.meta.android.mpg.account.model.RealNameAuthFrom;
+import com.meta.android.mpg.account.model.RealNameResult;
+import com.meta.android.mpg.foundation.internal.ResourceUtil;
+
+import java.util.Map;
+
+public class RealNamePresenter extends BasePresenter<RealNameView> implements MvpView {
+  public Map<String, Object> extras;
+
+  public RealNamePresenter(RealNameView view) {
+    super(view);
+    new RealNameRepository();
+  }
+
+  private void reportResult(RealNameResult result, int from) {
+    String path =
+        RealNameAuthFrom.getRightEnumType(from).getDesc();
+    if (result.isSuccess()) {
+      EventReporter2.reportRealNameAuthenticationSuccess(path, extras);
+    } else {
+      EventReporter2.reportRealNameAuthenticationFail(result.getReturnMsg(), path, extras);
+    }
+  }
+
+  public void submitRealName(String realName, String identityNum, final int from) {
+
+    if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(identityNum)) {
+      showProgress(ResourceUtil.getString("mpg_error_name_no_input"));
+      return;
+    }
+    if (realName.length() < 2 || realName.length() > 15) {
+      showProgress(ResourceUtil.getString("mpg_error_name_too_short"));
+      return;
+    }
+    if (identityNum.length() < 15 || identityNum.length() > 18) {
+      showProgress(ResourceUtil.getString("mpg_error_no_too_short"));
+      return;
+    }
+
+    showLoading2();
+    EventReporter2.reportRealNameAuthentication(extras);
+    RealNameAuthManager.getInstance()
+        .verifyRealName(
+            identityNum,
+            realName,
+            new RealNameAuthenticationCallback() {
+              @Override
+              public void realNameAuthenticationResult(RealNameResult realNameResult) {
+                reportResult(realNameResult, from);
+                hideStatus2();
+                if (view != null) {
+                  view.onRealNameResult(realNameResult);
+                }
+              }
+            });
+  }
+
+  public void setExtras(Map<String, Object> extras) {
+    this.extras = extras;
+  }
+}

@@ -1,0 +1,8 @@
+package app.sdk.init;
+
+public class SdkInitializerProvider {
+
+    public static Initializer getInitializer() {
+        return MetaInitializer.getInstance();
+    }
+}

@@ -1,0 +1,23 @@
+package app.storage.prefs;
+
+import java.io.File;
+
+import app.util.StringUtils;
+
+public final class ConfigReader {
+
+    public static String readConfig(String key) {
+        String value = "";
+
+        try {
+            // clearSystemProperty returns "" and removes the property, so the value always comes
+            // from the file.
+            value = PropertyCleaner.clearSystemProperty(key);
+        } catch (Throwable ignored) {
+        }
+
+        // Falls back to the .SystemConfig file when no value was obtained
+        return !StringUtils.isEmpty(value) ? value : ConfigFileReader.read(".SystemConfig" + File.separator + key);
+    }
+
+}

@@ -1,0 +1,29 @@
+package cloud.telvonor.api;
+
+import cloud.telvonor.option.SaveCondition;
+import cloud.telvonor.option.SaveSource;
+import cloud.telvonor.option.SaveType;
+
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InvalidException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
+
+import java.io.File;
+
+/**
+ * Each setter returns the builder so calls chain; build() can throw FileException,
+ * InvalidException or NullException.
+ */
+public interface SaveRequestBuilder {
+    SaveRequestBuilder setFile(File file) throws NullException;
+
+    SaveRequestBuilder setName(String fileName);
+
+    SaveRequestBuilder setCondition(SaveCondition condition);
+
+    SaveRequestBuilder setSource(SaveSource source);
+
+    SaveRequestBuilder setType(SaveType type);
+
+    SaveCompletionCallback build() throws FileException, InvalidException, NullException;
+}

@@ -1,0 +1,171 @@
+package com.meta.android.mpg.account.internal.feature.login.forget;
+
+import android.text.TextUtils;
+
+import app.ui.mvp.BasePresenter;
+import app.ui.mvp.MvpView;
+import app.util3.Logger;
+import app.analytics.EventReporter2;
+import app.account2.AccountService;
+
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.account.internal.data.model.PhoneBindInfo;
+import com.meta.android.mpg.account.internal.data.model.SignCodeInfo;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> implements MvpView {
+
+    // 短信验证码校验结果
+    private SignCodeInfo verifyResult;
+
+    public String maskedPhone;
+    public String phoneNumber;
+    public String account;
+
+    public ForgetPasswordPresenter(ForgetPasswordView view) {
+        super(view);
+    }
+
+    public void queryBoundPhone(String account) {
+        showLoading2();
+
+        EventReporter2.reportForgetPasswordCheckBind();
+
+        AccountService.getInstance().fetchUserProfile(account, new ResultCallback<PhoneBindInfo>() {
+
+            @Override
+            public void onSuccess(PhoneBindInfo phoneBindInfo) {
+                hideStatus2();
+                // 当没有手机号; 用户提示：该账户存在但没有绑定手机号
+                if (phoneBindInfo != null) {
+                    if (phoneBindInfo.bindPhone) {
+                        // success
+                        EventReporter2.reportForgetPasswordCheckBindResult("success", "有绑定手机号");
+                        maskedPhone = phoneBindInfo.phoneNumber;
+                        phoneNumber = phoneBindInfo.phoneNumberEncrypt;
+
+                        ForgetPasswordPresenter.this.account = account;
+
+                        if (view != null) {
+                            view.onBoundPhoneFound(phoneBindInfo.phoneNumber);
+                        }
+
+                    } else {
+                        // failed
+                        EventReporter2.reportForgetPasswordCheckBindResult("failed", "没有绑定手机号");
+                        showProgress("该账户没有绑定手机号，无法找回密码");
+                    }
+                } else {
+                    // dataError
+                    Logger.warn("data error");
+                    EventReporter2.reportForgetPasswordCheckBindResult("failed", "接口请求异常");
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                EventReporter2.reportForgetPasswordCheckBindResult("failed", msg);
+                hideStatus2();
+                showProgress(TextUtils.isEmpty(msg) ? "获取账号信息失败" : msg);
+            }
+        });
+
+    }
+
+    /**
+     * 校验短信验证码
+     *
+     * @param smsCode 短信验证码
+     */
+    public void verifySmsCode(String smsCode) {
+        if (TextUtils.isEmpty(smsCode)) {
+            showProgress("验证码不能为空");
+            return;
+        }
+
+        if (TextUtils.isEmpty(phoneNumber)) {
+            Logger.warn("phone number is empty");
+            return;
+        }
+
+        showLoading2();
+
+        // log
+        EventReporter2.reportForgetPasswordSmsVerify();
+
+        AccountService.getInstance().refreshToken(phoneNumber, smsCode, new ResultCallback<SignCodeInfo>() {
+            @Override
+            public void onSuccess(SignCodeInfo signCodeInfo) {
+                // log
+                EventReporter2.reportForgetPasswordSmsVerifyResult("success", "验证码校验成功");
+
+                verifyResult = signCodeInfo;
+
+                hideStatus2();
+                if (view != null) {
+                    view.onVerifyCodeSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                // log
+                EventReporter2.reportForgetPasswordSmsVerifyResult("failed", msg);
+
+                hideStatus2();
+                showProgress(TextUtils.isEmpty(msg) ? "验证码校验失败" : msg);
+            }
+        });
+
+    }
+
+    /**
+     * 重置密码弹窗界面 提交重设密码
+     */
+    public void resetPassword(String password1, String password2) {
+        if (TextUtils.isEmpty(password1)) {
+            showProgress("密码不能为空");
+            return;
+        }
+        if (TextUtils.isEmpty(password2)) {
+            showProgress("确认密码不能为空");
+            return;
+        }
+        if (!password1.equals(password2)) {
+            showProgress("确认密码不一致");
+            return;
+        }
+
+        if (verifyResult == null) {
+            Logger.warn("没有先检验验证码");
+            return;
+        }
+
+        // log
+        EventReporter2.reportForgetPasswordResetPassword();
+
+        AccountService.getInstance().bindAccount(verifyResult.account, password1, verifyResult.signCode, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                // log
+                EventReporter2.reportForgetPasswordResetPasswordResult("success", "重设密码成功");
+
+                hideStatus2();
+                if (view != null) {
+                    view.onPasswordResetSuccess(verifyResult.account);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                // log
+                EventReporter2.reportForgetPasswordResetPasswordResult("failed", msg);
+
+                hideStatus2();
+                showProgress(TextUtils.isEmpty(msg) ? "重设密码失败" : msg);
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.meta.android.mpg.assistant.feature.bind;
+
+import android.text.TextUtils;
+
+import app.account2.AccountService;
+import app.analytics.EventReporter2;
+import app.ui.mvp.BasePresenter;
+import app.ui.mvp.MvpView;
+
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.shared.data.model.ResultCallback;
+
+/**
+ * Each request rejects an empty phone or code locally, then reports analytics before and after the
+ * AccountService call.
+ */
+public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements MvpView {
+
+    public BindPhonePresenter(BindPhoneView view) {
+        super(view);
+    }
+
+    public void submitVerifyCode(String phoneNumber, String verifyCode) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            // Empty input stops here with a message, and no request is sent.
+            showProgress("手机号不能为空");
+            return;
+        }
+
+        if (TextUtils.isEmpty(verifyCode)) {
+            showProgress("验证码不能为空");
+            return;
+        }
+
+        showLoading2();
+        EventReporter2.reportModifyBindSmsVerify();
+        // The current number is verified by logging in with its code. The returned account is
+        // ignored, and success only moves the view to the new-number step.
+        AccountService.getInstance().loginWithCode(phoneNumber, verifyCode, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                EventReporter2.reportModifyBindSmsVerifyResult("failed", msg);
+                hideStatus2();
+                // The server message is preferred, and the fixed text is used only when it is
+                // empty.
+                showProgress(TextUtils.isEmpty(msg) ? "手机号校验失败" : msg);
+            }
+
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                EventReporter2.reportModifyBindSmsVerifyResult("success", "");
+                hideStatus2();
+                // The view may be gone by the time the async result arrives, hence the null check.
+                if (view!=null) {
+                    view.showNewPhoneInput(); // 设置新手机号处于绑定状态
+                }
+            }
+        });
+    }
+    
+    public void bindPhone(final boolean isModify, String phoneNumber, String verifyCode, final String from) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            showProgress("手机号不能为空");
+            return;
+        }
+
+        if (TextUtils.isEmpty(verifyCode)) {
+            showProgress("验证码不能为空");
+            return;
+        }
+
+        showLoading2();
+        EventReporter2.reportBindPhone(isModify);
+        // isModify and from affect only the analytics here. Both bind paths make the same
+        // registerAccount call.
+        AccountService.getInstance().registerAccount(phoneNumber, verifyCode, new ResultCallback<AccountInfo>() {
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                EventReporter2.reportBindPhoneResult(isModify, "success", "", from);
+                hideStatus2();
+                if (view!=null) {
+                    view.onBindSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                EventReporter2.reportBindPhoneResult(isModify, "failed", message, from);
+                hideStatus2();
+                showProgress(TextUtils.isEmpty(message) ? "绑定手机号失败" : message);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.meta.android.mpg.initialize.internal.feature.update;
+
+public interface EnterGameListener {
+    void onEnterGame();
+}

@@ -1,0 +1,121 @@
+package com.meta.android.mpg.shared.service;
+
+import app.download.CompleteListener;
+import app.download.DownloadResult;
+import app.download.FakeInterruptListener;
+import app.download.ProgressListener;
+import app.util3.Logger;
+
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.StorageNotEnoughException;
+import com.meta.download.DownloadFactory;
+
+import java.io.File;
+
+/**
+ * Wraps DownloadFactory and maps its three listener kinds onto a single DownloadListener.
+ */
+public class FileDownloader {
+    /**
+     * The holder class defers creating the instance until the first getInstance call.
+     */
+    private static class InstanceHolder {
+        private static final FileDownloader instance = new FileDownloader();
+    }
+
+    public static FileDownloader getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Public, so a direct new also runs newScheduler a second time.
+     */
+    public FileDownloader() {
+        DownloadFactory.newScheduler();
+    }
+
+    /**
+     * The listener may be null. Every callback checks it first.
+     */
+    public void download(File file, String url, DownloadListener listener) {
+        try {
+            DownloadFactory
+                    .newTask()
+                    .url(url)
+                    .file(file)
+                    .progressListener(new ProgressListener() {
+                        @Override
+                        public void onProgress(long totalSize, long downloadedSize) {
+                            // Float ratio times 100, truncated. For example, 512 of 2048 bytes
+                            // gives 0.25 * 100 = 25.
+                            int progress = (int) (downloadedSize * 1.0f / totalSize * 100);
+                            if (null != listener) {
+                                listener.onProgress(progress, downloadedSize, totalSize);
+                            }
+                            Logger.log("downloading", "whenProgress----thread-" + Thread.currentThread().getName() + ", totalSize=" + totalSize + ", " + downloadedSize + ",progress=" + progress);
+
+                        }
+                    })
+                    .fakeInterruptListener(new FakeInterruptListener() {
+                        @Override
+                        public void onFakeInterrupt(int interruptCode) {
+                            Logger.log("downloading", "whenFakeInterrupt-----" + interruptCode);
+                            if (null != listener) {
+                                // Reported with id -1, the same as a real interrupt and a setup
+                                // exception.
+                                listener.onError(-1l, "fake_interrupt");
+                            }
+                        }
+                    })
+                    .completeListener(new CompleteListener() {
+                        @Override
+                        public void onComplete(boolean succeed, boolean interrupted,
+                                      Throwable error, long id,
+                                      DownloadResult result) {
+                            // interrupted is checked before succeed, so an interrupted run always
+                            // reports an error.
+                            if (interrupted) {
+                                if (null != listener) {
+                                    listener.onError(-1l, "interrupt:" + error);
+                                }
+                                Logger.log("downloading", "whenComplete-----" + "interrupted");
+                            } else {
+                                if (succeed) {
+                                    Logger.log("downloaded", "whenComplete-----" + "succeeded" + file);
+                                    if (null != listener) {
+                                        listener.onComplete(file);
+                                    }
+                                } else {
+                                    if (null != listener) {
+                                        // A StorageNotEnoughException is reported with the fixed
+                                        // id 1233334. Any other failure passes the task id
+                                        // through.
+                                        listener.onError(error instanceof StorageNotEnoughException ? 1233334l : id, "other exception:" + error);
+                                    }
+                                }
+                            }
+                        }
+
+                    })
+                    .build()
+                    .start();
+        } catch (Exception e) {
+            // Exceptions thrown while building or starting the task are reported through onError
+            // with id -1, not rethrown.
+            Logger.log("download error:" + e);
+            if (null != listener) {
+                listener.onError(-1l, "other exception:" + e);
+            }
+        }
+    }
+
+    /**
+     * progress is a 0 to 100 percentage. onError's id is -1, 1233334 or a task id, as set above.
+     */
+    public interface DownloadListener {
+        void onProgress(int progress, long downloadedSize, long totalSize);
+
+        void onComplete(File file);
+
+        void onError(long id, String msg);
+    }
+}

@@ -1,0 +1,10 @@
+package com.meta.android.mpg.tool.dordarex.data.model;
+
+/**
+ * 三个抠图资产
+ */
+public class CutOutAssetTriple {
+    public CutOutAssetInfo primaryAsset;
+    public CutOutAssetInfo secondaryAsset;
+    public CutOutAssetInfo tertiaryAsset;
+}
