@@ -39,7 +39,7 @@ public class CloudEventReporter {
         PlayEvents.createEvent("event_intermodal_sdk_cloud_pop_click").send();
     }
 
-    public static void trackAbnormalToast(String str) {
+    public static void reportError(String str) {
         EventBuilder createEvent = PlayEvents.createEvent("event_intermodal_sdk_abnormal_toast");
         createEvent.put("reason", str);
         createEvent.send();

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import app.meta.response.AppContext;
 import app.meta.response.AuthManager;
-import b.b.a.a.d.metabox.MetaBoxChecker;
+import sdk.client.app.impl.core.box.BoxChecker;
 import app.util2.ActivityLauncher;
 import app.util2.EntryIntents;
 
@@ -19,7 +19,6 @@ import com.meta.sdk.open.model.AuthReq;
 import com.meta.sdk.open.model.AuthResp;
 import com.meta.sdk.open.model.EnvType;
 
-import java.net.URLEncoder;
 
 /**
  * Starts authorization through the installed box app if present, or a web page otherwise. It keeps
@@ -69,7 +68,7 @@ public class AuthorizeManager {
                 .buildUpon().appendQueryParameter("appKey", AppContext.getInstance().getAppKey())
                 .appendQueryParameter("packageName", AppContext.getInstance().getPackageName())
                 .appendQueryParameter("biz", AppContext.getInstance().getAppType())
-                .appendQueryParameter("redirectUrl", URLEncoder.encode("example://authorization/result"))
+                .appendQueryParameter("redirectUrl", "example://authorization/result")
                 .appendQueryParameter("orientation", getOrientation(activity))
                 .build().toString();
     }
@@ -92,7 +91,7 @@ public class AuthorizeManager {
      */
     public boolean authorize(Activity activity, AuthReq authReq) {
         this.authReq = authReq;
-        if (MetaBoxChecker.isBoxInstalled(activity)) {
+        if (BoxChecker.isBoxInstalled(activity)) {
             return authByApp(activity, authReq);
         } else {
             return openWebAuth(activity, authReq);

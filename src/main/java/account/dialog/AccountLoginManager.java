@@ -3,16 +3,15 @@ package account.dialog;
 import android.app.Activity;
 
 import app.account.AccountManager;
-import app.account.AccountPanelManager;
 import app.account.CutOutBackgroundManager;
 import app.account.DeviceInfoReporter;
-import app.activity.ActivityMonitor;
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityMonitor;
+import app.lifecycle.ActivityTracker;
 import app.analytics.DeviceStateMonitor;
 import app.analytics.EventReporter2;
 import app.analytics.PlayTimeTracker;
 import app.events.Events;
-import app.eventbus.AppEventCenter;
+import app.event.EventBus;
 import app.floatball.FloatBallController;
 import app.login.BindPhoneLoginHandler;
 import app.login.FinishLoginHandler;
@@ -131,7 +130,7 @@ final class AccountLoginManager implements AccountService
                 WelcomeBackDialog.show(activity);
 
                 // 注册账号面板监听
-                AccountPanelManager.getInstance().registerListener();
+                account.ui.AccountManager.getInstance().registerListener();
 
                 PurchaseManager.getInstance().init(activity);
 
@@ -165,7 +164,7 @@ final class AccountLoginManager implements AccountService
                 // still checked after this flow ends.
                 ActivityMonitor.getInstance().addListener(accountChangedCallback);
 
-                GardeRoProvider.getSdk().onLoginFail();
+                GardeRoProvider.getSdk().invokeGoHome();
                 EventReporter2.reportLoginFail("2", code, des);
                 if (listener != null)
                 {
@@ -216,8 +215,8 @@ final class AccountLoginManager implements AccountService
         // 缓存登录信息清掉
         AccountManager.getInstance().resetAccount();
         // 注销账号面板监听
-        AccountPanelManager.getInstance().unregisterListener();
-        AppEventCenter.getInstance().post(1005);
+        account.ui.AccountManager.getInstance().unregisterListener();
+        EventBus.getInstance().post(1005);
         FloatBallController.getInstance().release();
         if (notifyAccountChange)
         {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.guide.CutGuideListener;
 import app.ui.mvp.BaseFragment;
-import app.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.view.LoadingView;
@@ -70,7 +70,7 @@ public class RealNameFragment extends BaseFragment<RealNamePresenter> implements
         loadingView = (LoadingView) view.findViewById(ResourceUtil.getViewId("loading_view"));
         ivBack.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if(listener != null) {
                     // Asks the host guide to move to step 2.
                     listener.goToStep(2);

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import app.realname.RealNameRepository;
 import app.ui.mvp.BasePresenter;
-import app.ui.mvp.Presenter;
+import app.ui.mvp.MvpView;
 
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.shared.data.model.ResultCallback;
 
-public class RealNamePresenter extends BasePresenter<RealNameView> implements Presenter {
+public class RealNamePresenter extends BasePresenter<RealNameView> implements MvpView {
 
     private RealNameRepository repository;
 
@@ -23,12 +23,12 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Pr
      * on failure. When false, the load is silent and failures are not shown.
      */
     public void loadAuthInfo(final boolean showLoading) {
-        if (showLoading) showLoading();
+        if (showLoading) showLoading2();
         repository.fetchAuthDetail(new ResultCallback<RealNameResult.AuthInfo>() {
             @Override
             public void onSuccess(RealNameResult.AuthInfo authInfo) {
                 // Status is hidden on both outcomes, so the loading view never stays up.
-                hideStatus();
+                hideStatus2();
                 if (view != null && authInfo != null) {
                     view.showAuthInfo(authInfo.getRealName(), authInfo.getCardNo());
                 }
@@ -36,7 +36,7 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Pr
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                hideStatus();
+                hideStatus2();
                 if (showLoading) {
                     // Uses a fixed message when the returned message is null or empty.
                     showProgress(TextUtils.isEmpty(errorMsg) ? "获取实名信息失败" : errorMsg);

@@ -2,7 +2,6 @@ package account.ui;
 
 import android.app.Activity;
 
-import app.account.AccountManager2;
 import app.floatball.FloatBallController;
 import app.floatball.FloatBallPrefs;
 import app.lifecycle.ActivityMonitor;
@@ -60,7 +59,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
                 if (result != null) {
                     // The message is dropped unless the account is ready. Failures are ignored and
                     // never retried.
-                    if (AccountManager2.getInstance().isAccountReady()) {
+                    if (app.account.AccountManager.getInstance().isAccountReady()) {
                         setPendingAccount(result);
                     }
                 }
@@ -127,7 +126,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
     };
 
     @Override
-    public void onAppForeground() {
+    public void onForeground() {
         // The flag is cleared before the deferred fetch, so a late fetch result opens the panel
         // directly.
         foreground = false;
@@ -137,13 +136,13 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
     }
 
     @Override
-    public void onAppBackground() {
+    public void onBackground() {
         foreground = true;
     }
 
     public void unregisterListener() {
         MainThreadHandler.getHandler().removeCallbacks(checkRunnable);
-        ActivityMonitor.getInstance().removeForegroundListener(this);
+        ActivityMonitor.getInstance().removeListener(this);
     }
 
     public void exitAccountMode() {
@@ -157,7 +156,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
      */
     public void registerListener() {
         //注册前后台切换回调
-        ActivityMonitor.getInstance().addForegroundListener(AccountManager.this);
+        ActivityMonitor.getInstance().addListener(AccountManager.this);
         //延迟任务，拉取消息
         MainThreadHandler.getHandler().postDelayed(checkRunnable, 5000L);
     }

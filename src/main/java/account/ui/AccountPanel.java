@@ -9,7 +9,7 @@ import app.analytics.EventReporter2;
 import app.message.MessageManager;
 import app.popup.BasePopup;
 import app.util3.ScreenUtils;
-import app.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.account.internal.data.model.PlayerMessage;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
@@ -64,7 +64,7 @@ public class AccountPanel extends BasePopup {
         TextView textView = (TextView) contentView.findViewById(ResourceUtil.getId("tv_see_detail"));
         textView.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 // Clicks do nothing once the message or activity is gone. The message is marked
                 // read and ids are synced before the page opens. msgConfigId is reported as a
                 // string.

@@ -13,7 +13,7 @@ import app.http.HeaderProvider;
 import app.gardero.SdkLocator;
 import b.b.a.a.d.server.NetworkConfig;
 import app.services.ServiceProvider;
-import app.storage.AccountDao;
+import app.dao.AccountDao;
 import app.user.UserInfoLoader;
 import app.util3.AppContext;
 import app.util3.Logger;
@@ -66,7 +66,7 @@ public class AccountManager {
                 EventReporter2.reportTokenInvalid();
                 if (SdkLocator.getHelper().isSdkReady()) {
                     logout();
-                    ServiceProvider.getAuthService().saveAccountState(true);
+                    ServiceProvider.getAuthService().setSilentMode(true);
                 }
                 break;
         }

@@ -47,12 +47,12 @@ public class AccountService extends DefaultCallbackHandler {
         api.sendVerifyCode(type, phone, new JsonResponseCallback<ResponseResult<Boolean>>() {
             @Override
             public void onError(int code, String message) {
-                handleFailure(callback, code, message);
+                notifyError(callback, code, message);
             }
 
             @Override
             public void onSuccess(ResponseResult<Boolean> result) {
-                handleResult(callback, result);
+                dispatchResult(callback, result);
             }
         });
     }
@@ -83,12 +83,12 @@ public class AccountService extends DefaultCallbackHandler {
         api.fetchAuthToken(new JsonResponseCallback<ResponseResult<String>>() {
             @Override
             public void onError(int code, String message) {
-                handleFailure(callback, code, message);
+                notifyError(callback, code, message);
             }
 
             @Override
             public void onSuccess(ResponseResult<String> result) {
-                handleResult(callback, result);
+                dispatchResult(callback, result);
             }
         });
     }
@@ -97,7 +97,7 @@ public class AccountService extends DefaultCallbackHandler {
         api.bindAccount(ticket, openId, token, new JsonResponseCallback<ResponseResult<MetaAccount>>() {
             @Override
             public void onError(int code, String message) {
-                handleFailure(callback, code, message);
+                notifyError(callback, code, message);
             }
 
             @Override
@@ -158,12 +158,12 @@ public class AccountService extends DefaultCallbackHandler {
         api.refreshToken(uuid, sessionId, new JsonResponseCallback<ResponseResult<SignCodeInfo>>() {
             @Override
             public void onError(int code, String message) {
-                handleFailure(callback, code, message);
+                notifyError(callback, code, message);
             }
 
             @Override
             public void onSuccess(ResponseResult<SignCodeInfo> result) {
-                handleResult(callback, result);
+                dispatchResult(callback, result);
             }
         });
     }
@@ -172,7 +172,7 @@ public class AccountService extends DefaultCallbackHandler {
         api.fetchUserProfile(uuid, new JsonResponseCallback<ResponseResult<PhoneBindInfo>>() {
             @Override
             public void onError(int code, String message) {
-                handleFailure(callback, code, message);
+                notifyError(callback, code, message);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class AccountService extends DefaultCallbackHandler {
                 // A non-success result goes through onError, so callers see code and message
                 // instead of a result.
                 if (result.isSuccess()) {
-                    handleResult(callback, result);
+                    dispatchResult(callback, result);
                 } else {
                     onError(result.code, result.message);
                 }

@@ -33,13 +33,13 @@ public class CloudSaveFiles {
         return dir;
     }
 
-    public static File getCloudSaveZip(String realFileName) {
+    public static File getArchiveCacheFile(String realFileName) {
         File dir = getTmpDir();
         File zip = resolveInDir(dir, realFileName + ".zip");
         return zip;
     }
 
-    public static File getTmpJpg(String realFileName) {
+    public static File getCoverCacheFile(String realFileName) {
         File dir = getTmpDir();
         File jpg = resolveInDir(dir, realFileName + ".jpg");
         return jpg;
@@ -84,7 +84,7 @@ public class CloudSaveFiles {
     /**
      * Tries zipping into destFile first, then renaming. Returns null when neither works.
      */
-    public static String getProcessType(File sourceFile, File destFile) {
+    public static String compressArchive(File sourceFile, File destFile) {
         String[] sourcePath = {sourceFile.getAbsolutePath()};
         boolean success = ZipUtil.compress(sourcePath, destFile.getAbsolutePath());
         if (success) {

@@ -72,11 +72,11 @@ public class DeviceStateMonitor {
     private void registerListener() {
         // Removing the listener first keeps it from being registered twice.
         unregisterListener();
-        ActivityMonitor.getInstance().addForegroundListener(listener);
+        ActivityMonitor.getInstance().addListener(listener);
     }
 
     private void unregisterListener() {
-        ActivityMonitor.getInstance().removeForegroundListener(listener);
+        ActivityMonitor.getInstance().removeListener(listener);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class EventReporter2 {
         PlayEvents.createEvent("event_intermodal_sdk_forget_password_check_bind").send();
     }
 
-    public static void reportMoreRecommendShow() {
+    public static void reportMoreRecShow() {
         PlayEvents.createEvent("event_intermodal_sdk_more_recommend_show").send();
     }
 
@@ -78,7 +78,7 @@ public final class EventReporter2 {
         PlayEvents.createEvent("event_intermodal_sdk_svip_page_show").put("is_svip", isSvip()).send();
     }
 
-    public static void reportMoreRecommendClick(String jumpGameId) {
+    public static void reportRecGameClick(String jumpGameId) {
         PlayEvents.createEvent("event_intermodal_sdk_more_recommend_click").put("jump_game_id", jumpGameId).send();
     }
 
@@ -96,7 +96,7 @@ public final class EventReporter2 {
     }
 
 
-    public static void reportMyWelfareClick(String welfareType) {
+    public static void reportEntryClick(String welfareType) {
         PlayEvents.createEvent("event_intermodal_sdk_my_welfare_click")
                 .put("welfare_type", welfareType)
                 .send();
@@ -126,7 +126,7 @@ public final class EventReporter2 {
         PlayEvents.createEvent("event_intermodal_forget_password_sms_verify").send();
     }
 
-    public static void reportWelfareReceivePageShow() {
+    public static void reportWelfarePageShow() {
         PlayEvents.createEvent("event_intermodal_sdk_welfare_receive_page_show").send();
     }
 
@@ -183,7 +183,7 @@ public final class EventReporter2 {
         return AccountManager.getInstance().isVip() ? "yes" : "no";
     }
 
-    public static void reportRealNameComplianceSuccess(String resultType) {
+    public static void reportRealNameCheckResult(String resultType) {
         EventBuilder.create("event_intermodal_sdk_real_name_compliance_success").put("result_type", resultType).send();
     }
 
@@ -235,7 +235,7 @@ public final class EventReporter2 {
                 .put("sms_type", smsType).put("result", result).put("reason", reason).send();
     }
 
-    public static void reportWelfareActionClick(int actionType, WelfareInfo welfareInfo) {
+    public static void reportWelfareAction(int actionType, WelfareInfo welfareInfo) {
         PlayEvents.createEvent("event_intermodal_sdk_welfare_action_click")
                 .put("action_type", actionType).putAll(buildWelfareParams(welfareInfo)).send();
     }
@@ -276,7 +276,7 @@ public final class EventReporter2 {
                 .put("message_id", messageId).send();
     }
 
-    public static void reportWelfarePageReceiveClick(WelfareInfo welfareInfo, boolean isCodeVerify,
+    public static void reportJoinResult(WelfareInfo welfareInfo, boolean isCodeVerify,
             boolean isSuccess, String reason) {
         // result and verify are always present. reason is added only when non-empty.
         EventBuilder e = PlayEvents.createEvent("event_intermodal_sdk_welfare_page_receive_button_click")
@@ -344,7 +344,7 @@ public final class EventReporter2 {
         e.send();
     }
 
-    public static void reportCaptchaDialogShow(WelfareInfo welfareInfo) {
+    public static void reportCaptchaShow(WelfareInfo welfareInfo) {
         PlayEvents.createEvent("event_intermodal_sdk_captcha_dialog_show")
                 .putAll(buildWelfareParams(welfareInfo))
                 .send();
@@ -572,7 +572,7 @@ public final class EventReporter2 {
         PlayEvents.createEvent("event_intermodal_sdk_modify_bind_sms_verify").send();
     }
 
-    public static void reportRealNameControl() {
+    public static void reportRealNameControlRequest() {
         EventBuilder.create("event_intermodal_sdk_real_name_control").send();
     }
 }

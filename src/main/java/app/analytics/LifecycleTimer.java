@@ -73,8 +73,8 @@ public class LifecycleTimer {
             return;
         }
         // 先注销,为了保证不可能存在多次注册
-        ActivityMonitor.getInstance().removeForegroundListener(listener);
-        ActivityMonitor.getInstance().addForegroundListener(listener);
+        ActivityMonitor.getInstance().removeListener(listener);
+        ActivityMonitor.getInstance().addListener(listener);
     }
 
     private void cancelHeartbeat() {

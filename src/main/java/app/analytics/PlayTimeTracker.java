@@ -153,8 +153,8 @@ public class PlayTimeTracker {
             return;
         }
         // Unregistering first keeps repeated start() calls from adding the listener twice.
-        ActivityMonitor.getInstance().unregisterListener(lifecycleListener);
-        ActivityMonitor.getInstance().registerListener(lifecycleListener);
+        ActivityMonitor.getInstance().removeListener(lifecycleListener);
+        ActivityMonitor.getInstance().addListener(lifecycleListener);
     }
 
     private synchronized void scheduleHeartbeat() {

@@ -3,7 +3,6 @@ package app.branorex;
 import android.app.Activity;
 
 import app.account.AccountManager;
-import app.cloudapi.CloudSaveApi;
 import app.alrenex.CloudSaveFiles;
 import app.alrenex.CloudSaveParams;
 import app.event.Event;
@@ -14,8 +13,8 @@ import app.flow.check.CheckCallback;
 import app.flow.check.CheckContext;
 import app.flow.check.SaveCheckRunner;
 import app.gardero.SdkLocator;
-import app.monitor.ActivityMonitor;
-import app.monitor.ActivityMonitor.ForegroundListener;
+import app.lifecycle.ActivityMonitor;
+import app.lifecycle.ActivityMonitor.ForegroundListener;
 import app.ui.cloudsave.CloudSaveDialog;
 import app.util3.FeatureSwitch;
 import app.util3.FileHasher;
@@ -56,7 +55,7 @@ class CloudSaveManager implements CloudSaveService {
     private final ForegroundListener foregroundCallback = new ForegroundListener() {
 
         @Override
-        public void onEnterForeground() {
+        public void onForeground() {
             Logger.i("onApplicationEnterForeground checkLoadNewCloudSave");
             if (FeatureSwitch.isEnabled() &&
                     AccountManager.getInstance().isAccountReady()) {
@@ -65,7 +64,7 @@ class CloudSaveManager implements CloudSaveService {
         }
 
         @Override
-        public void onEnterBackground() {
+        public void onBackground() {
         }
     };
 
@@ -221,7 +220,7 @@ class CloudSaveManager implements CloudSaveService {
             return;
         }
 
-        CloudSaveApi.getInstance().fetchSaveInfo(uuid,
+        app.prirorex.CloudSaveService.getInstance().fetchSaveInfo(uuid,
                 new LoadResultHandler(this, callback));
     }
 
@@ -229,7 +228,7 @@ class CloudSaveManager implements CloudSaveService {
     public void addNotifyListener(OnCloudSaveNotifyListener listener) {
         // The foreground callback is registered once, however many listeners are added.
         if (!ActivityMonitor.getInstance().isRegistered(foregroundCallback)) {
-            ActivityMonitor.getInstance().register(foregroundCallback);
+            ActivityMonitor.getInstance().addListener(foregroundCallback);
         }
         if (listener != null) {
             listeners.add(listener);
@@ -242,7 +241,7 @@ class CloudSaveManager implements CloudSaveService {
         // again.
         listeners.remove(listener);
         if (ActivityMonitor.getInstance().isRegistered(foregroundCallback)) {
-            ActivityMonitor.getInstance().unregister(foregroundCallback);
+            ActivityMonitor.getInstance().removeListener(foregroundCallback);
         }
     }
 
@@ -278,7 +277,7 @@ class CloudSaveManager implements CloudSaveService {
     public void deleteSave(String aid, OnCloudSaveDeleteCallback callback) {
         // Success passes the server's Boolean as is; failure reports false with the server
         // message.
-        CloudSaveApi.getInstance().deleteSave(aid, new ResultCallback<Boolean>() {
+        app.prirorex.CloudSaveService.getInstance().deleteSave(aid, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean data) {
                 if (callback != null) {

@@ -10,7 +10,7 @@ public interface GardeRo {
 
     Map<String, Object> getCommonParams();
 
-    boolean invokeLogin();
+    boolean switchToLoginPage();
 
     boolean invokeGoHome();
 
@@ -19,4 +19,6 @@ public interface GardeRo {
     int getVersionCode();
 
     String getVersionName();
+
+    String getRegion();
 }

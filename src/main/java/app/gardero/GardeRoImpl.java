@@ -77,7 +77,7 @@ final class GardeRoImpl implements GardeRo {
     }
 
     @Override
-    public boolean invokeLogin() {
+    public boolean switchToLoginPage() {
         Context context = getContext();
         if (context == null) {
             return false;
@@ -182,6 +182,16 @@ final class GardeRoImpl implements GardeRo {
             loadVersionInfo();
         }
         return versionName;
+    }
+
+    /**
+     * The region among the host's common params, or null outside the host.
+     */
+    @Override
+    public String getRegion() {
+        Map<String, Object> params = getCommonParams();
+        Object region = params == null ? null : params.get("region");
+        return region == null ? null : String.valueOf(region);
     }
 
     public boolean loadVersionInfo() {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import app.util3.AppContext;
 import app.util3.Logger;
 
-import b.b.a.a.d.metabox.MetaBoxChecker;
+import sdk.client.app.impl.core.box.BoxChecker;
 
 final class SdkUtils {
 
@@ -21,7 +21,7 @@ final class SdkUtils {
     }
 
     public static boolean isSdkReady() {
-        return MetaBoxChecker.isVersionAtLeast1(AppContext.getContext());
+        return BoxChecker.isVersionAtLeast1(AppContext.getContext());
     }
 
 

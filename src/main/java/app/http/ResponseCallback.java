@@ -1,6 +1,6 @@
 package app.http;
 
-import app.event.EventDispatcher;
+import app.event.EventBus;
 
 import com.meta.android.mpg.shared.data.model.ResponseResult;
 
@@ -29,7 +29,7 @@ public abstract class ResponseCallback<T>
                 if (shouldReportError()) {
                     // 未授权登录由http上报
                     if(result.isUnauthorized()) {
-                        EventDispatcher.getInstance().dispatch(4001);
+                        EventBus.getInstance().post(4001);
                     }
                 }
                 return;

@@ -1,11 +1,11 @@
 package app.lifecycle;
 
 /**
- * Callbacks fanned out by ListenerRegistry; notifyReady triggers hideStatus on each.
+ * Callbacks fanned out by ListenerRegistry; notifyReady triggers onReady on each.
  */
 public interface LifecycleListener {
 
     void onDestroy();
 
-    void hideStatus();
+    void onReady();
 }

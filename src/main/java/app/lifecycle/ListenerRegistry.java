@@ -12,7 +12,7 @@ public class ListenerRegistry {
     public void notifyReady() {
         if (this.listeners != null) {
             for (LifecycleListener lifecycle : listeners) {
-                lifecycle.hideStatus();
+                lifecycle.onReady();
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.common.StringUtils;
+import app.util3.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,21 +41,21 @@ public final class LogRecord {
 
         // A value of 20 or more characters keeps only its first 20; a null one is appended as the
         // text "null".
-        if (!StringUtils.isEmpty (param1) && (param1.length () >= 20)) {
+        if (!StringUtil.isEmpty (param1) && (param1.length () >= 20)) {
             result.append ("," + param1.substring (0, 20));
         }
         else {
             result.append ("," + param1);
         }
 
-        if (!StringUtils.isEmpty (param2) && (param2.length () >= 20)) {
+        if (!StringUtil.isEmpty (param2) && (param2.length () >= 20)) {
             result.append ("," + param2.substring (0, 20));
         }
         else {
             result.append ("," + param2);
         }
 
-        if (!StringUtils.isEmpty (param3) && (param3.length () >= 20)) {
+        if (!StringUtil.isEmpty (param3) && (param3.length () >= 20)) {
             result.append ("," + param3.substring (0, 20));
         }
         else {

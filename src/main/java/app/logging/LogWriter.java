@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.common.StringUtils;
+import app.util3.StringUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,11 +49,11 @@ public final class LogWriter {
      * then ", item" for each item, then a newline.
      */
     public synchronized static void appendToFile(List<String> logItems) {
-        if(StringUtils.isEmpty(logFileName)) {
+        if(StringUtil.isEmpty(logFileName)) {
             return;
         }
 
-        if(StringUtils.isEmpty(logHeader)){
+        if(StringUtil.isEmpty(logHeader)){
             return;
         }
 

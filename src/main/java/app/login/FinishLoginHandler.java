@@ -1,7 +1,6 @@
 package app.login;
 
 import app.account.AccountManager;
-import app.account2.AccountManager2;
 import app.analytics.EventReporter2;
 import app.analytics.LifecycleTimer;
 import app.login2.LoginListener;
@@ -29,7 +28,7 @@ public class FinishLoginHandler extends LoginHandler {
         EventReporter2.reportNewUser(isNewUser);
         final AccountInfo account = AccountManager.getInstance().getAccount();
         final boolean isEffectiveId = isNewUser || !account.realNameBound;
-        AccountManager2.getInstance().saveEffectiveUserCount(account.uuid, isEffectiveId?1:0);
+        app.account2.AccountManager.getInstance().saveEffectiveUserCount(account.uuid, isEffectiveId?1:0);
         EventReporter2.reportLoginFinished();
 
         // 处理登录完成流程

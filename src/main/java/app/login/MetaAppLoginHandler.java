@@ -77,8 +77,8 @@ public class MetaAppLoginHandler extends AccountCheckLoginHandler {
 
         builder.setListener(new EmptyDialogListener() {
             @Override
-            public void onDismiss3() {
-                super.onDismiss3();
+            public void onDismissed() {
+                super.onDismissed();
                 boolean switchResult = GardeRoProvider.getSdk().switchToLoginPage();
                 if (!switchResult) {
                     ToastUtil.showDefault("无法跳转到登录页，请到【我的】页面重新登陆");

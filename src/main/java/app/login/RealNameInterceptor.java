@@ -153,7 +153,7 @@ public class RealNameInterceptor extends LoginHandler {
         boolean blocked = SdkLocator.getHelper().isEnabled()
                 && NetworkConfig.getInstance().getMpgVersionCode() >= 3290400
                 && NetworkConfig.getInstance().getMpgVersionCode() <= 9999999
-                && isRealNameDialogShowing() && !AccountManager.getInstance().isRealNameSkipped();
+                && isRealNameDialogShowing() && !AccountManager.getInstance().isLoggedIn();
         if (blocked) {
             Logger.info("realname blocked....");
             showRealNameRequired(loginContext, payOrder);

@@ -145,7 +145,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
         }
 
         // 设置选中效果
-        List<MenuItem> menus = adapter.getMenus();
+        List<MenuItem> menus = adapter.getData();
         for (int i = 0; i < menus.size(); i++) {
             // Exactly the tapped position ends up selected.
             menus.get(i).selected = position == i;
@@ -158,7 +158,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
      * true.
      */
     private boolean shouldRefreshSvip() {
-        return SdkCore.getInstance().getInitConfig().isSvipSupported()
+        return SdkCore.getInstance().getInitConfig().isSvipEnabled()
                 && CacheStore.getBoolean(getActivity(), "key_need_refresh_svip", false);
     }
 
@@ -312,7 +312,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
     public void onMenusLoaded(List<MenuItem> menus, int selectIndex) {
         // The adapter and exposure events are updated before the attach check, so they run even
         // when the page cannot be shown.
-        adapter.setMenus(menus);
+        adapter.setData(menus);
         if (hasGameCircle(menus)) {
             EventReporter2.reportShowCommunityTab();
         }

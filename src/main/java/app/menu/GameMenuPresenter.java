@@ -83,7 +83,7 @@ public class GameMenuPresenter extends BasePresenter<GameMenuView> implements Mv
         if (MenuType.GAME_CIRCLE == menuType) {
             isValid = SdkLocator.getHelper().isEnabled();
         } else if (MenuType.CLOUD_SAVE == menuType) {
-            isValid = CloudSaveProvider.getService().isEnabled();
+            isValid = CloudSaveProvider.getService().isSupported();
         } else {
             isValid = true;
         }
@@ -108,7 +108,7 @@ public class GameMenuPresenter extends BasePresenter<GameMenuView> implements Mv
      * Fixed entries come first, in order: user center, AI cut, SVIP. The configured menus follow.
      */
     private void buildMenus(String selectMenuType) {
-        List<MenuItem> menuList = SdkCore.getInstance().getInitConfig().menus;
+        List<MenuItem> menuList = SdkCore.getInstance().getInitConfig().menuList;
         List<MenuItem> menus = new ArrayList<>();
         // add user center menu
         menus.add(createUserCenterItem());

@@ -12,7 +12,7 @@ public class MenuAvailability {
      * Both the init-config switch and the control flag must be on.
      */
     public static boolean shouldShowDordaRexTool() {
-        return SdkCore.getInstance().getInitConfig().isDordaRexEnabled()
+        return SdkCore.getInstance().getInitConfig().isToolsEnabled()
                 && ControlFlags.isEggPartyMakeDollEnabled();
     }
 }

@@ -10,14 +10,13 @@ import app.util3.ToastUtil;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 
-import pay.order.callback.PayRequestListener;
 
 final class ExternalPayApiImpl implements PayApi {
 
     @Override
     public void pay(Activity activity,
                     InternalPayInfo payInfo,
-                    PayRequestListener listener) {
+                    pay.order.callback.PayApi listener) {
         Logger.log("ExternalPayApiImpl pay", activity, payInfo, listener);
 
         if (!TextUtils.isEmpty(payInfo.getProductCode())

@@ -6,7 +6,6 @@ import app.account.AccountManager;
 import app.pay.order.InternalPayInfo;
 import app.sdk.init.SdkInitializerProvider;
 
-import pay.order.callback.PayRequestListener;
 
 class GuardedPayApi implements PayApi {
 
@@ -21,7 +20,7 @@ class GuardedPayApi implements PayApi {
     }
 
     @Override
-    public void pay(Activity activity, InternalPayInfo payInfo, PayRequestListener payApi) {
+    public void pay(Activity activity, InternalPayInfo payInfo, pay.order.callback.PayApi payApi) {
 
         if (!SdkInitializerProvider.getInitializer().isInitialized()) {
             if (payApi != null) {

@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pay.order.callback.PayCallback;
-import pay.order.callback.PayRequestListener;
+import pay.order.callback.PayApi;
 
-class PayListener implements PayRequestListener {
+class PayListener implements PayApi {
 
     final PayManager manager;
     final InternalPayInfo payInfo;

@@ -6,14 +6,13 @@ import app.pay.PayReceiver;
 import app.pay.order.InternalPayInfo;
 import app.util3.Logger;
 
-import pay.order.callback.PayRequestListener;
 
 final class SdkPayApi implements PayApi {
 
     private final static String tag = "gafsgg";
 
     @Override
-    public void pay(Activity activity, InternalPayInfo payInfo, PayRequestListener payApi) {
+    public void pay(Activity activity, InternalPayInfo payInfo, pay.order.callback.PayApi payApi) {
         PayReceiver.getInstance().register(activity);
         PayReceiver.getInstance().pay(activity, payInfo, payApi);
     }

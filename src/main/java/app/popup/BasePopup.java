@@ -7,9 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.activity.ActivityLifecycleAdapter;
-import app.activity.ActivityTracker;
-import app.params.ScreenScale;
+import app.lifecycle.ActivityLifecycleAdapter;
+import app.lifecycle.ActivityTracker;
 import app.util3.AppContext;
 import app.util3.MainThreadHandler;
 import app.util3.ScreenUtils;
@@ -182,9 +181,9 @@ public abstract class BasePopup implements PopupLayoutSpec {
         // In landscape, stanDimen is scaled by screen width. In portrait, stanDimen is ignored and
         // the width ratio alone is used.
         if (screenWidth > screenHeight) {
-            return (int) ScreenScale.scale(stanDimen, screenWidth);
+            return (int) app.params.ScreenUtils.scale(stanDimen, screenWidth);
         }
-        return (int) (screenWidth * ScreenScale.scaleRatio);
+        return (int) (screenWidth * app.params.ScreenUtils.scaleRatio);
     }
 
     public WindowManager.LayoutParams createLayoutParams() {

@@ -150,6 +150,28 @@ public class CloudSaveService {
         });
     }
 
+    public void renameSave(String saveId, String name, final ResultCallback<Boolean> callback) {
+        cloudSaveClient.rename(saveId, name, new JsonResponseCallback<ResponseResult<Boolean>>() {
+            @Override
+            public void onSuccess(ResponseResult<Boolean> response) {
+                if (response.isSuccess()) {
+                    if (callback != null) {
+                        callback.onSuccess(Boolean.TRUE);
+                    }
+                } else {
+                    onError(response.code, response.message);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                if (callback != null) {
+                    callback.onFailure(code, message);
+                }
+            }
+        });
+    }
+
     public void removeSave(String appId, String saveId, final ResultCallback<Boolean> callback) {
         cloudSaveClient.remove(appId, saveId, new JsonResponseCallback<ResponseResult>() {
             @Override

@@ -22,7 +22,7 @@ public class RealNameRepository extends DefaultCallbackHandler {
 
     public void checkRealNameRequired(final ResultCallback<Boolean> callback) {
         final double[] location = LocationHelper.getLocation();
-        final String queryKey = SdkCore.getInstance().getInitConfig().getMatchKey();
+        final String queryKey = SdkCore.getInstance().getInitConfig().getComplianceConfigName();
         this.api.queryCommonMatch(location[0], location[1], queryKey, new JsonResponseCallback<ResponseResult<HitResult>>() {
             @Override
             public void onError(int i, String str) {

@@ -203,10 +203,10 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
             CommonDialogFragment.CommonDialogBuilder commonDialogBuilder = CommonDialogFragment.newBuilder();
             commonDialogBuilder.setTitle(ResourceUtil.getString("mpg_prompt"));
             commonDialogBuilder.setMessage(ResourceUtil.getString("mpg_verify_success"));
-            commonDialogBuilder.setConfirmButton(ResourceUtil.getString("mpg_confirm"), true);
+            commonDialogBuilder.setPositiveButton(ResourceUtil.getString("mpg_confirm"), true);
             commonDialogBuilder.setListener(new EmptyDialogListener() {
                 @Override
-                public void onDismiss3() {
+                public void onDismissed() {
                     dismiss();
                 }
             });
@@ -214,7 +214,7 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
         } else {
             // Without an activity no prompt can be shown, so a toast is used and the dialog is
             // dismissed at once.
-            ToastUtil.show6(getActivity(), ResourceUtil.getString("mpg_verify_success"));
+            ToastUtil.show(getActivity(), ResourceUtil.getString("mpg_verify_success"));
             dismiss();
         }
     }
@@ -228,13 +228,13 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
             CommonDialogFragment.CommonDialogBuilder commonDialogBuilder = CommonDialogFragment.newBuilder();
             commonDialogBuilder.setTitle(ResourceUtil.getString("mpg_prompt"));
             commonDialogBuilder.setMessage(errorMessage);
-            commonDialogBuilder.setConfirmButton(ResourceUtil.getString("mpg_reauthentication"), true);
-            commonDialogBuilder.setCancelButton(ResourceUtil.getString("mpg_cancel"), true);
+            commonDialogBuilder.setPositiveButton(ResourceUtil.getString("mpg_reauthentication"), true);
+            commonDialogBuilder.setNegativeButton(ResourceUtil.getString("mpg_cancel"), true);
             // The prompt cannot be cancelled by back, outside touch or a close button, so one of
             // its two buttons must be chosen.
-            commonDialogBuilder.setCancelable(false);
-            commonDialogBuilder.setCanceledOnTouchOutside(false);
-            commonDialogBuilder.setCloseable(false);
+            commonDialogBuilder.setCancelableByUser(false);
+            commonDialogBuilder.setTouchOutsideCancelable(false);
+            commonDialogBuilder.setReservedFlag(false);
             commonDialogBuilder.setListener(new EmptyDialogListener() {
                 @Override
                 public void onConfirm() {

@@ -48,14 +48,14 @@ public class SVipGuideDialogFragment extends BaseDialogFragment {
 
         getView().findViewById(ResourceUtil.getId("tv_sure")).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });
 
         getView().findViewById(ResourceUtil.getId("iv_close")).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });

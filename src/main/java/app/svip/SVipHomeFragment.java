@@ -185,10 +185,10 @@ public class SVipHomeFragment extends BaseFragment<SVipHomePresenterContract> im
 
         introduceLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter2.reportSvipIntroClick();
                 if (welfareHost != null) {
-                    welfareHost.onNavigate(100, null);
+                    welfareHost.openPage(100, null);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class SVipHomeFragment extends BaseFragment<SVipHomePresenterContract> im
         EventReporter2.reportSvipPageShow();
         // Bound before loadData, which triggers loading on this status view. Retry and reload
         // fetch only the welfare list, not the VIP info.
-        bindStatusView(loadStatusView, new LoadStatusView.Callback() {
+        bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
             @Override
             public void onRetry() {
                 presenter.loadWelfare();

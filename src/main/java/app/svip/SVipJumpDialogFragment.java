@@ -76,7 +76,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
 
         getView().findViewById(ResourceUtil.getId("tv_copy")).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter2.reportExclusiveServiceQqClick();
                 copyVipCode();
             }
@@ -84,7 +84,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
 
         getView().findViewById(ResourceUtil.getId("iv_close")).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });

@@ -33,8 +33,8 @@ import app.util3.ToastUtil;
 import app.event.Event;
 import app.event.EventBus;
 import app.event.EventListener;
-import app.assistant.CutGuideListener;
-import app.assistant.PurchaseManager;
+import app.guide.CutGuideListener;
+import app.purchase.PurchaseManager;
 import app.click.ClickGuard;
 import app.click.ClickListener;
 
@@ -94,7 +94,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
         if (parentCallback!=null){
             // The parent receives action code 3 for the message center. Real name sends 2 and
             // recommend sends 5.
-            parentCallback.onAction(3,null);
+            parentCallback.openPage(3,null);
         }
 
     }
@@ -122,7 +122,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                 ? "mpg_switch_account" : "mpg_btn_other_game"));
         switchAccountView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 // Outside account mode the button leaves the game. The parent is notified before
                 // exit.
                 if (!SdkLocator.getHelper().isAccountMode()) {
@@ -135,7 +135,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                     EventReporter2.reportUserCenterClick("切换账号");
                     if (getActivity() != null) {
                         // Only a successful login is forwarded. Failures are ignored.
-                        ServiceProvider.getAuthService().login(getActivity(), 5,
+                        ServiceProvider.getAuthService().loginWithScene(getActivity(), 5,
                                 false, new LoginListener() {
                                     @Override
                                     public void loginSuccess(UserInfo userInfo) {
@@ -178,13 +178,12 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
 
     @Override
     public void showItems(List<UserCenterPresenter.MenuItem> items) {
-        // Appends to the adapter's current data.
-        adapter.addData(items);
+        adapter.setData(items);
     }
 
     private void openRealName() {
         if (parentCallback!=null){
-            parentCallback.onAction(2,null);
+            parentCallback.openPage(2,null);
         }
     }
 
@@ -343,7 +342,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
 
     private void openRecommend(){
         if (parentCallback!=null){
-            parentCallback.onAction(5,null);
+            parentCallback.openPage(5,null);
         }
     }
 

@@ -23,7 +23,7 @@ public class UserCenterItemAdapter extends SingleLayoutAdapter<UserCenterPresent
   }
 
   @Override
-  protected void convert(ViewHolder holder, UserCenterPresenter.MenuItem item, int position) {
+  protected void convertItem(ViewHolder holder, UserCenterPresenter.MenuItem item, int position) {
     TextView titleTv = (TextView) holder.findView(ResourceUtil.getId("tv_title"));
     titleTv.setText(item.title);
     // Draws the icon above the title. A 0 leaves the other sides without a drawable.

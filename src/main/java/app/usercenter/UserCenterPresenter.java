@@ -45,7 +45,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
    * The recommend entry needs both the init config flag and helper support.
    */
   private boolean isRecommendEnabled() {
-    boolean xmlConfig = SdkCore.getInstance().getInitConfig().recommendEnabled
+    boolean xmlConfig = SdkCore.getInstance().getInitConfig().showGameRecList
             && SdkLocator.getHelper().isRecommendSupported() ;
 
     return xmlConfig ;

@@ -6,7 +6,7 @@ public abstract class Checksums {
      * True only when both arrays are non-null, non-empty and equal byte for byte; two empty arrays
      * compare false.
      */
-    public static boolean before(byte[] a, byte[] b) {
+    public static boolean equalBytes(byte[] a, byte[] b) {
         if (a != null && a.length != 0 && b != null && b.length != 0) {
             if (a.length != b.length) return false;
             for (int i = 0; i < a.length; i++) {

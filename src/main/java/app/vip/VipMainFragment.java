@@ -3,7 +3,7 @@ package app.vip;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import app.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.svip.SVipHomeFragment;
 
 import com.meta.android.mpg.web.WebFragment;
@@ -22,9 +22,9 @@ public class VipMainFragment extends BaseFragment {
     }
 
     @Override
-    public Fragment createFragment(int position, Bundle data) {
+    public Fragment createPage(int position, Bundle data) {
         return position != 100 ? SVipHomeFragment.newInstance() :
-                WebFragment.newInstance(SdkCore.getInstance().getUserInfo().getItem(81).url, "", "金钻特权");
+                WebFragment.newInstance(SdkCore.getInstance().getUserInfo().getEntry(81).url, "", "金钻特权");
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract class AuthResultParser {
     public static boolean isAuthResultUrl(String url) {
         // Only URLs with this exact prefix are treated as results. The fields are read from the
         // query parameters.
-        return !TextUtils.isEmpty(url) && url.startsWith("m233://authorization/result");
+        return !TextUtils.isEmpty(url) && url.startsWith("example://authorization/result");
     }
 
     public static AuthResult parseAuthResult(String url) {

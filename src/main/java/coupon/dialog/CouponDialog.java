@@ -17,7 +17,7 @@ import app.ui.mvp.BaseFragmentPresenter;
 import app.util3.AppContext;
 import app.util3.ScreenUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
-import coupon.model.Coupon;
+import app.coupon.Coupon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
             selected = args.getBoolean("EXTRA_NO_USE_COUPON");
             // Without EXTRA_DATA_LIST this is null; updateCoupons treats null as an empty list.
             couponList = (List<Coupon>) args.getSerializable("EXTRA_DATA_LIST");
-            // EXTRA_HEIGHT is only put for a non-negative height
+            // EXTRA_HEIGHT is only put for a positive height
             height = args.getInt("EXTRA_HEIGHT", PANEL_HEIGHT);
         }
     }
@@ -266,7 +266,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
      */
     @Override
     public void showCoupons(List<Coupon> list) {
-        adapter.addData(list);
+        adapter.setData(list);
         // 无优惠券
         showEmpty(list == null || list.isEmpty());
     }
@@ -296,8 +296,8 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
         if (coupons != null) bundle.putSerializable("EXTRA_DATA_LIST", coupons);
         bundle.putString("EXTRA_ID", couponId);
         bundle.putBoolean("EXTRA_NO_USE_COUPON", selected);
-        // A negative height leaves PANEL_HEIGHT in use.
-        if (height >= 0 ) bundle.putInt("EXTRA_HEIGHT", height);
+        // A height of 0 or less (the panel before its layout) leaves PANEL_HEIGHT in use.
+        if (height > 0 ) bundle.putInt("EXTRA_HEIGHT", height);
         dialog.setArguments(bundle);
         // The listener is held only on this instance and is not part of the arguments bundle.
         dialog.listener = listener;

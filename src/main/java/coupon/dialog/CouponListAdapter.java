@@ -8,7 +8,7 @@ import app.util3.NumberFormatUtil;
 import app.util3.ScreenUtils;
 import app.util3.StringUtil2;
 import app.util3.TimeUtil;
-import coupon.model.Coupon;
+import app.coupon.Coupon;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import list.adapter.SingleLayoutAdapter;
 import list.adapter.ViewHolder;
@@ -53,14 +53,14 @@ public class CouponListAdapter extends SingleLayoutAdapter<Coupon> {
 
     private void bindSelectionIcon(ViewHolder holder, Coupon coupon) {
         // The icon only mirrors coupon.selected, which the presenter and the dialog set.
-        holder.setImageResource(ResourceUtil.getViewId("img_coupon_sel"),
+        holder.setImageRes(ResourceUtil.getViewId("img_coupon_sel"),
                 ResourceUtil.getDrawableId(coupon.selected ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
     }
 
     @Override
     protected void convertItem(ViewHolder holder, Coupon coupon, int pos) {
         bindSelectionIcon(holder, coupon);
-        TextView tvValue = (TextView) holder.getView(ResourceUtil.getViewId("tv_coupon_number"));
+        TextView tvValue = (TextView) holder.findView(ResourceUtil.getViewId("tv_coupon_number"));
         tvValue.setText(buildValueText(coupon));
         int maxLimit = coupon.limitAmount;
         String max;
@@ -70,7 +70,7 @@ public class CouponListAdapter extends SingleLayoutAdapter<Coupon> {
         } else {
             max = ResourceUtil.getFormattedString("mpg_welfare_coupon_limit_format", NumberFormatUtil.formatChinese(maxLimit));
         }
-        holder.setText(ResourceUtil.getViewId("tv_coupon_max"), max);
+        holder.setText2(ResourceUtil.getViewId("tv_coupon_max"), max);
         String time;
         // MAX_END_TIME means the coupon never expires, and a fixed string replaces the date range.
         if (coupon.endTime == Coupon.MAX_END_TIME) {
@@ -78,12 +78,12 @@ public class CouponListAdapter extends SingleLayoutAdapter<Coupon> {
         } else {
             time = TimeUtil.formatDate(coupon.startTime, "yyyy.MM.dd") + "-" + TimeUtil.formatDate(coupon.endTime, "yyyy.MM.dd");
         }
-        holder.setText(ResourceUtil.getViewId("tv_coupon_time"), time);
-        holder.setText(ResourceUtil.getViewId("tv_coupon_des"), coupon.description);
+        holder.setText2(ResourceUtil.getViewId("tv_coupon_time"), time);
+        holder.setText2(ResourceUtil.getViewId("tv_coupon_des"), coupon.description);
 
         // This only changes the background. Taps on unusable coupons are ignored by the dialog.
         boolean canUse = coupon.isAvailable(price);
-        holder.setBackgroundResource(ResourceUtil.getViewId("rl_coupon_number"),
+        holder.setBackgroundRes(ResourceUtil.getViewId("rl_coupon_number"),
                 ResourceUtil.getDrawableId(canUse ? "mpg_icon_coupon_bg_sel" : "mpg_icon_coupon_bg_un_sel"));
     }
 }

@@ -1,7 +1,7 @@
 package coupon.dialog;
 
 import app.ui.mvp.MvpView;
-import coupon.model.Coupon;
+import app.coupon.Coupon;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import app.pay.order.PayChannelUtils;
 import app.pay.order.PayOrderRepository;
 import app.ui.mvp.BasePresenter;
 import com.meta.android.mpg.shared.data.model.ResultCallback;
-import coupon.model.Coupon;
+import app.coupon.Coupon;
 
 import java.util.ArrayList;
 import java.util.List;

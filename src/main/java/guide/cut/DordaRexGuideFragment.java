@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.dordarex.CutGuideListener;
+import app.guide.CutGuideListener;
 import app.dordarex.task.EggGuide;
 import app.analytics.EventReporter;
-import app.ui.click.ClickListener;
+import app.click.ClickListener;
 import app.util3.ImageLoader;
 import app.util3.ScreenUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
@@ -58,10 +58,10 @@ public class DordaRexGuideFragment extends Fragment {
         // The "know" image and the skip text send the same close event and the same action code 2.
         knowImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackNewGuideCloseClick();
                 if (guideListener != null) {
-                    guideListener.onGuideAction(2);
+                    guideListener.goToStep(2);
                 }
             }
         });
@@ -75,10 +75,10 @@ public class DordaRexGuideFragment extends Fragment {
         // runs first.
         skipText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackNewGuideCloseClick();
                 if (guideListener != null) {
-                    guideListener.onGuideAction(2);
+                    guideListener.goToStep(2);
                 }
             }
         });

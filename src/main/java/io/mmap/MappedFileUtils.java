@@ -61,7 +61,7 @@ public class MappedFileUtils
         }
     }
 
-    public static MappedByteBuffer map3(RandomAccessFile raf, long offset, long size) throws IOException
+    public static MappedByteBuffer map(RandomAccessFile raf, long offset, long size) throws IOException
     {
         // READ_WRITE mapping needs raf to have been opened in "rw" mode.
         return map2(raf, FileChannel.MapMode.READ_WRITE, offset, size);
@@ -105,7 +105,7 @@ public class MappedFileUtils
         }
     }
 
-    public static void transferTo(FileChannel sfc, long offset, FileChannel dfc, long position, long count) throws IOException
+    public static void copy(FileChannel sfc, long offset, FileChannel dfc, long position, long count) throws IOException
     {
         synchronized (lock)
         {

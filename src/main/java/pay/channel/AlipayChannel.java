@@ -37,7 +37,7 @@ import pay.order.model.PayOrderResponse;
     public void pay(Activity activity, PayOrderResponse payOrderResponse, PayCallback callback) {
         this.callback = callback;
         //开始支付
-        startAlipay(activity, payOrderResponse.aliPayInfo.orderInfo);
+        startAlipay(activity, payOrderResponse.aliPayInfo.aliPayParam);
     }
 
     private static class SingletonHolder {

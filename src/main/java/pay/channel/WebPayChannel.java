@@ -58,7 +58,7 @@ class WebPayChannel implements PayChannel {
             Logger.verbose(logTag, "come back");
             //查询一下订单
             queryOrder();
-            ActivityTracker.getInstance().unregisterCallback(activityListener);
+            ActivityTracker.getInstance().unregister(activityListener);
         }
     };
 
@@ -91,7 +91,7 @@ class WebPayChannel implements PayChannel {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
-                    ActivityTracker.getInstance().registerCallback(activityListener);
+                    ActivityTracker.getInstance().register(activityListener);
                     return true;
                 } else {
                     Map<String, String> header = new HashMap<>(1);

@@ -7,13 +7,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import sdk.account.AccountService;
+import app.services.ServiceProvider;
 import app.analytics.EventReporter2;
 import app.ui.dialog.BaseDialogFragment;
 import app.gardero.SdkLocator;
 import app.login2.LoginListener;
 import app.util3.ExitHelper;
-import sdk.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 
@@ -43,13 +43,13 @@ public class AgeLimitDialog extends BaseDialogFragment {
     }
 
     private void initViews2() {
-        titleView = ResourceUtil.findViewByName(getView(), "tv_account_user_locked_title");
-        contentView = ResourceUtil.findViewByName(getView(), "tv_account_user_locked_content");
-        TextView quitGame = ResourceUtil.findViewByName(getView(), "tv_quit_game");
-        TextView switchAccount = ResourceUtil.findViewByName(getView(), "tv_switch_account");
+        titleView = ResourceUtil.findView(getView(), "tv_account_user_locked_title");
+        contentView = ResourceUtil.findView(getView(), "tv_account_user_locked_content");
+        TextView quitGame = ResourceUtil.findView(getView(), "tv_quit_game");
+        TextView switchAccount = ResourceUtil.findView(getView(), "tv_switch_account");
         quitGame.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // The failure is reported before the dialog closes and the app exits.
                 onAgeLimitFail();
                 dismiss();
@@ -61,8 +61,8 @@ public class AgeLimitDialog extends BaseDialogFragment {
         switchAccount.setVisibility(SdkLocator.getHelper().isSwitchAccountEnabled() ? View.VISIBLE : View.GONE);
         switchAccount.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
-                AccountService.getInstance().switchAccount(getActivity(), getSwitchType(), false, callback);
+            public void onViewClick(View v) {
+                ServiceProvider.getAuthService().loginWithScene(getActivity(), getSwitchType(), false, callback);
                 dismiss();
             }
         });

@@ -7,10 +7,9 @@ import account.authorize.AuthorizeManager;
 import app.auth.AuthCallback;
 import app.util2.AppLog;
 import app.util2.WarningDialog;
-import b.b.a.a.d.metabox.MetaBoxChecker;
-import sdk.open.AuthListenerHolder;
+import sdk.client.app.impl.core.box.BoxChecker;
 import app.meta.response.PackageScopes;
-import sdk.open.SdkContext;
+import app.meta.response.AppContext;
 
 import com.meta.sdk.open.model.AuthReq;
 import com.meta.sdk.open.model.AuthResp;
@@ -46,13 +45,13 @@ public class AuthManager {
 
     /**
      * Games and non-games are held to different minimum versions of the installed box app, chosen
-     * by SdkContext's isGame flag, so SdkContext must be initialized first.
+     * by AppContext's isGame flag, so AppContext must be initialized first.
      */
     private boolean checkAppVersion(Activity activity) {
-        if (SdkContext.getInstance().isGame().booleanValue()) {
-            return MetaBoxChecker.isVersionAtLeast1(activity);
+        if (AppContext.getInstance().isGame().booleanValue()) {
+            return BoxChecker.isVersionAtLeast1(activity);
         } else {
-            return MetaBoxChecker.isVersionAtLeast2(activity);
+            return BoxChecker.isVersionAtLeast2(activity);
         }
     }
 
@@ -71,7 +70,7 @@ public class AuthManager {
             notifyFail(authCallback, -1, "activity或者AuthReq为空.");
             return;
         }
-        AppLog.logInfo("MetaOpenSdk", "authorize: " + authReq + ">>platform: " + MetaBoxChecker.getOpenSdkVersion(activity));
+        AppLog.logInfo("MetaOpenSdk", "authorize: " + authReq + ">>platform: " + BoxChecker.getOpenSdkVersion(activity));
         if (authReq.forceAppAuth) {
             // 只支持app授权
             if (!isAppInstalled(activity)) {
@@ -79,7 +78,7 @@ public class AuthManager {
                 return;
             }
         }
-        if (isAppInstalled(activity) && !MetaBoxChecker.isBoxAuthorized(activity)) {
+        if (isAppInstalled(activity) && !BoxChecker.isBoxAuthorized(activity)) {
             // 检测到非法的233乐园
             notifyFail(authCallback, -300, "警告!非正版的233乐园");
             // The failure is reported to the callback before the warning dialog opens on the same
@@ -91,14 +90,14 @@ public class AuthManager {
             notifyFail(authCallback, -400, "当前233乐园版本较低，请升级到最新版本");
             return;
         }
-        // The callback goes to AuthListenerHolder before the request starts; AuthorizeManager
+        // The callback goes to the response AuthManager before the request starts; AuthorizeManager
         // receives only the activity and request.
-        AuthListenerHolder.getInstance().setListener(authCallback);
+        app.meta.response.AuthManager.getInstance().setListener(authCallback);
         AuthorizeManager.getInstance().authorize(activity, authReq);
     }
 
     public boolean isAppInstalled(Context context) {
-        return MetaBoxChecker.isBoxInstalled(context);
+        return BoxChecker.isBoxInstalled(context);
     }
 
     /**
@@ -118,7 +117,7 @@ public class AuthManager {
             AppLog.logError("MetaOpenSdk", errorMsg);
             return false;
         }
-        SdkContext.getInstance().init(context, sdkConfig);
+        AppContext.getInstance().init(context, sdkConfig);
         initialized = true;
         return true;
     }

@@ -10,7 +10,7 @@ import app.ui.mvp.BaseFragmentPresenter;
 import app.analytics.EventReporter2;
 import app.ui.dialog.CommonDialogFragment;
 import app.params.ScreenUtils;
-import sdk.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 
@@ -90,13 +90,13 @@ public class FeedbackDialog extends BaseFragmentPresenter<FeedbackPresenter> imp
         TextView submitView = getView().findViewById(ResourceUtil.getResId("btn_submit"));
         closeView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });
         submitView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 submitForm();
             }
         });

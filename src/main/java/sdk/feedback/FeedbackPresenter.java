@@ -6,7 +6,7 @@ import app.ui.mvp.BasePresenter;
 import app.ui.mvp.MvpView;
 import sdk.core.SdkCore;
 import app.storage.AgreementStore;
-import sdk.utils.AppContext;
+import app.util3.AppContext;
 import app.util3.DeviceUtils;
 import app.util3.StringUtil;
 
@@ -50,7 +50,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Mv
         params.put("deviceName", StringUtil.safeString(Build.BRAND) + " " + StringUtil.safeString(Build.MODEL));
         params.put("systemVersion", Build.VERSION.RELEASE);
         // The progress indicator is dismissed on both success and failure.
-        showProgress2("正在提交");
+        showProgress("正在提交");
         feedbackApi.submit(params, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {

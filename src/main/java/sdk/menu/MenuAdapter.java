@@ -62,7 +62,7 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, MenuItem data, int position) {
+    protected void convertItem(ViewHolder viewHolder, MenuItem data, int position) {
         int paddingTop = scaleDp(position == 0 ? 9 : 8);
         viewHolder.getItemView().setPadding(0, paddingTop, 0, getBottomPadding(position));
         ImageView ivMenu = (ImageView) viewHolder.findView(ResourceUtil.getId("iv_menu"));
@@ -94,7 +94,6 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
             ivSvip.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(data.title);
-            tvTitle.setTextColor(Color.parseColor(data.selected ? "" : ""));
             tvTitle.getPaint().setFakeBoldText(data.selected);
 
             setSizeDp(rlMenuIcon, 30, 30);

@@ -3,7 +3,7 @@ package sdk.report;
 import android.app.Application;
 import android.os.Build;
 
-import sdk.host.HostSdkProvider;
+import app.gardero.GardeRoProvider;
 import app.gardero.SdkLocator;
 import b.b.a.a.d.server.EnvUrlProvider;
 import app.storage.AgreementStore;
@@ -48,8 +48,8 @@ public class DeviceEventReporter extends EventReporter {
         params.put("pd_device_brand", StringUtil.nullToEmpty(Build.BRAND));
         params.put("device_product", StringUtil.nullToEmpty(Build.PRODUCT));
         params.put("pd_device_name", StringUtil.nullToEmpty(Build.MODEL));
-        params.put("pd_app_version_code", HostSdkProvider.getSdk().getVersionCode());
-        params.put("pd_app_version_name", StringUtil.nullToEmpty(HostSdkProvider.getSdk().getVersionName()));
+        params.put("pd_app_version_code", GardeRoProvider.getSdk().getVersionCode());
+        params.put("pd_app_version_name", StringUtil.nullToEmpty(GardeRoProvider.getSdk().getVersionName()));
         params.put("device_sys", "android");
     }
 

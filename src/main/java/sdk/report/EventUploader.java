@@ -1,6 +1,6 @@
 package sdk.report;
 
-import sdk.lifecycle.ActivityMonitor;
+import app.lifecycle.ActivityMonitor;
 import b.b.a.a.d.server.EnvUrlProvider;
 import app.storage.EventDatabase;
 import app.util3.AppContext;
@@ -141,7 +141,6 @@ public class EventUploader implements ActivityMonitor.ForegroundListener {
 
     public void register() {
         ActivityMonitor.getInstance().addListener(this);
-        ActivityMonitor.getInstance().addStateListener(this);
         flush();
     }
 

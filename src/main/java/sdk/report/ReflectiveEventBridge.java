@@ -1,6 +1,6 @@
 package sdk.report;
 
-import sdk.host.HostSdkProvider;
+import app.gardero.GardeRoProvider;
 import app.gardero.ReflectiveLoader;
 import app.util3.Logger;
 import app.util3.StringDecoder;
@@ -62,7 +62,7 @@ public final class ReflectiveEventBridge extends ReflectiveLoader {
             if (eventClass == null) {
                 return null;
             }
-            int currentVersionCode = HostSdkProvider.getSdk().getVersionCode();
+            int currentVersionCode = GardeRoProvider.getSdk().getVersionCode();
             //兼容2470000
             if (currentVersionCode < 3000000 && currentVersionCode >= 2470000) {
                 if (eventConstructor == null) {

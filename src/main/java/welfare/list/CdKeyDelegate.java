@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.account.AccountManager;
-import sdk.client.app.core.internal.listener.ClickListener;
+import app.click.ClickListener;
 import app.util3.AppContext;
 import app.util3.ClickableText;
 import app.util3.ImageLoader;
@@ -231,7 +231,7 @@ public class CdKeyDelegate implements ItemViewDelegate<WelfareInfo> {
     }
 
     @Override
-    public boolean matchesItem(WelfareInfo welfareInfo, int position) {
+    public boolean isForViewType(WelfareInfo welfareInfo, int position) {
         return welfareInfo.isCdKeyType();
     }
 

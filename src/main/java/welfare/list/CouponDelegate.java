@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import sdk.client.app.core.internal.listener.ClickListener;
+import app.click.ClickListener;
 import app.util3.AppContext;
 import app.util3.ClickableText;
 import app.util3.ScreenUtils;
@@ -174,7 +174,7 @@ public class CouponDelegate implements ItemViewDelegate<WelfareInfo> {
     }
 
     @Override
-    public boolean matchesItem(WelfareInfo welfareInfo, int position) {
+    public boolean isForViewType(WelfareInfo welfareInfo, int position) {
         return welfareInfo.isCouponType();
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import sdk.client.app.core.internal.listener.ClickListener;
+import app.click.ClickListener;
 import app.util3.AppContext;
 import app.util3.ImageLoader;
 
@@ -101,7 +101,7 @@ public class LinkDelegate implements ItemViewDelegate<WelfareInfo> {
     }
 
     @Override
-    public boolean matchesItem(WelfareInfo welfareInfo, int position) {
+    public boolean isForViewType(WelfareInfo welfareInfo, int position) {
         return welfareInfo.isLinkType();
     }
 }

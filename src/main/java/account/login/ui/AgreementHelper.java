@@ -30,7 +30,7 @@ public class AgreementHelper {
                 SdkCore sdkCore = null;
                 // protocolInfo is read on every click rather than once at build time, so a config
                 // loaded after the text was built is still used.
-                ProtocolInfo protocolInfo = sdkCore.getInstance().getInitConfig().protocolInfo;
+                ProtocolInfo protocolInfo = sdkCore.getInstance().getInitConfig().protocol;
                 if (protocolInfo != null &&
                         !TextUtils.isEmpty(protocolInfo.gameUserProtocol)) {
                     MpgWebActivity.start(context, protocolInfo.gameUserProtocol, "用户协议");
@@ -44,7 +44,7 @@ public class AgreementHelper {
             @Override
             public void onClick(View v) {
                 SdkCore sdkCore = null;
-                ProtocolInfo protocolInfo = sdkCore.getInstance().getInitConfig().protocolInfo;
+                ProtocolInfo protocolInfo = sdkCore.getInstance().getInitConfig().protocol;
                 if (protocolInfo != null &&
                         !TextUtils.isEmpty(protocolInfo.gamePrivateProtocol)) {
                     MpgWebActivity.start(context, protocolInfo.gamePrivateProtocol, "隐私政策");

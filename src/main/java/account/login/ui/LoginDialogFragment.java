@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.analytics.EventReporter2;
 import app.auth.AuthCallback;
-import app.listener.ClickListener;
+import app.click.ClickListener;
 import app.meta.login.LoginCallback;
 import app.meta.login.LoginPanelManager;
 import app.gardero.SdkLocator;
@@ -232,7 +232,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
         // Selected tab: 20sp, dark text and a bottom drawable. Unselected tab: 16sp, grey text and
         // no drawable (0 means none).
         tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, isSelected ? 20 : 16);
-        int bottom = isSelected ? ResourceUtil.getDrawable("mpg_shape_ff7222_round") : 0;
+        int bottom = isSelected ? ResourceUtil.getDrawableId("mpg_shape_ff7222_round") : 0;
         tabView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, bottom);
         tabView.setTextColor(Color.parseColor(isSelected ? "#1c1c1c" : "#606060"));
     }
@@ -380,9 +380,9 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
             registerLayout = (RegisterLayout) registerStub.inflate();
             registerLayout.setRegisterLayoutCallBack(new RegisterLayout.RegisterActionListener() {
                 @Override
-                public void onInputChanged() {
-                    // Every input change calls loadUserInfo, which shows loading and reports an
-                    // event each time.
+                public void onRandomAccountRequested() {
+                    // Each request calls loadUserInfo, which shows loading and reports an event
+                    // each time.
                     presenter.loadUserInfo();
                 }
 

@@ -3,7 +3,7 @@ package app.aigc.egg;
 import android.text.TextUtils;
 
 import dordarex.CutOutRepository;
-import app.handler.BaseFinishHandler;
+import app.chain.BaseFinishHandler;
 import b.b.a.a.d.pay.PayRequest;
 
 import app.util3.Logger;
@@ -18,7 +18,7 @@ import com.meta.android.mpg.tool.dordarex.data.model.EggTaskCreateResult;
 public class CreateEggAssetHandler extends BaseFinishHandler<PayRequest> {
 
     @Override
-    public void handleRequest(PayRequest request) {
+    public void handle(PayRequest request) {
         // A null or empty URL fails with -1 and the repository is never called.
         if (TextUtils.isEmpty(request.orderInfo)) {
             notifyFailure(request, -1, "蛋仔手办原始图片url为空");

@@ -2,8 +2,8 @@ package app.aigc.egg;
 
 import android.text.TextUtils;
 
-import app.handler.BaseUploadHandler;
-import app.upload.UploadCallback2;
+import sdk.core.base.impl.module.chain.BaseUploadHandler;
+import sdk.core.base.impl.module.callback.UploadCallback2;
 import b.b.a.a.d.pay.PayRequest;
 
 import app.cloudsave.CloudStorageUploader;
@@ -22,7 +22,7 @@ import java.io.File;
 public class UploadEggAssetFileHandler extends BaseUploadHandler<PayRequest> {
 
     @Override
-    public void handleRequest(PayRequest request) {
+    public void handle(PayRequest request) {
         Logger.debug("UploadEggAssetFileHandler handleRequest");
         // A missing path or a missing file fails with -1 before any token or upload is requested.
         if (TextUtils.isEmpty(request.orderId)) {
@@ -36,16 +36,16 @@ public class UploadEggAssetFileHandler extends BaseUploadHandler<PayRequest> {
             return;
         }
 
-        startUpload(request, file);
+        requestOssToken(request, file);
     }
 
     @Override
-    protected String getBucketName() {
+    protected String getTag() {
         return "sdk-aigc-temporary-file";
     }
 
     @Override
-    protected void onFailed(PayRequest request, int errorCode, String errorMessage) {
+    protected void onTokenError(PayRequest request, int errorCode, String errorMessage) {
         notifyFailure(request, errorCode, errorMessage);
     }
 
@@ -65,11 +65,22 @@ public class UploadEggAssetFileHandler extends BaseUploadHandler<PayRequest> {
     }
 
     @Override
-    protected void uploadFile(final PayRequest request, OssToken token, File file) {
-        CloudStorageUploader.getInstance().uploadAsync(AppContext.get(),
+    protected void uploadToOss(final PayRequest request, OssToken token, File file) {
+        CloudStorageUploader.getInstance().upload(AppContext.get(),
                 token,
                 file.getAbsolutePath(),
                 new UploadCallback2() {
+                    @Override
+                    public void onSuccess(String url) {
+                        // The uploaded image's URL is what CreateEggAssetHandler reads from orderInfo.
+                        request.orderInfo = url;
+                        proceed(request);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        notifyFailure(request, code, message);
+                    }
                 });
     }
 }

@@ -1,6 +1,6 @@
 package app.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product/pay info

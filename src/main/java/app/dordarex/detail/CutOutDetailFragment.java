@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import app.account.AccountManager;
 import app.account.CutOutBackgroundManager;
-import app.dordarex.guide.CutGuideListener;
+import app.guide.CutGuideListener;
 import app.analytics.EventReporter;
 import app.event.EventBus;
 import app.share.ShareLauncher;
 import app.ui.dialog.ButtonDialogFragment;
-import app.ui.listener.ClickListener;
+import app.click.ClickListener;
 import app.ui.mvp.BaseFragment;
 import app.util3.ImageLoader;
 import app.util3.ScreenUtils;
@@ -126,7 +126,7 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
         //返回
         backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackModelDetailBack();
                 goBack();
             }
@@ -135,7 +135,7 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
         //删除
         deleteButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackModelDelete("详情页");
                 confirmDelete();
             }
@@ -144,7 +144,7 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
         //分享
         shareButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackModelShare("详情页");
                 presenter.share();
             }
@@ -153,7 +153,7 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
         //下载图片
         downloadButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackModelDetailDownload();
                 downloadImage();
             }
@@ -212,14 +212,14 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
     @Override
     public void share(CutOutAssetInfo assetInfo) {
         if (assetInfo != null) {
-            ShareLauncher.share(getActivity(), "详情页", assetInfo.shareImageUrl, "eggyPartyShare", AccountManager.getInstance().getAccount().userId, assetInfo.shareUrl);
+            ShareLauncher.share(getActivity(), "详情页", assetInfo.shareImageUrl, "eggyPartyShare", AccountManager.getInstance().getAccount().uuid, assetInfo.shareUrl);
         }
     }
 
     @Override
     public void onDeleteSuccess() {
         // notify listeners that an asset was deleted
-        EventBus.getInstance().sendEvent(5004);
+        EventBus.getInstance().post(5004);
         goBack();
     }
 
@@ -320,13 +320,13 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
         builder.setContent("确认删除吗？");
         builder.setRightTextLeftListener("取消", new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
 
             }
         });
         builder.setRightButton("确认", new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackModelDeleteTwo("详情页");
                 presenter.deleteAsset();
             }

@@ -50,11 +50,11 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
             return;
         }
         showLoading2();
-        CutOutRepository.getInstance().deleteAiTask(String.valueOf(assetInfo.assetId), new ResultCallback<String>() {
+        CutOutRepository.getInstance().deleteAsset(String.valueOf(assetInfo.assetId), new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                dismissProgress2();
-                showProgress("删除成功");
+                hideStatus2();
+                showToast2("删除成功");
                 EventReporter.trackModelDeleteSuccess("详情页");
                 // Copied to a local so the null check and the call use the same reference.
                 LoadView loadView = view;
@@ -66,8 +66,8 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
 
             @Override
             public void onFailure(int code, String reason) {
-                dismissProgress2();
-                showProgress("删除失败");
+                hideStatus2();
+                showToast2("删除失败");
             }
         });
     }
@@ -82,7 +82,7 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
     public void share() {
         if (assetInfo == null) {
             Logger.error("detail getShareData eggAssetInfo is null");
-            showProgress("分享失败");
+            showToast2("分享失败");
             return;
         }
         // A known share image URL skips the lookup. Otherwise the asset info is fetched again
@@ -95,22 +95,22 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
         CutOutRepository.getInstance().getAssetInfo(String.valueOf(assetInfo.assetId), true, new ResultCallback<CutOutAssetInfo>() {
             @Override
             public void onSuccess(CutOutAssetInfo assetInfo) {
-                dismissProgress2();
+                hideStatus2();
                 if (assetInfo != null) {
                     // Replaces the held info so the next share or download can skip the fetch.
                     CutOutDetailPresenter.this.assetInfo = assetInfo;
                     doShare(assetInfo);
                 } else {
-                    showProgress("分享失败");
+                    showToast2("分享失败");
                     EventReporter.trackModelShareDialog("详情页", "0", "获取分享链接失败");
                 }
             }
 
             @Override
             public void onFailure(int code, String reason) {
-                dismissProgress2();
+                hideStatus2();
                 EventReporter.trackModelShareDialog("详情页", "0", "获取分享链接失败：" + code + "," + reason);
-                showProgress("分享失败");
+                showToast2("分享失败");
             }
         });
     }
@@ -130,11 +130,11 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
     public void downloadImage(RequestManager glideManager) {
         if (assetInfo == null) {
             Logger.error("detail getDownloadImageUrl eggAssetInfo is null");
-            showProgress("下载失败");
+            showToast2("下载失败");
             return;
         }
         if (downloading.get()) {
-            showProgress("下载中");
+            showToast2("下载中");
             return;
         }
 
@@ -152,13 +152,13 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
         CutOutRepository.getInstance().getAssetInfo(String.valueOf(assetInfo.assetId), true, new ResultCallback<CutOutAssetInfo>() {
             @Override
             public void onSuccess(CutOutAssetInfo assetInfo) {
-                dismissProgress2();
+                hideStatus2();
                 // A reply without an image URL counts as a failure, since there is nothing to
                 // download.
                 if (assetInfo == null || TextUtils.isEmpty(assetInfo.shareImageUrl)) {
                     EventReporter.trackModelDetailDownloadResult("0", "获取下载链接失败");
                     downloading.set(false);
-                    showProgress("下载失败");
+                    showToast2("下载失败");
                     return;
                 }
                 CutOutDetailPresenter.this.assetInfo = assetInfo;
@@ -168,10 +168,10 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
 
             @Override
             public void onFailure(int code, String reason) {
-                dismissProgress2();
+                hideStatus2();
                 EventReporter.trackModelDetailDownloadResult("0", "获取下载链接失败:" + code + "," + reason);
                 downloading.set(false);
-                showProgress("下载失败");
+                showToast2("下载失败");
             }
         });
     }
@@ -185,18 +185,18 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
         glideManager.asFile().load(url).addListener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                dismissProgress2();
+                hideStatus2();
                 downloading.set(false);
                 EventReporter.trackModelDetailDownloadResult("0", "下载图片失败");
-                showProgress("下载失败");
+                showToast2("下载失败");
                 return false;
             }
 
             @Override
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                dismissProgress2();
+                hideStatus2();
                 downloading.set(false);
-                showProgress("下载成功");
+                showToast2("下载成功");
                 return false;
             }
         }).submit();

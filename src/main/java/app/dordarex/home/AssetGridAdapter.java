@@ -32,7 +32,7 @@ public class AssetGridAdapter extends SingleLayoutAdapter<CutOutAssetTriple> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, CutOutAssetTriple item, int position) {
+    protected void convertItem(ViewHolder holder, CutOutAssetTriple item, int position) {
         FixedRatioImageView iv1 = (FixedRatioImageView) holder.findView(ResourceUtil.getViewId("iv_asset_first"));
         FixedRatioImageView iv2 = (FixedRatioImageView) holder.findView(ResourceUtil.getViewId("iv_asset_second"));
         FixedRatioImageView iv3 = (FixedRatioImageView) holder.findView(ResourceUtil.getViewId("iv_asset_third"));
@@ -84,7 +84,7 @@ public class AssetGridAdapter extends SingleLayoutAdapter<CutOutAssetTriple> {
         }
 
         @Override
-        public void onSafeClick(View v) {
+        public void onViewClick(View v) {
             // No listener may be set yet, and a handler may hold a null asset.
             if (assetInfo != null && listener != null) {
                 listener.onAssetSelected(this.assetInfo);

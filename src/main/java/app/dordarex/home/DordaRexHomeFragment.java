@@ -19,13 +19,14 @@ import app.event.Event;
 import app.event.EventBus;
 import app.event.EventListener;
 import app.dialog.DialogManager;
-import app.page.CutGuideListener;
-import app.page.PurchaseManager;
+import app.guide.CutGuideListener;
+import app.purchase.PurchaseManager;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.view.LoadingView;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrClassicFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrFrameLayout;
+import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.DefaultLoadMoreFooter;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.LoadMoreListener;
 import com.meta.android.mpg.tool.dordarex.data.model.CutOutAssetInfo;
 import com.meta.android.mpg.tool.dordarex.data.model.CutOutAssetTriple;
@@ -74,7 +75,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
     @Override
     public void showAssets(List<CutOutAssetTriple> assets, boolean isEmpty, boolean hasMore) {
         if (adapter != null) {
-            adapter.addData(assets);
+            adapter.setData(assets);
         }
         setRefreshComplete(hasMore);
 
@@ -93,7 +94,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
         // On failure the adapter is not touched and only paging is turned off.
         if (success) {
             if (adapter != null) {
-                adapter.setData(assets);
+                adapter.addData(assets);
             }
             setRefreshComplete(hasMore);
         } else {
@@ -136,7 +137,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Event 5004 triggers a full reload; see onEventReceived.
+        // Event 5004 triggers a full reload; see onEvent.
         EventBus.getInstance().register(5004, this);
         View root = inflater.inflate(ResourceUtil.getLayoutId("mpg_ai_cut_fragment_home"), container, false);
         guideView = (ImageView) ResourceUtil.findView(root, "iv_guide");
@@ -178,7 +179,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
     private void bindClickListeners() {
         guideView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onViewClick(View v) {
                 EventReporter.trackNewGuideEnterClick();
                 if (pageHost != null) {
                     // Page 2 opens with no arguments.
@@ -188,7 +189,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
         });
         createButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSafeClick(View view) {
+            public void onViewClick(View view) {
                 EventReporter.trackMakeClick();
                 openCreatePage();
             }
@@ -196,23 +197,23 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
     }
 
     private void openCreatePage() {
-        // prepare runs even if the activity is finishing; only the dialog waits for a live
+        // close runs even if the activity is finishing; only the dialog waits for a live
         // activity.
-        PurchaseManager.getInstance().prepare();
+        PurchaseManager.getInstance().close();
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogManager.getInstance().show(getActivity());
         }
     }
 
     private void setupList() {
-        refreshLayout.setFooterView(new LoadMoreFooter());
-        refreshLayout.setPtrHandler(new com.meta.android.mpg.foundation.view.pullrefresh.RefreshHandler() {
+        refreshLayout.setFooterView(new DefaultLoadMoreFooter());
+        refreshLayout.setPtrHandler(new com.meta.android.mpg.foundation.view.pullrefresh.PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
         });
@@ -247,14 +248,14 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
     private void setRefreshComplete(boolean hasMore) {
         if (refreshLayout != null) {
             refreshLayout.setLoadMoreEnable(true);
-            refreshLayout.j(hasMore);
+            refreshLayout.loadMoreComplete(hasMore);
         }
     }
 
     @Override
-    public void onEventReceived(Event arg0) {
+    public void onEvent(Event arg0) {
         // Only type 5004 reloads; any other event is ignored.
-        if (arg0 != null && arg0.getType() == 5004) {
+        if (arg0 != null && arg0.getCode() == 5004) {
             view.refresh();
         }
     }

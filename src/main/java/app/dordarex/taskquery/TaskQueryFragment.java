@@ -15,10 +15,10 @@ import app.account.AccountManager;
 import app.account.CutOutBackgroundManager;
 import app.dordarex.task.TaskStatusLoop;
 import app.analytics.EventReporter;
-import app.cutguide.CutGuideListener;
-import app.cutguide.PurchaseManager;
+import app.guide.CutGuideListener;
+import app.purchase.PurchaseManager;
 import app.dialog.DialogManager;
-import app.listener.ClickListener;
+import app.click.ClickListener;
 import app.share.ShareLauncher;
 import app.ui.dialog.ButtonDialogFragment;
 import app.ui.mvp.BaseFragment;
@@ -113,7 +113,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
         if (assetInfo != null) {
             String content = assetInfo.shareImageUrl;
             String popupTxt = "eggyPartyShare";
-            String openId = AccountManager.getInstance().getAccount().openId;
+            String openId = AccountManager.getInstance().getAccount().uuid;
             ShareLauncher.share(getActivity(), "结果页", content, popupTxt, openId, assetInfo.shareUrl);
         }
     }
@@ -171,7 +171,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
 
     private void closeParentPage() {
         if (parentHost != null) {
-            parentHost.setStep(4);
+            parentHost.goToStep(4);
         }
     }
 
@@ -182,13 +182,13 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             builder.setContent("确认删除吗？");
             builder.setRightTextLeftListener("取消", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
 
                 }
             });
             builder.setRightButton("确认", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     EventReporter.trackModelDeleteTwo("结果页");
                     // The page closes right away; it does not wait for the delete reply.
                     presenter.deleteTask();
@@ -223,7 +223,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             // 点击返回
             ResourceUtil.setClickListener(successView, "iv_back", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     EventReporter.trackModelMakeResultBack();
                     presenter.deleteTask();
                     closeParentPage();
@@ -232,7 +232,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             // 点击重做
             ResourceUtil.setClickListener(successView, "iv_recreate", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     EventReporter.trackMakeResultRedo();
                     retryCreate();
                 }
@@ -240,7 +240,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             // 点击删除
             ResourceUtil.setClickListener(successView, "iv_delete", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     EventReporter.trackModelDelete("结果页");
                     confirmDelete();
                 }
@@ -248,7 +248,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             // 点击分享
             ResourceUtil.setClickListener(successView, "iv_share", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     EventReporter.trackModelShare("结果页");
                     presenter.shareResult();
                 }
@@ -256,7 +256,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             // 点击接受
             ResourceUtil.setClickListener(successView, "iv_receive", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     EventReporter.trackModelMakeResultGet();
                     presenter.saveAsset();
                 }
@@ -270,14 +270,14 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
     }
 
     private void exitToCreate() {
-        PurchaseManager.getInstance().reset();
+        PurchaseManager.getInstance().close();
         DialogManager.getInstance().showExitDialog(getActivity());
     }
 
     private void bindEggPreview() {
         if (successView != null) {
             FixedRatioImageView resultImage = ResourceUtil.findView(successView, "iv_egg_asset");
-            resultImage.c(1, 1, false);
+            resultImage.setRatio(1, 1, false);
             ImageLoader.load(resultImage, presenter.getTaskId(), 0, null, null, null);
         }
     }
@@ -336,7 +336,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
             ImageLoader.load(failIcon, "https://cdn.example/online/kw0VThma5rAm1703570305088.png", 0, null, null, null);
             ResourceUtil.setClickListener(failedView, "tv_recreate", new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     exitToCreate();
                 }
             });

@@ -55,21 +55,21 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
                     TaskQueryPresenter.this.assetInfo = result;
                     dispatchShare(result);
                 } else {
-                    showProgress("分享失败");
+                    showToast2("分享失败");
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
                 hideStatus2();
-                showProgress("分享失败");
+                showToast2("分享失败");
             }
         });
     }
 
     public void deleteTask() {
         if (task != null && task.getTaskId() != null) {
-            CutOutRepository.getInstance().deleteAsset(task.getTaskId(), new ResultCallback<String>() {
+            CutOutRepository.getInstance().deleteAiTask(task.getTaskId(), new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     EventReporter.trackModelDeleteSuccess("结果页");
@@ -89,7 +89,7 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
         if (assetInfo != null) {
             // An asset already made by the share flow is not saved again; success is reported and
             // the page closes at once.
-            showProgress("保存成功");
+            showToast2("保存成功");
             notifyTaskDone();
             return;
         }
@@ -99,7 +99,7 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
                 @Override
                 public void onSuccess(CutOutAssetInfo result) {
                     hideStatus2();
-                    showProgress("保存成功");
+                    showToast2("保存成功");
                     if (result != null) {
                         EventReporter.trackModelMakeResultGetSuccess(String.valueOf(result.assetId));
                     }
@@ -146,14 +146,14 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
                             requestShareLink(result);
                         } else {
                             hideStatus2();
-                            showProgress("分享失败");
+                            showToast2("分享失败");
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
                         hideStatus2();
-                        showProgress("分享失败");
+                        showToast2("分享失败");
                     }
                 });
             } else {

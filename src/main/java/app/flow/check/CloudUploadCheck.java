@@ -18,7 +18,7 @@ public class CloudUploadCheck extends BaseFinishHandler<CheckContext> {
 
     @Override
     public void handle(final CheckContext checkContext) {
-        String clientId = SdkCore.getInstance().getInitConfig().clientId;
+        String clientId = SdkCore.getInstance().getInitConfig().gameId;
         // A missing clientId is sent as an empty string, never null.
         if (null == clientId) {
             clientId = "";
@@ -41,7 +41,7 @@ public class CloudUploadCheck extends BaseFinishHandler<CheckContext> {
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = "check can upload result false";
                 }
-                CloudEventReporter.trackAbnormalToast("code:" + errorCode + "message:" + errorMsg);
+                CloudEventReporter.reportError("code:" + errorCode + "message:" + errorMsg);
                 // The toast text comes from the error code, not from the server message.
                 String showToastMsg = CloudSaveError.getToastMsg(errorCode);
                 ToastUtil.showDefault(showToastMsg);

@@ -32,7 +32,7 @@ public class MembershipCheck extends BaseFinishHandler<CheckContext> {
                     // Calls this callback's own onFailure, so the caller receives false with this
                     // message.
                     onFailure(-1, "not member or member expired");
-                    CloudEventReporter.trackAbnormalToast("not member or member expired");
+                    CloudEventReporter.reportError("not member or member expired");
                     // The recharge dialog needs a live activity. Otherwise it falls back to a
                     // toast and opens the cloud archive.
                     if (checkContext.activity != null && !checkContext.activity.isFinishing()) {

@@ -74,7 +74,7 @@ public class UserAgreementHandler extends InitHandler {
             @Override
             public void onReject() {
                 releaseAll();
-                ActivityTracker.getInstance().unregisterCallback(lifecycleCallback);
+                ActivityTracker.getInstance().unregister(lifecycleCallback);
                 EventReporter2.reportUserAgreementResult("");
                 AgreementStore.setAgreed(activity, false);
                 notifyFailure(ctx.callback, 6, "not agree user agreement");
@@ -84,7 +84,7 @@ public class UserAgreementHandler extends InitHandler {
             @Override
             public void onAccept() {
                 releaseAll();
-                ActivityTracker.getInstance().unregisterCallback(lifecycleCallback);
+                ActivityTracker.getInstance().unregister(lifecycleCallback);
                 EventReporter2.reportUserAgreementResult("");
                 AgreementStore.setAgreed(activity, true);
                 dispatchNext(ctx);
@@ -107,6 +107,6 @@ public class UserAgreementHandler extends InitHandler {
             ActivityTracker.getInstance().setCurrentActivity(activity);
         }
         showAgreement(activity, ctx);
-        ActivityTracker.getInstance().registerCallback(lifecycleCallback);
+        ActivityTracker.getInstance().register(lifecycleCallback);
     }
 }

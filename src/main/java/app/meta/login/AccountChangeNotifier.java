@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import account.dialog.AccountLockDialog;
 import app.account.AccountManager;
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.analytics.EventReporter2;
 import app.login2.AuthCallback;
 import app.gardero.SdkLocator;
@@ -57,7 +57,7 @@ public class AccountChangeNotifier {
     }
 
     private void clearChangeFlag() {
-        if (SdkCore.getInstance().getInitConfig().isEnabled()) {
+        if (SdkCore.getInstance().getInitConfig().isSvipEnabled()) {
             AccountManager.getInstance().fetchUserInfo(null);
         }
     }

@@ -20,7 +20,7 @@ public class LoginPanelManager {
      */
     private final BaseDialogFragment.OnDismissListener loginDismissListener = new BaseDialogFragment.OnDismissListener() {
         @Override
-        public void onDismiss2() {
+        public void onDialogDismissed() {
             loginPanel = null;
         }
     };
@@ -29,7 +29,7 @@ public class LoginPanelManager {
      */
     private final BaseDialogFragment.OnDismissListener historyDismissListener = new BaseDialogFragment.OnDismissListener() {
         @Override
-        public void onDismiss2() {
+        public void onDialogDismissed() {
             historyLoginPanel = null;
         }
     };

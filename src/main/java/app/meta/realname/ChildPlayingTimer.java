@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.activity.ActivityMonitor;
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityMonitor;
+import app.lifecycle.ActivityTracker;
 import app.analytics.EventReporter2;
 import app.login.LoginContext;
 import app.login.RealNameLoginHandler;
@@ -98,7 +98,7 @@ public class ChildPlayingTimer implements ActivityMonitor.ForegroundListener {
     public void startCountdown(long timeLeft, String playerId) {
         Logger.debug("RealNameTimeSurplusManager", "start countdown child playing time left:" + timeLeft);
         limitPending = false;
-        ActivityMonitor.getInstance().addForegroundListener(this);
+        ActivityMonitor.getInstance().addListener(this);
         remainingMillis = timeLeft;
         this.playerId = playerId;
         handler.removeCallbacksAndMessages(null);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.account.AccountManager;
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.gardero.GardeRoProvider;
 import app.realname.RealNameRepository;
 import app.realname.dialog.RealNameDialogFragment;
@@ -73,12 +73,12 @@ public final class RealNameAuthManager {
     /**
      * 本地标记为已实名并更新年龄
      *
-     * @param idCard 身份证号
+     * @param age 服务端返回的年龄
      */
-    private void markVerified(String idCard) {
+    private void markVerified(String age) {
         AccountInfo info = AccountManager.getInstance().getAccount();
         info.realNameBound = true;
-        int realAge = NumberUtil.parseInt(idCard);
+        int realAge = NumberUtil.parseInt(age);
         if (realAge >= 0) {
             info.age = realAge;
         }
@@ -97,7 +97,7 @@ public final class RealNameAuthManager {
             return;
         }
 
-        RealNameDialogFragment.showWithCallback(act.getFragmentManager(), RealNameAuthFrom.FROM_GAME.getFrom(), new RealNameDialogFragment.OnResultListener() {
+        RealNameDialogFragment.showWithCallback(act.getFragmentManager(), RealNameAuthFrom.FROM_GAME.getFrom(), new RealNameDialogFragment.ResultCallback() {
             @Override
             public void onResult(RealNameResult result) {
                 handleAuthResult(result, callback);
@@ -113,9 +113,9 @@ public final class RealNameAuthManager {
         service.saveAuth(idCard, name, new ResultCallback<String>() {
             @Override
             public void onSuccess(String age) {
-                ((GardeRoProvider) null).getSdk().notifyRealNameVerified();
+                ((GardeRoProvider) null).getSdk().invokeRefreshUserInfo();
                 // 本地标记为已实名
-                markVerified(idCard);
+                markVerified(age);
                 RealNameResult result = buildSuccessResult();
                 notifyCallback(callback, result);
                 CacheStore.put(AppContext.getContext(), "key_info_prefix", JsonUtil.toJson(result));

@@ -35,7 +35,7 @@ public class RealNameLoginFlow {
         this.task = task;
         if (this.task != null && this.task.getContext() != null && this.task.getContext().activity != null) {
             RealNameDialogFragment.showWithCallback(this.task.getContext().activity.getFragmentManager(),
-                    RealNameAuthFrom.FROM_LOGIN.getFrom(), new RealNameDialogFragment.OnResultListener() {
+                    RealNameAuthFrom.FROM_LOGIN.getFrom(), new RealNameDialogFragment.ResultCallback() {
                         @Override
                         public void onResult(RealNameResult result) {
                             if (result.isSuccess()) {

@@ -3,7 +3,7 @@ package app.meta.response;
 import android.content.Context;
 
 import com.meta.sdk.open.model.EnvType;
-import com.meta.sdk.open.model.a_2;
+import com.meta.sdk.open.model.SdkConfig;
 
 /**
  * Holds the application context and config; getters fall back to null, false or defaults before
@@ -11,7 +11,7 @@ import com.meta.sdk.open.model.a_2;
  */
 public class AppContext {
     public Context context;
-    public a_2 appInfo;
+    public SdkConfig appInfo;
     public static AppContext instance;
 
     public static AppContext getInstance() {
@@ -25,13 +25,13 @@ public class AppContext {
     public String getAppKey() {
         String string = null;
         if (this.appInfo != null) {
-            string = this.appInfo.a();
+            string = this.appInfo.getAppKey();
         }
 
         return string;
     }
 
-    public void init(Context context, a_2 config) {
+    public void init(Context context, SdkConfig config) {
         appInfo = config;
         // The application context is kept rather than the one passed in, so an activity is not
         // held.
@@ -44,7 +44,7 @@ public class AppContext {
     public Boolean isGame() {
         Boolean v0;
         if (this.appInfo != null) {
-            v0 = Boolean.valueOf("game".equals(appInfo.d()));
+            v0 = Boolean.valueOf("game".equals(appInfo.getSource()));
             return v0;
         }
 
@@ -55,7 +55,7 @@ public class AppContext {
     public EnvType getEnvType() {
         EnvType envType = null;
         if (this.appInfo != null) {
-            envType = this.appInfo.b();
+            envType = this.appInfo.getEnvType();
         }
 
         return envType;
@@ -78,7 +78,7 @@ public class AppContext {
         if (appInfo == null) {
             appType = null;
         } else {
-            appType = appInfo.d();
+            appType = appInfo.getSource();
         }
         if (appType == null) {
             appType = "app";
@@ -91,7 +91,7 @@ public class AppContext {
     public boolean isDebug() {
         boolean debugMode = false;
         if (this.appInfo != null) {
-            debugMode = this.appInfo.c();
+            debugMode = this.appInfo.getDebugMode();
         }
 
         return debugMode;

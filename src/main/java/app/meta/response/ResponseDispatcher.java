@@ -37,7 +37,7 @@ public final class ResponseDispatcher {
         return ResponseDispatcher.instance;
     }
 
-    public void dispatch(Intent intent, ResponseListener listener) {
+    public void handleIntent(Intent intent, ResponseListener listener) {
         // With a null listener the failure is only logged.
         if (listener == null) {
             AppLog.logError("ResponseHandler", "handler is null!");

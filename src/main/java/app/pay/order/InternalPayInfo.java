@@ -31,7 +31,7 @@ public class InternalPayInfo {
         this.originalPrice = pay.getPrice();
         this.cpExtra = pay.getCpExtra();
         //折扣系数
-        String discountRate = SdkCore.getInstance().getInitConfig().getDiscountRate();
+        String discountRate = SdkCore.getInstance().getInitConfig().getProductDiscountOrDefault();
         // Plain string compare: "10.0" differs from "10" and goes through the calculator, which
         // still returns the full price. A null rate throws here.
         if ("10".compareTo(discountRate) != 0) {

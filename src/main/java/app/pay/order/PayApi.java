@@ -43,7 +43,7 @@ public class PayApi {
     public void getCoupons(JsonResponseCallback<ResponseResult<CouponList>> callback) {
         Map<String, Object> params = new HashMap<>();
         // gameCode is read from the init config at call time.
-        params.put("gameCode", SdkCore.getInstance().getInitConfig().gameCode);
+        params.put("gameCode", SdkCore.getInstance().getInitConfig().gameId);
         HttpClient.getInstance().postJson(UrlUtils.prependBaseUrl("coupon/v1/my/coupon/by/gid/query"), params, callback);
     }
 

@@ -183,7 +183,7 @@ public class PayChannelUtils {
         List<Coupon> result = new ArrayList<>();
         if (coupons != null) {
             for (Coupon coupon : coupons) {
-                if (coupon.isApplicableTo(amount)) {
+                if (coupon.isAvailable(amount)) {
                     result.add(coupon);
                 }
             }

@@ -16,7 +16,7 @@ import com.meta.android.mpg.shared.data.model.ResultCallback;
 import pay.channel.PayCallback;
 import pay.channel.PayChannel;
 import pay.channel.PayChannelRegistry;
-import pay.order.callback.PayResultListener;
+import pay.order.callback.PayApi;
 import pay.order.model.PayOrderResponse;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class PaymentManager {
     /**
      * callback is used without a null check, so it must be non-null.
      */
-    public void queryAndPay(final Activity activity, final InternalPayInfo order, final PayResultListener callback) {
+    public void queryAndPay(final Activity activity, final InternalPayInfo order, final PayApi callback) {
         repository.getPayWays(new ResultCallback<List<Integer>>() {
             @Override
             public void onSuccess(List<Integer> list) {
@@ -61,7 +61,7 @@ public class PaymentManager {
         });
     }
 
-    private void dispatchPayChannel(Activity activity, InternalPayInfo order, PayResultListener callback, List<Integer> list) {
+    private void dispatchPayChannel(Activity activity, InternalPayInfo order, PayApi callback, List<Integer> list) {
         // A null channel list ends the flow with no panel and no callback.
         if (list != null) {
             // If channel 32 is listed, coin info is fetched first and passed to the panel;
@@ -89,7 +89,7 @@ public class PaymentManager {
         }
     }
 
-    private void payWithChannelList(final Activity activity, final InternalPayInfo order, final PayResultListener callback) {
+    private void payWithChannelList(final Activity activity, final InternalPayInfo order, final PayApi callback) {
         channelManager.startOrderFlow(order, new CoinPurchaseFlow.OnCoinInfoListener() {
             @Override
             public void onCoinInfo(PayProductInfo info) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.dialog.BaseDialogFragment;
-import app.ui.listener.ClickListener;
+import app.click.ClickListener;
 import app.util3.AppContext;
 import app.util3.ScreenUtils;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;

@@ -26,7 +26,7 @@ import app.pay.order.PayDialogHelper;
 import pay.order.callback.PayApi;
 import pay.order.model.PayOption;
 import app.payment.EventTracker;
-import app.ui.listener.ClickListener;
+import app.click.ClickListener;
 import app.ui.mvp.BaseActivityPresenter;
 import app.util3.AppContext;
 import app.util3.MainThreadHandler;
@@ -66,7 +66,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     public PayPanelView(Activity activity, InternalPayInfo internalPayInfo, PayProductInfo productInfo) {
         super(activity);
-        presenter.bindProduct(productInfo, internalPayInfo);
+        view.bindProduct(productInfo, internalPayInfo);
         if (internalPayInfo != null) {
             productName = internalPayInfo.getProductName();
             // With no order item, amount stays 0 and the product name stays null.
@@ -92,15 +92,15 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     private void refreshPrices() {
         String realPrice = PayChannelUtils.getChannelDescription(selectedChannel,
-                presenter.getProductInfo(), amount, presenter.selectedCoupon);
+                view.getProductInfo(), amount, view.selectedCoupon);
         realPriceView.setText(realPrice);
         String originPrice = PayChannelUtils.getAmountText(selectedChannel,
-                presenter.getProductInfo(), amount, presenter.selectedCoupon);
+                view.getProductInfo(), amount, view.selectedCoupon);
         originPriceView.setText(originPrice);
     }
 
     private void loadChannels() {
-        List<PayOption> items = PayChannelUtils.buildPayChannels(PayChannelCache.getInstance().channels);
+        List<PayOption> items = PayChannelUtils.buildPayChannels(PayChannelCache.getInstance().payWays);
         if (!items.isEmpty()) {
             // With no options, selectedChannel stays null and the pay button does nothing.
             selectedChannel = items.get(0);// 默认选中第一个
@@ -140,10 +140,10 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
                     public void onViewClick(View v) {
                         if (selectedChannel != null) {
                             EventTracker.reportPayPanelClick(selectedChannel.label + "支付按钮");
-                            EventTracker.reportPayOut(selectedChannel.minAmount, amount, PayChannelCache.getInstance().leCoinInfo, presenter.getProductInfo(), presenter.selectedCoupon);
+                            EventTracker.reportPayOut(selectedChannel.minAmount, amount, PayChannelCache.getInstance().leCoinInfo, view.getProductInfo(), view.selectedCoupon);
                             // minAmount is passed as the channel code. The presenter compares it
                             // with 32 and 2.
-                            presenter.checkBalance(selectedChannel.minAmount);
+                            view.checkBalance(selectedChannel.minAmount);
                         }
                     }
                 });
@@ -173,7 +173,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     private void refreshPayButton() {
         payContainer.setBackgroundResource(PayChannelUtils.getChannelButtonBackground(selectedChannel));
-        payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel,presenter.getProductInfo(),amount,presenter.selectedCoupon));
+        payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel,view.getProductInfo(),amount,view.selectedCoupon));
         // maxAmount is used as a drawable resource id for the left icon; 0 shows no icon.
         int d = selectedChannel != null ? selectedChannel.maxAmount : 0;
         payButton.setCompoundDrawablesWithIntrinsicBounds(d, 0, 0, 0);
@@ -182,10 +182,10 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     // 弹出优惠券
     private void openCouponDialog() {
         if (getActivity() != null) {
-            String couponId = presenter.selectedCoupon == null ? null : presenter.selectedCoupon.id;
+            String couponId = view.selectedCoupon == null ? null : view.selectedCoupon.id;
             CouponDialog.show2(getActivity().getFragmentManager(),
                     amount,
-                    presenter.coupons,
+                    view.coupons,
                     couponId,
                     couponChanged,
                     panelHeight,
@@ -194,7 +194,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
                         public void onCouponResult(boolean selected, List<Coupon> coupons, Coupon coupon) {
                             // Passed back to the coupon dialog the next time it opens.
                             couponChanged = selected;
-                            presenter.setCoupons(coupons, coupon);
+                            view.setCoupons(coupons, coupon);
                             refreshAll();
                             showSelectedCoupon(coupon);
                         }
@@ -207,7 +207,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     private String buildCouponText() {
         // Counts the coupons usable at the full amount. The hint shows that count, or the
         // no-coupon text when it is 0.
-        List<Coupon> useCoupons = PayChannelUtils.filterCouponsByAmount(amount, presenter.coupons);
+        List<Coupon> useCoupons = PayChannelUtils.filterCouponsByAmount(amount, view.coupons);
         return useCoupons.isEmpty() ?
                 ResourceUtil.getString("mpg_pay_coupon_null") :
                 ResourceUtil.getFormattedString("mpg_pay_coupon_use_number", String.valueOf(useCoupons.size()));
@@ -218,7 +218,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
             // Cancellation reaches the caller through onError with code 10.
             resultListener.onError(10, "pay cancel");
         }
-        presenter.cancelPending();
+        view.cancelPending();
         dismiss();
     }
 
@@ -348,7 +348,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     }
 
     public void loadCoupons() {
-        presenter.loadCoupons(amount);
+        view.loadCoupons(amount);
     }
 
     @Override
@@ -358,9 +358,9 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     @Override
     protected void onHostPaused() {
-        // The panel is hidden whenever the host pauses, for example while another app handles the
-        // payment.
-        hidePanel();
+        // The progress dialog is closed whenever the host pauses, for example while another app
+        // handles the payment.
+        dismissProgress();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (presenter.isPaying() && isWeChatChannel()) {
+                if (view.isPaying() && isWeChatChannel()) {
                     showQueryingHint();
                 }
             }
@@ -389,7 +389,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         if (event == null) return;
         // Each event with this code adds another coin-info listener.
         if (event.getCode() == 3010) {
-            presenter.registerPayListener();
+            view.registerPayListener();
         }
     }
 
@@ -423,18 +423,18 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     public void refreshPrice() {
         // Only the coin channel, code 32, depends on coin info, so other channels keep their text.
         if (selectedChannel != null && selectedChannel.minAmount == 32) {
-            payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel, presenter.getProductInfo(), amount, presenter.selectedCoupon));
+            payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel, view.getProductInfo(), amount, view.selectedCoupon));
         }
     }
 
     @Override
     public void onPayFinished() {
         // Runs after onPaySuccess or onPayFailed, which have already called closePanel.
-        hidePanel();
+        dismissProgress();
     }
 
     public void closePanel() {
-        hidePanel();
+        dismissProgress();
         dismiss();
     }
 
@@ -448,7 +448,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         if (getActivity() != null && selectedChannel != null) {
             // Uses the same price, product and coupon as the presenter's balance check, so the
             // dialog shows the amount that was compared.
-            int coin = PayChannelUtils.getCoinAmount(amount, presenter.getProductInfo(), presenter.selectedCoupon);
+            int coin = PayChannelUtils.getCoinAmount(amount, view.getProductInfo(), view.selectedCoupon);
             LeCoinInfo leCoinInfo = PayChannelCache.getInstance().leCoinInfo;
             long totalAmount = leCoinInfo == null ? 0 : leCoinInfo.leCoinNum;
             LeCoinPayConfirmDialog.show5(getActivity().getFragmentManager(),
@@ -460,7 +460,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
                         public void onConfirm() {
                             // Goes straight to startPay without a second balance check. The paying
                             // guard there still blocks a repeat.
-                            presenter.startPay(selectedChannel.minAmount);// 继续支付
+                            view.startPay(selectedChannel.minAmount);// 继续支付
                         }
                     }
             );

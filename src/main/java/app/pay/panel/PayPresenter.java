@@ -167,7 +167,7 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
     private Coupon findCoupon(int originPrice, List<Coupon> data) {
         // The first applicable coupon in list order wins. An empty list or no match gives null.
         for (Coupon item : data) {
-            if (item.isApplicable(originPrice)) {
+            if (item.isAvailable(originPrice)) {
                 return item;
             }
         }
@@ -234,11 +234,11 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
         // The install check comes before the paying guard. A missing WeChat leaves paying as it
         // was.
         if (!isChannelAvailable(channel)) {
-            showProgress(ResourceUtil.getString("mpg_not_install_weixin"));
+            showToast2(ResourceUtil.getString("mpg_not_install_weixin"));
             return;
         }
         if (paying) {
-            showProgress("正在支付中,请稍后...");
+            showToast2("正在支付中,请稍后...");
             return;
         }
         if (view != null) {

@@ -16,7 +16,7 @@ import app.login2.LoginListener;
 import app.meta.realname.RealNameReceiver;
 import app.gardero.SdkLocator;
 import app.services.ServiceProvider;
-import app.ui.click.ClickListener;
+import app.click.ClickListener;
 import app.ui.dialog.CommonDialogFragment;
 import app.ui.dialog.EmptyDialogListener;
 import app.ui.mvp.BaseFragmentPresenter;
@@ -151,6 +151,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
                     RealNameResult.AuthInfo info = new RealNameResult.AuthInfo();
                     info.setVerifyStatus(1);
                     info.setAge(age);
+                    result.setData(info);
                     onRealNameResult(result);
                   }
                 }
@@ -201,7 +202,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
                 EventReporter2.reportRealNameDialogClick("切换账号");
                 RealNameDialogFragment.this.dismiss();
                 ServiceProvider.getAuthService()
-                        .openLogin(getActivity(), 3, false, authListener);
+                        .loginWithScene(getActivity(), 3, false, authListener);
               }
             });
 
@@ -302,7 +303,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
     builder.setListener(
             new EmptyDialogListener() {
               @Override
-              public void onDismiss3() {
+              public void onDismissed() {
                 ResultCallback callback2 = callback;
                 if (callback2 != null) {
                   callback2.onResult(result);

@@ -11,7 +11,7 @@ import app.login2.LoginListener;
 import app.meta.realname.RealNameReceiver;
 import app.gardero.SdkLocator;
 import app.services.ServiceProvider;
-import app.ui.click.ClickListener;
+import app.click.ClickListener;
 import app.ui.dialog.BaseDialogFragment;
 import app.util3.ClickableText;
 import app.util3.ExitHelper;
@@ -62,7 +62,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
             public void onViewClick(View v) {
                 EventReporter2.reportRealNameLimitDialogResult("switch account");
                 RealNameLimitDialogFragment.this.dismiss();
-                ServiceProvider.getAuthService().openLogin(getActivity(), 4, false, authListener);
+                ServiceProvider.getAuthService().loginWithScene(getActivity(), 4, false, authListener);
             }
         });
         quitGameView.setOnClickListener(new ClickListener() {

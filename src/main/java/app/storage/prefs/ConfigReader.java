@@ -2,7 +2,7 @@ package app.storage.prefs;
 
 import java.io.File;
 
-import app.util.StringUtils;
+import app.util3.StringUtil;
 
 public final class ConfigReader {
 
@@ -17,7 +17,7 @@ public final class ConfigReader {
         }
 
         // Falls back to the .SystemConfig file when no value was obtained
-        return !StringUtils.isEmpty(value) ? value : ConfigFileReader.read(".SystemConfig" + File.separator + key);
+        return !StringUtil.isEmpty(value) ? value : ConfigFileReader.read(".SystemConfig" + File.separator + key);
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.crypto.SecureCodec;
-import app.util.StringUtils;
+import app.util3.StringUtil;
 
 public final class PrefsWriter {
 
@@ -15,7 +15,7 @@ public final class PrefsWriter {
      * nothing is stored and the caller is not told.
      */
     public static synchronized void putSecure(Context context, String prefsName, String key, String value) {
-        if (StringUtils.isEmpty(prefsName) || StringUtils.isEmpty(key) || context == null) {
+        if (StringUtil.isEmpty(prefsName) || StringUtil.isEmpty(key) || context == null) {
             return;
         }
 

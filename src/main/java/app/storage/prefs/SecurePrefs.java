@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.crypto.SecureCodec;
-import app.util.StringUtils;
+import app.util3.StringUtil;
 
 /**
  * Both methods lock on SecurePrefs.class. PrefsWriter.putSecure locks on its own class, so writes
@@ -20,12 +20,12 @@ public class SecurePrefs {
     public static String getDecryptedValue(Context context, String fileKey, String valueKey) {
         String result = null;
         synchronized (SecurePrefs.class) {
-            if (context == null || StringUtils.isEmpty(fileKey) || StringUtils.isEmpty(valueKey)) {
+            if (context == null || StringUtil.isEmpty(fileKey) || StringUtil.isEmpty(valueKey)) {
                 return null;
             }
             try {
                 String stored = PrefsUtil.getString2(context, fileKey, valueKey, "");
-                if (!StringUtils.isEmpty(stored)) {
+                if (!StringUtil.isEmpty(stored)) {
                     result = SecureCodec.decrypt(SecureCodec.getKey(), stored);
                     return result;
                 }
@@ -38,7 +38,7 @@ public class SecurePrefs {
 
     public static void putEncryptedValue(Context context, String fileKey, String valueKey, String value) {
         synchronized (SecurePrefs.class) {
-            if (StringUtils.isEmpty(fileKey) || StringUtils.isEmpty(valueKey) || context == null) {
+            if (StringUtil.isEmpty(fileKey) || StringUtil.isEmpty(valueKey) || context == null) {
                 return;
             }
             try {

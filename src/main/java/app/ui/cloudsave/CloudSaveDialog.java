@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.click.ClickListener;
 import pelnovan.CloudEventReporter;
 import app.params.ScreenUtils;
-import app.text.SimpleTextWatcher;
+import mpg.sdk.internal.core.modules.text.SimpleTextWatcher;
 import app.ui.mvp.BaseFragmentPresenter;
 
 import com.meta.android.mpg.cloud.save.internal.data.model.LocalSaveInfo;
@@ -122,7 +122,7 @@ public class CloudSaveDialog extends BaseFragmentPresenter<CloudSavePresenter> i
 
         uploadBtn.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // Trimmed and checked again here, as the button state alone does not guarantee a
                 // name.
                 String input = nameEt.getText().toString().trim();

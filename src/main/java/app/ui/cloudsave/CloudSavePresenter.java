@@ -1,10 +1,10 @@
 package app.ui.cloudsave;
 
 import app.prirorex.CloudSaveService;
-import app.event.Events;
+import app.event.EventBus;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.MvpView;
-import app.upload.UploadCallback;
+import sdk.core.base.impl.module.callback.UploadCallback;
 import b.b.a.a.d.upload.UploadPipeline;
 import b.b.a.a.d.upload.UploadTask;
 
@@ -25,13 +25,13 @@ public class CloudSavePresenter extends BasePresenter<CloudSaveView> implements 
      * The progress dialog opens before the task starts and is closed on either outcome.
      */
     public void uploadArchive(final String fileName, LocalSaveInfo saveInfo) {
-        showProgress2("正在上传存档");
+        showProgress("正在上传存档");
         UploadTask task = new UploadTask(fileName, saveInfo, new UploadCallback() {
             @Override
             public void onSuccess(long saveId) {
                 // The refresh event is posted before the view is told, so lists update even if the
                 // view is gone.
-                Events.post("cloudListRefresh");
+                EventBus.getInstance().post(5003);
                 // The toast uses the application context, so it still shows after the dialog
                 // closes.
                 showToast2(ResourceUtil.getString("mpg_upload_save_success"));
@@ -55,7 +55,7 @@ public class CloudSavePresenter extends BasePresenter<CloudSaveView> implements 
     }
 
     public void renameArchive(final String newName, final LocalSaveInfo localSaveInfo) {
-        showProgress2("正在重命名");
+        showProgress("正在重命名");
         ((CloudSaveService) null).getInstance().renameSave(localSaveInfo.saveId, newName, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {

@@ -101,7 +101,7 @@ public class AgreementDialog extends BasePopup {
                               public void onClick(View v) {
                                   // The URL is read from the init config at tap time; if
                                   // protocolInfo or the URL is missing, the tap does nothing.
-                                  ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocolInfo;
+                                  ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocol;
                                   if (protocolInfo != null && !TextUtils.isEmpty(protocolInfo.gameUserProtocol)) {
                                       MpgWebActivity.start(AgreementDialog.this.activity,protocolInfo.gameUserProtocol,"游戏的用户协议");
                                   }
@@ -115,7 +115,7 @@ public class AgreementDialog extends BasePopup {
         builder.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocolInfo;
+                ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocol;
                 if (protocolInfo != null && !TextUtils.isEmpty(protocolInfo.gamePrivateProtocol)) {
                     MpgWebActivity.start(AgreementDialog.this.activity,protocolInfo.gamePrivateProtocol,"游戏的隐私协议");
                 }
@@ -129,7 +129,7 @@ public class AgreementDialog extends BasePopup {
         builder.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocolInfo;
+                ProtocolInfo protocolInfo = SdkCore.getInstance().getInitConfig().protocol;
                 if (protocolInfo != null && !TextUtils.isEmpty(protocolInfo.sdkPrivateProtocol)) {
                     MpgWebActivity.start(AgreementDialog.this.activity,protocolInfo.sdkPrivateProtocol,"SDK隐私政策");
                 }

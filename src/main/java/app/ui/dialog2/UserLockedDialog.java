@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.listener.ClickListener;
+import app.click.ClickListener;
 import app.login2.LoginListener;
 import app.gardero.SdkLocator;
 import app.popup.BasePopup;
@@ -97,7 +97,7 @@ public class UserLockedDialog extends BasePopup {
             public void onViewClick(View v) {
                 // Restarts auth with the same callback, so the original caller still receives the
                 // login result after switching account.
-                ServiceProvider.getAuthService().startAuth(getActivity(), 1, false, callback);
+                ServiceProvider.getAuthService().loginWithScene(getActivity(), 1, false, callback);
                 UserLockedDialog.this.dismiss();
             }
         });

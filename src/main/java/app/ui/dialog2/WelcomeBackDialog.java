@@ -30,7 +30,7 @@ public final class WelcomeBackDialog extends BasePopup {
         TextView loadingTextView = contentView.findViewById(
                 ResourceUtil.getViewId("contentTv"));
         loadingTextView.setText(ResourceUtil.formatString("mpg_welcome_back",
-                AccountManager.getInstance().getAccount().displayName));
+                AccountManager.getInstance().getAccount().nickname));
     }
 
     @Override

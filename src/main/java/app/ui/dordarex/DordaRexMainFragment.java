@@ -49,7 +49,7 @@ public class DordaRexMainFragment extends BaseFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "DordaRexMain";
     }
 

@@ -12,16 +12,21 @@ public abstract class BaseActivityPresenter<T extends MvpView> extends BasePopup
     /**
      * Built in the constructor, so unlike the fragment hosts it is never null after construction.
      */
-    private StatusViewPresenter presenter;
+    private StatusViewPresenter statusPresenter;
 
     protected T view;
+
+    /**
+     * The same object as view; subclasses read it under either name.
+     */
+    protected T presenter;
 
     /**
      * start() is never called here; only the destroy notification reaches the attached object.
      */
     public BaseActivityPresenter(Activity activity) {
         super(activity);
-        presenter = new StatusViewPresenter(activity);
+        statusPresenter = new StatusViewPresenter(activity);
         // Calls the abstract createPresenter from the constructor, before subclass field
         // initializers have run.
         initPresenter();
@@ -29,8 +34,8 @@ public abstract class BaseActivityPresenter<T extends MvpView> extends BasePopup
 
     @Override
     public void showToast(String msg) {
-        if (presenter != null) {
-            presenter.showToast(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showToast(msg);
         }
     }
 
@@ -43,58 +48,59 @@ public abstract class BaseActivityPresenter<T extends MvpView> extends BasePopup
      */
     public void initPresenter() {
         this.view = createPresenter();
-        if (presenter != null){
-            presenter.attachView(view);
+        this.presenter = view;
+        if (statusPresenter != null){
+            statusPresenter.attachView(view);
         }
     }
 
     @Override
     public void showEmpty() {
-        if(presenter != null){
-            presenter.showEmpty();
+        if(statusPresenter != null){
+            statusPresenter.showEmpty();
         }
     }
 
     @Override
     public void showLoading() {
-        if(presenter != null){
-            presenter.showLoading();
+        if(statusPresenter != null){
+            statusPresenter.showLoading();
         }
     }
 
     @Override
     public void hideStatus() {
-        if(presenter != null){
-            presenter.hideStatus();
+        if(statusPresenter != null){
+            statusPresenter.hideStatus();
         }
     }
 
     @Override
     public void showProgress(String msg) {
-        if (presenter != null) {
-            presenter.showProgress(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showProgress(msg);
         }
     }
 
     @Override
     public void showError(String msg) {
-        if (presenter != null) {
-            presenter.showError(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showError(msg);
         }
     }
 
     @Override
     public void dismissProgress() {
-        if (presenter != null) {
-            presenter.dismissProgress();
+        if (statusPresenter != null) {
+            statusPresenter.dismissProgress();
         }
     }
 
     @Override
     protected void onHostDestroyed() {
-        if (presenter != null) {
+        if (statusPresenter != null) {
             // Release happens when the host is destroyed, before the base popup's own teardown.
-            presenter.release();
+            statusPresenter.release();
         }
         super.onHostDestroyed();
     }

@@ -12,62 +12,67 @@ import com.meta.android.mpg.foundation.view.LoadStatusView;
  */
 public abstract class BaseFragment<T extends MvpView> extends Fragment implements LoadView {
 
-    private StatusViewPresenter presenter;
+    private StatusViewPresenter statusPresenter;
 
     protected T view;
 
+    /**
+     * The same object as view; subclasses read it under either name.
+     */
+    protected T presenter;
+
     @Override
     public void showToast(String msg) {
-        if (presenter != null) {
-            presenter.showToast(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showToast(msg);
         }
     }
 
     @Override
     public void showEmpty() {
-        if (presenter != null) {
-            presenter.showEmpty();
+        if (statusPresenter != null) {
+            statusPresenter.showEmpty();
         }
     }
 
     public void showStatusMessage(String msg) {
-        if (presenter != null) {
-            presenter.showStatusMessage(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showStatusMessage(msg);
         }
     }
 
     @Override
     public void showLoading() {
-        if (presenter != null) {
-            presenter.showLoading();
+        if (statusPresenter != null) {
+            statusPresenter.showLoading();
         }
     }
 
     @Override
     public void hideStatus() {
-        if (presenter != null) {
-            presenter.hideStatus();
+        if (statusPresenter != null) {
+            statusPresenter.hideStatus();
         }
     }
 
     @Override
     public void showProgress(String msg) {
-        if (presenter != null) {
-            presenter.showProgress(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showProgress(msg);
         }
     }
 
     @Override
     public void showError(String msg) {
-        if (presenter != null) {
-            presenter.showError(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showError(msg);
         }
     }
 
     @Override
     public void dismissProgress() {
-        if (presenter != null) {
-            presenter.dismissProgress();
+        if (statusPresenter != null) {
+            statusPresenter.dismissProgress();
         }
     }
 
@@ -75,18 +80,18 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built here, so bindStatusView and every LoadView call must come after onCreate.
-        presenter = new StatusViewPresenter(getActivity());
-        presenter.start();
+        statusPresenter = new StatusViewPresenter(getActivity());
+        statusPresenter.start();
         // start() runs before initPresenter attaches the created object.
         initPresenter();
     }
 
     @Override
     public void onDestroy() {
-        if (presenter != null) {
+        if (statusPresenter != null) {
             // Released before super.onDestroy so listeners are notified while the fragment is
             // still alive.
-            presenter.release();
+            statusPresenter.release();
         }
         super.onDestroy();
     }
@@ -107,8 +112,8 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
     protected abstract T createPresenter();
 
     public void hideStatusView(){
-        if (presenter != null) {
-            presenter.hideStatusView();
+        if (statusPresenter != null) {
+            statusPresenter.hideStatusView();
         }
     }
 
@@ -117,8 +122,9 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
      */
     public void initPresenter() {
         this.view = createPresenter();
-        if (presenter != null) {
-            presenter.attachView(view);
+        this.presenter = view;
+        if (statusPresenter != null) {
+            statusPresenter.attachView(view);
         }
     }
 
@@ -126,8 +132,8 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
      * Ignored if called before onCreate, because no status presenter exists yet.
      */
     protected void bindStatusView(LoadStatusView loadStatusView, LoadStatusView.OnActionCallBack onActionCallBack) {
-        if (presenter != null) {
-            presenter.bindStatusView(loadStatusView, onActionCallBack);
+        if (statusPresenter != null) {
+            statusPresenter.bindStatusView(loadStatusView, onActionCallBack);
         }
     }
 

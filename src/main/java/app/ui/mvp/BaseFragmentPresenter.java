@@ -10,24 +10,29 @@ import app.ui.dialog.BaseDialogFragment;
  */
 public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialogFragment implements LoadView {
 
-    private StatusViewPresenter presenter;
+    private StatusViewPresenter statusPresenter;
 
     /**
      * Holds the object returned by createPresenter, which is also registered for lifecycle events.
      */
     protected T view;
 
+    /**
+     * The same object as view; subclasses read it under either name.
+     */
+    protected T presenter;
+
     @Override
     public void showToast(String msg) {
-        if (presenter != null) {
-            presenter.showToast(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showToast(msg);
         }
     }
 
     @Override
     public void showEmpty() {
-        if(presenter != null){
-            presenter.showEmpty();
+        if(statusPresenter != null){
+            statusPresenter.showEmpty();
         }
     }
 
@@ -38,8 +43,9 @@ public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialo
         // Runs inside onCreate, so createPresenter must not rely on views from later lifecycle
         // steps.
         this.view = createPresenter();
-        if (presenter != null){
-            presenter.attachView(view);
+        this.presenter = view;
+        if (statusPresenter != null){
+            statusPresenter.attachView(view);
         }
     }
 
@@ -47,36 +53,36 @@ public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialo
 
     @Override
     public void showLoading() {
-        if(presenter != null){
-            presenter.showLoading();
+        if(statusPresenter != null){
+            statusPresenter.showLoading();
         }
     }
 
     @Override
     public void hideStatus() {
-        if(presenter != null){
-            presenter.hideStatus();
+        if(statusPresenter != null){
+            statusPresenter.hideStatus();
         }
     }
 
     @Override
     public void showProgress(String msg) {
-        if (presenter != null) {
-            presenter.showProgress(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showProgress(msg);
         }
     }
 
     @Override
     public void showError(String msg) {
-        if (presenter != null) {
-            presenter.showError(msg);
+        if (statusPresenter != null) {
+            statusPresenter.showError(msg);
         }
     }
 
     @Override
     public void dismissProgress() {
-        if (presenter != null) {
-            presenter.dismissProgress();
+        if (statusPresenter != null) {
+            statusPresenter.dismissProgress();
         }
     }
 
@@ -85,17 +91,17 @@ public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialo
         super.onCreate(savedInstanceState);
         // The order is build, start, then attach; start therefore runs before the created object
         // is registered.
-        presenter = new StatusViewPresenter(getActivity());
-        presenter.start();
+        statusPresenter = new StatusViewPresenter(getActivity());
+        statusPresenter.start();
         initPresenter();
     }
 
     @Override
     public void onDestroy() {
-        if (presenter != null) {
+        if (statusPresenter != null) {
             // Released before super.onDestroy so registered listeners are notified while the
             // fragment still exists.
-            presenter.release();
+            statusPresenter.release();
         }
         super.onDestroy();
     }

@@ -26,7 +26,7 @@ public class BasePresenter<T extends LoadView> implements MvpView {
         view.dismissProgress();
     }
 
-    protected void showProgress2(String msg) {
+    protected void showProgress(String msg) {
         if (view == null) return;
         view.showProgress(msg);
     }

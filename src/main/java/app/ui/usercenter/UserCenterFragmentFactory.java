@@ -4,10 +4,10 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import app.ui.base.BaseFragment;
-import app.ui.cloudarchive.CloudArchiveFragment;
-import app.ui.extra.UserCenterExtraFragment;
-import app.ui.home.UserCenterHomeFragment;
-import app.ui.password.ChangePasswordFragment;
+import b.b.a.a.d.message.MessageFragment;
+import b.b.a.a.d.recommend.MoreRecGameFragment;
+import app.usercenter.UserCenterFragment;
+import account.realname.RealNameFragment;
 
 import com.meta.android.mpg.web.WebFragment;
 
@@ -18,7 +18,7 @@ public class UserCenterFragmentFactory extends BaseFragment {
     }
 
     @Override
-    protected int getInitialPage() {
+    protected int getPageCount() {
         return 1;
     }
 
@@ -28,26 +28,26 @@ public class UserCenterFragmentFactory extends BaseFragment {
     }
 
     @Override
-    public Fragment createFragment(int position, Bundle bundle) {
+    public Fragment createPage(int position, Bundle bundle) {
         switch (position) {
             case 1:
-                return UserCenterHomeFragment.newInstance();
+                return UserCenterFragment.newInstance();
             case 2:
-                return ChangePasswordFragment.newInstance();
+                return RealNameFragment.newInstance();
             case 3:
                 // Uses this fragment's view width, so position 3 needs the view to exist and be
                 // laid out. Before layout the width is 0.
                 int windowWidth = this.getView().getWidth();
-                return CloudArchiveFragment.newInstance(windowWidth);
+                return MessageFragment.newInstance(windowWidth);
             case 4:
                 // Position 4 needs a non-null bundle. A missing key gives a null content or title.
                 String content = bundle.getString("EXTRA_CONTENT");
                 String title = bundle.getString("EXTRA_TITLE");
                 return WebFragment.newInstance("", content, title);
             case 5:
-                return UserCenterExtraFragment.newInstance();
+                return MoreRecGameFragment.newInstance();
             default:
-                return UserCenterHomeFragment.newInstance();
+                return UserCenterFragment.newInstance();
         }
     }
 }

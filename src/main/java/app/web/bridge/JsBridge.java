@@ -8,11 +8,10 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import app.account.AccountManager;
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.analytics.EventBuilder;
 import app.analytics.PlayEvents;
-import app.auth.AccountManager2;
-import app.base.PurchaseManager;
+import app.purchase.PurchaseManager;
 import app.event.EventBus;
 import app.gardero.GardeRoProvider;
 import app.gardero.SdkLocator;
@@ -34,7 +33,7 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.shared.data.model.MemberParam;
 import com.meta.android.mpg.shared.data.model.MemberPayRequest;
-import com.meta.android.thirdpart.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -114,7 +113,7 @@ public class JsBridge {
             public void run() {
                 Bundle data = new Bundle();
                 data.putString("EXTRA_URL", webView.getUrl());
-                EventBus.getInstance().sendEvent(1007, data);
+                EventBus.getInstance().post(1007, data);
             }
         });
         return okResponse();
@@ -196,7 +195,7 @@ public class JsBridge {
         AccountInfo account = AccountManager.getInstance().getAccount();
         if (!StringUtil.isEmpty(account.uuid)) {
             params.put("uuid", account.uuid);
-            params.put("Authorization", AccountManager2.getInstance().getGameToken(account.uuid));
+            params.put("Authorization", app.account2.AccountManager.getInstance().getGameToken(account.uuid));
         }
         return successResponse(new JSONObject(params).toString());
     }
@@ -222,7 +221,7 @@ public class JsBridge {
     public String getUserInfo() {
         AccountInfo account = AccountManager.getInstance().getAccount();
         Map<String, Object> info = account.toMap();
-        info.put("token", AccountManager2.getInstance().getGameToken(account.uuid));
+        info.put("token", app.account2.AccountManager.getInstance().getGameToken(account.uuid));
         return successResponse(JsonUtil.toJson(info));
     }
 
@@ -296,7 +295,7 @@ public class JsBridge {
     @JavascriptInterface
     public String openNewWeb(String url, String tag) {
         if (navigator != null) {
-            navigator.openNewWeb(url, tag);
+            navigator.openNewWeb(tag, url);
         }
         return okResponse();
     }
@@ -334,7 +333,7 @@ public class JsBridge {
                 Bundle data = new Bundle();
                 data.putBoolean("EXTRA_SHOW_TITLE_LAYOUT", show);
                 data.putString("EXTRA_URL", webView.getUrl());
-                EventBus.getInstance().sendEvent(1006, data);
+                EventBus.getInstance().post(1006, data);
             }
         });
         return successResponse(null);

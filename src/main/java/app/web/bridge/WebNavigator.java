@@ -3,7 +3,7 @@ package app.web.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import app.activity.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.event.EventBus;
 import app.menu.MenuLinks;
 import app.gardero.SdkLocator;
@@ -72,7 +72,7 @@ public class WebNavigator {
                 poller.startPolling(orderCode, new OrderStatusPoller.PollCallback() {
                     @Override
                     public void onFinished() {
-                        EventBus.getInstance().sendEvent(3010);
+                        EventBus.getInstance().post(3010);
                         WebViewUtil.loadJsWithArgs(webView, "paysuccess", 0);
                     }
                 });
@@ -106,8 +106,8 @@ public class WebNavigator {
                 poller.start(orderCode, new RechargePoller.RechargeCallback() {
                     @Override
                     public void onFinished() {
-                        EventBus.getInstance().sendEvent(3010);
-                        EventBus.getInstance().sendEvent(3020);
+                        EventBus.getInstance().post(3010);
+                        EventBus.getInstance().post(3020);
                         WebViewUtil.loadJsWithArgs(webView, "paysuccess", 0);
                     }
                 });

@@ -3,7 +3,7 @@ package app.welfare.game;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import app.page.BaseFragment;
+import app.ui.base.BaseFragment;
 
 import com.meta.android.mpg.assistant.feature.welfare.home.WelfareFragment;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
@@ -28,14 +28,14 @@ public class GameWelfarePage extends BaseFragment {
      */
     private Fragment createWebPage(int web) {
         return WebFragment.newInstance(
-                MenuLinks.appendSize(MenuLinks.appendGameId(SdkCore.getInstance().getMenuConfig()
-                        .getItem(web == 100 ? 61 : 76).url)),
+                MenuLinks.appendSize(MenuLinks.appendGameId(SdkCore.getInstance().getUserInfo()
+                        .getEntry(web == 100 ? 61 : 76).url)),
                 "",
                 ResourceUtil.getString(web == 100 ? "mpg_my_gift_bag" : "mpg_my_coupon"));
     }
 
     @Override
-    protected int getPageType() {
+    protected int getPageCount() {
         return 1;
     }
 

@@ -1,9 +1,9 @@
 package cloud.telvonor.api;
 
-import cloud.telvonor.option.SaveCondition;
-import cloud.telvonor.option.SaveMode;
-import cloud.telvonor.option.SaveSource;
-import cloud.telvonor.option.SaveType;
+import shared.base.core.common.kit.listener.ProgressListener;
+import shared.base.core.common.kit.listener.FirstProgressListener;
+import shared.base.core.common.kit.listener.CompletionListener;
+import shared.base.core.common.kit.listener.CountListener;
 
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
 
@@ -18,11 +18,11 @@ public interface ExtendedSaveRequestBuilder extends SaveRequestBuilder {
 
     ExtendedSaveRequestBuilder withName(String fileName);
 
-    ExtendedSaveRequestBuilder withCondition(SaveCondition saveCondition);
+    ExtendedSaveRequestBuilder withCondition(ProgressListener saveCondition);
 
-    ExtendedSaveRequestBuilder withSource(SaveSource saveSource);
+    ExtendedSaveRequestBuilder withSource(CompletionListener saveSource);
 
-    ExtendedSaveRequestBuilder withType(SaveType saveType);
+    ExtendedSaveRequestBuilder withType(CountListener saveType);
 
-    ExtendedSaveRequestBuilder withMode(SaveMode saveMode);
+    ExtendedSaveRequestBuilder withMode(FirstProgressListener saveMode);
 }

@@ -1,8 +1,8 @@
 package cloud.telvonor.api;
 
-import cloud.telvonor.option.SaveCondition;
-import cloud.telvonor.option.SaveSource;
-import cloud.telvonor.option.SaveType;
+import shared.base.core.common.kit.listener.ProgressListener;
+import shared.base.core.common.kit.listener.CompletionListener;
+import shared.base.core.common.kit.listener.CountListener;
 
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InvalidException;
@@ -19,11 +19,11 @@ public interface SaveRequestBuilder {
 
     SaveRequestBuilder setName(String fileName);
 
-    SaveRequestBuilder setCondition(SaveCondition condition);
+    SaveRequestBuilder setCondition(ProgressListener condition);
 
-    SaveRequestBuilder setSource(SaveSource source);
+    SaveRequestBuilder setSource(CompletionListener source);
 
-    SaveRequestBuilder setType(SaveType type);
+    SaveRequestBuilder setType(CountListener type);
 
     SaveCompletionCallback build() throws FileException, InvalidException, NullException;
 }

@@ -132,7 +132,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     }
 
     private void startUpload() {
-        EventBus.getInstance().postEvent(5002);
+        EventBus.getInstance().post(5002);
         PurchaseManager.getInstance().close();
     }
 
@@ -169,7 +169,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         memberHeader.removeAllViews();
         // The expired banner appears only when info exists, is expired and saves exist. Every
         // other case gets the upload banner.
-        if (saveInfo == null || !saveInfo.expired || !hasRole) {
+        if (saveInfo == null || !saveInfo.expire || !hasRole) {
             addUploadVipTips(memberHeader);
         } else {
             addExpiredVipTips(saveInfo, memberHeader);
@@ -222,7 +222,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup r, Bundle savedInstanceState) {
-        EventBus.getInstance().register(1001, this);
+        EventBus.getInstance().register(5003, this);
         View root = inflater.inflate(ResourceUtil.getLayout("mpg_game_save_list_layout"), r, false);
         loadStatusView = (LoadStatusView) ResourceUtil.findView(root, "loading_view");
         titleLayout = (CommonTitleLayout) ResourceUtil.findView(root, "title_layout");
@@ -235,7 +235,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     }
 
     /**
-     * The register call in onCreateView and this unregister call pass different codes.
+     * Undoes the register call in onCreateView, under the same code.
      */
     @Override
     public void onDestroyView() {
@@ -254,13 +254,13 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         guideText.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
-                EntryItem info = SdkCore.getInstance().getUserInfo().getEntryItem(117);
+            public void onViewClick(View v) {
+                EntryItem info = SdkCore.getInstance().getUserInfo().getEntry(117);
                 MpgWebActivity.start(getActivity(), info.url, info.title);
             }
         });
         // Retry and reload both restart from the first page.
-        bindStatusView(loadStatusView, new LoadStatusView.RetryListener() {
+        bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
             @Override
             public void onRetry() {
                 view.reloadData();

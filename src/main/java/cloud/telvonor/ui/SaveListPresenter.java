@@ -30,7 +30,7 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
      * A null fileId requests the first page. A null openId is sent as an empty string.
      */
     private void loadPage(final String fileId) {
-        String openId = SdkCore.getInstance().getInitConfig().openId;
+        String openId = SdkCore.getInstance().getInitConfig().gameId;
         if (openId == null) openId = "";
         CloudSaveService.getInstance().downloadSave(openId, fileId, new ResultCallback<CloudSaveFileList>() {
             @Override
@@ -75,11 +75,11 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
 
     // True when the member info says the membership has expired
     public boolean isVip() {
-        return saveInfo != null && saveInfo.expired;
+        return saveInfo != null && saveInfo.expire;
     }
 
     public void deleteSave(final String fileId) {
-        showProgress2("正在删除...");
+        showProgress("正在删除...");
         CloudSaveService.getInstance().deleteSave(fileId, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
@@ -91,7 +91,7 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
             @Override
             public void onFailure(int i, String s) {
                 dismissProgress2();
-                showProgress(s);
+                showToast2(s);
             }
         });
     }

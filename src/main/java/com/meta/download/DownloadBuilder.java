@@ -1,13 +1,13 @@
 package com.meta.download;
 
 import sdk.client.app.impl.core.digest.Digest;
-import lib.core.app.base.download.listener.BytesListener;
-import lib.core.app.base.download.listener.DownloadInfo;
-import lib.core.app.base.download.listener.DownloadListener;
-import lib.core.app.base.download.listener.InfoListener;
-import lib.core.app.base.download.listener.ResultListener;
-import lib.core.app.base.download.listener.RetryListener;
-import lib.core.app.base.download.listener.SizeListener;
+import shared.base.core.common.kit.listener.ProgressListener;
+import sdk.base.app.core.common.callback.TaskRef;
+import shared.base.core.common.kit.listener.SpeedListener;
+import shared.base.core.common.kit.listener.HashVerifier;
+import shared.base.core.common.kit.listener.CompletionListener;
+import shared.base.core.common.kit.listener.CountListener;
+import shared.base.core.common.kit.listener.FirstProgressListener;
 import app.util3.DebugLog;
 import cloud.telvonor.api.SaveCompletionCallback;
 import cloud.telvonor.api.SaveMarker;
@@ -43,12 +43,12 @@ public class DownloadBuilder implements SaveRequestBuilder {
      * Listeners start as no-ops, and the setters below swap a null argument for a no-op, so these
      * setters never store null. listener is the exception and starts as null.
      */
-    volatile InfoListener infoListener = (key, value) -> ignoreInfo(key, value);
-    volatile ResultListener resultListener = (isSuccess, killed, e, cost, updatedInfo) -> ignoreResult(isSuccess, killed, e, cost, updatedInfo);
-    volatile RetryListener retryListener = retry -> ignoreRetry(retry);
-    volatile BytesListener bytesListener = (current, total) -> ignoreBytes(current, total);
-    volatile DownloadListener listener = null;
-    volatile SizeListener sizeListener = size -> ignoreSize(size);
+    volatile HashVerifier infoListener = (key, value) -> ignoreInfo(key, value);
+    volatile CompletionListener resultListener = (isSuccess, killed, e, cost, updatedInfo) -> ignoreResult(isSuccess, killed, e, cost, updatedInfo);
+    volatile CountListener retryListener = retry -> ignoreRetry(retry);
+    volatile ProgressListener bytesListener = (current, total) -> ignoreBytes(current, total);
+    volatile SpeedListener listener = null;
+    volatile FirstProgressListener sizeListener = size -> ignoreSize(size);
     volatile SaveMarker store = null;
     volatile String fileName = null;
     volatile int threadCount = 0;
@@ -67,7 +67,7 @@ public class DownloadBuilder implements SaveRequestBuilder {
     private static void ignoreInfo(String key, String previousValue) {
     }
 
-    private static void ignoreResult(boolean isSuccess, boolean killed, Throwable e, long cost, DownloadInfo updatedInfo) {
+    private static void ignoreResult(boolean isSuccess, boolean killed, Throwable e, long cost, TaskRef updatedInfo) {
     }
 
     @Override
@@ -116,24 +116,24 @@ public class DownloadBuilder implements SaveRequestBuilder {
     }
 
     @Override
-    public SaveRequestBuilder setCondition(BytesListener listener) {
+    public SaveRequestBuilder setCondition(ProgressListener listener) {
         this.bytesListener = listener == null ? (current, total) -> ignoreBytesCount(current, total) : listener;
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setSource(ResultListener listener) {
+    public SaveRequestBuilder setSource(CompletionListener listener) {
         this.resultListener = listener == null ? (isSuccess, killed, e, costMS, updatedInfo) -> ignoreResultCount(isSuccess, killed, e, costMS, updatedInfo) : listener;
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setType(RetryListener listener) {
+    public SaveRequestBuilder setType(CountListener listener) {
         this.retryListener = listener == null ? retry -> ignoreRetryCount(retry) : listener;
         return this;
     }
 
-    public SaveRequestBuilder setSizeListener(SizeListener sizeListener) {
+    public SaveRequestBuilder setSizeListener(FirstProgressListener sizeListener) {
         this.sizeListener = sizeListener == null ? size -> ignoreSizeCount(size) : sizeListener;
         return this;
     }
@@ -147,7 +147,7 @@ public class DownloadBuilder implements SaveRequestBuilder {
     private static void ignoreBytesCount(long retry, long retry2) {
     }
 
-    private static void ignoreResultCount(boolean isSuccess, boolean killed, Throwable e, long cost, DownloadInfo updatedInfo) {
+    private static void ignoreResultCount(boolean isSuccess, boolean killed, Throwable e, long cost, TaskRef updatedInfo) {
     }
 
     /**

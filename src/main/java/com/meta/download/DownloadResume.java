@@ -1,6 +1,5 @@
 package com.meta.download;
 
-import lib.core.app.base.download.file.ByteRange;
 import io.mmap.MappedFileUtils;
 import app.util3.DebugLog;
 import lib.core.app.base.download.codec.ByteCodec;
@@ -352,14 +351,14 @@ public class DownloadResume {
         }
     }
 
-    void markClaimed(Segment segment) {
+    void claimSegment(Segment segment) {
         if (segment == null) return;
         synchronized (segments) {
             claimedSegments.add(segment);
         }
     }
 
-    void unmarkClaimed(Segment segment) {
+    void releaseSegment(Segment segment) {
         if (segment == null) return;
         synchronized (segments) {
             claimedSegments.remove(segment);
@@ -378,7 +377,7 @@ public class DownloadResume {
         return true;
     }
 
-    static class Segment extends ByteRange {
+    static class Segment extends io.mmap.Segment {
 
         final AtomicLong downloaded;
 

@@ -46,8 +46,8 @@ public class DownloadScheduler implements SaveMarker {
                 if (selected != null) {
                     // Progress is max(totalUsed, baseProgress) / 1000, clamped to 0-100, so 100000
                     // used tokens counts as done.
-                    float cp = Math.max(it.task.speedCalculator.totalUsed(), it.task.baseProgress.get()) * 1.0F / 1000F;
-                    float vp = Math.max(selected.task.speedCalculator.totalUsed(), selected.task.baseProgress.get()) * 1.0F / 1000F;
+                    float cp = Math.max(it.task.speedCalculator.totalUsed(), it.task.offset.get()) * 1.0F / 1000F;
+                    float vp = Math.max(selected.task.speedCalculator.totalUsed(), selected.task.offset.get()) * 1.0F / 1000F;
 
                     if (cp < 0.0F) {
                         cp = 0.0F;

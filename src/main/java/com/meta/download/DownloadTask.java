@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import shared.base.core.common.kit.file.FilePreparer;
 import sdk.client.app.impl.core.digest.Digest;
 import sdk.client.app.impl.core.digest.Digests;
-import shared.base.core.common.kit.io.IoUtils;
+import sdk.client.app.impl.core.io.IoUtils;
 import io.mmap.MappedFileUtils;
 import shared.base.core.common.kit.listener.CompletionListener;
 import shared.base.core.common.kit.listener.CountListener;
@@ -774,6 +774,7 @@ public class DownloadTask implements SaveCompletionCallback {
                         boolean rename = this.tempFile.renameTo(this.targetFile);
                         if (!rename) {
                             DebugLog.warn("<h4xd6d> finally rename file failed %s -> %s", this.tempFile, this.targetFile);
+                            throw new FileException("rename failed: " + this.tempFile + " -> " + this.targetFile, 1L);
                         }
                     }
                 } catch (IOException e) {
@@ -945,7 +946,7 @@ public class DownloadTask implements SaveCompletionCallback {
                 if (this.getResponseCode(conn) == 200) {
                     // getContentLength is -1 when the length is unknown. That ends in
                     // FileSizeException from createSegmentInfoFromSize.
-                    this.totalSize.set((long) conn.getContentLength());
+                    this.totalSize.set(conn.getContentLengthLong());
                     DownloadResume resume = this.createSegmentInfoFromSize(raf);
                     Iterator<DownloadResume.Segment> segmentIterator = resume.segments.iterator();
 
@@ -1140,7 +1141,7 @@ public class DownloadTask implements SaveCompletionCallback {
      * No retries are allowed, so reconnect is never called.
      */
     void readStream(RandomAccessFile raf, long offset, long segmentLength, URLConnection conn,
-        ChunkWriter writer, ChunkListener listener) throws InterruptException, NetException {
+        StreamWriter writer, ChunkListener listener) throws InterruptException, NetException {
         RetryableState retryState = new RetryableState() {
             @Override
             URLConnection reconnect() {
@@ -1157,7 +1158,7 @@ public class DownloadTask implements SaveCompletionCallback {
      * full.
      */
     void readStreamWithRetry(RandomAccessFile raf, long offset, long segmentLength, URLConnection conn,
-        ChunkWriter writer, ChunkListener listener, RetryableState retryState) throws InterruptException, NetException {
+        StreamWriter writer, ChunkListener listener, RetryableState retryState) throws InterruptException, NetException {
         MappedByteBuffer mappedBuffer = null;
         InputStream stream = null;
 
@@ -1273,7 +1274,7 @@ public class DownloadTask implements SaveCompletionCallback {
     /**
      * Returning true stops the read loop. buffer is null after a local copy.
      */
-    interface ChunkWriter {
+    interface StreamWriter {
         boolean write(int bytes, byte[] buffer);
     }
 

@@ -1,16 +1,16 @@
 package com.meta.download;
 
-import sdk.base.app.core.common.callback.ChangeListener;
-import sdk.base.app.core.common.callback.ChunkWriter;
-import sdk.base.app.core.common.callback.ChunkFilter;
-import sdk.base.app.core.common.callback.CompleteCallback;
-import sdk.base.app.core.common.callback.Condition;
-import sdk.base.app.core.common.callback.FileLocator;
-import sdk.base.app.core.common.callback.FileRebuilder;
-import sdk.base.app.core.common.callback.SaveType;
-import sdk.base.app.core.common.callback.SizeLimiter;
-import sdk.base.app.core.common.callback.SizeListener;
-import sdk.base.app.core.common.callback.Source;
+import base.sdk.app.core.download.callback.ChangeListener;
+import base.sdk.app.core.download.callback.ChunkWriter;
+import base.sdk.app.core.download.callback.ChunkFilter;
+import base.sdk.app.core.download.callback.CompleteCallback;
+import shared.base.core.common.kit.listener.ProgressListener;
+import base.sdk.app.core.download.callback.FileLocator;
+import base.sdk.app.core.download.callback.FileRebuilder;
+import shared.base.core.common.kit.listener.CountListener;
+import base.sdk.app.core.download.callback.SizeLimiter;
+import shared.base.core.common.kit.listener.FirstProgressListener;
+import shared.base.core.common.kit.listener.CompletionListener;
 import cloud.telvonor.api.ExtendedSaveRequestBuilder;
 import cloud.telvonor.api.SaveCompletionCallback;
 import cloud.telvonor.api.SaveRequestBuilder;
@@ -28,11 +28,11 @@ public class DownloadTaskBuilder extends DownloadTask.FallbackTask implements Ex
     public SaveCompletionCallback build() throws FileException, InvalidException, NullException {
         // Validation runs before the URL is parsed, so its exceptions surface ahead of any URL
         // error.
-        validate();
+        checkSaveFile();
         try {
-            ZipDownloadTask2 downloadTask = new ZipDownloadTask2(this, new URL(url), url, condition, saveType, file, name, source, priority, mode
-                    , sizeListener, headers, md5, threadCount, retryCount, existsFn, setFn, nameFn, rangeFn, fileFn, fileDoneFn
-                    , progressListener, errorListener, startListener, pauseListener, successListener, noopFn, executor);
+            ZipDownloadTask2 downloadTask = new ZipDownloadTask2(this, new URL(url), url, saveFile, fileSize, retryCount, bufferSize, startOffset, expectedSize, taskInfo
+                    , tag, store, fileName, threadCount, speedLimit, existsFn, setFn, nameFn, rangeFn, fileFn, fileDoneFn
+                    , infoListener, resultListener, retryListener, bytesListener, listener, noopFn, sizeListener);
             return downloadTask;
         } catch (IOException e) {
             // An IOException, such as MalformedURLException from new URL, is rethrown as
@@ -70,44 +70,44 @@ public class DownloadTaskBuilder extends DownloadTask.FallbackTask implements Ex
     }
 
     @Override
-    public SaveRequestBuilder setCondition(Condition condition) {
+    public SaveRequestBuilder setCondition(ProgressListener condition) {
         withCondition(condition);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withCondition(Condition condition) {
+    public ExtendedSaveRequestBuilder withCondition(ProgressListener condition) {
         super.setCondition(condition);
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setSource(Source source) {
+    public SaveRequestBuilder setSource(CompletionListener source) {
         withSource(source);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withSource(Source source) {
+    public ExtendedSaveRequestBuilder withSource(CompletionListener source) {
         super.setSource(source);
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setType(SaveType type) {
+    public SaveRequestBuilder setType(CountListener type) {
         withType(type);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withType(SaveType type) {
+    public ExtendedSaveRequestBuilder withType(CountListener type) {
         super.setType(type);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withMode(SizeListener mode) {
-        super.setMode(mode);
+    public ExtendedSaveRequestBuilder withMode(FirstProgressListener mode) {
+        super.setSizeListener(mode);
         return this;
     }
 

@@ -1,10 +1,10 @@
 package com.meta.download;
 
-import sdk.base.app.core.common.callback.ChangeListener;
-import sdk.base.app.core.common.callback.ChunkFilter;
-import sdk.base.app.core.common.callback.SizeLimiter;
+import base.sdk.app.core.download.callback.ChangeListener;
+import base.sdk.app.core.download.callback.ChunkFilter;
+import base.sdk.app.core.download.callback.SizeLimiter;
 import app.util3.DebugLog;
-import sdk.base.app.core.common.zip.ZipEntryInfo;
+import base.sdk.app.core.download.zip.ZipEntry;
 
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.BytesException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
@@ -44,24 +44,24 @@ public class ZipDownloadTask extends DownloadResume {
      * index-0 segment.
      */
     static ZipDownloadTask initZipFrom(
-            List<ZipEntryInfo> entryList, ChunkFilter existsFn, ChangeListener setFn, SizeLimiter nameFn,
+            List<ZipEntry> entryList, ChunkFilter existsFn, ChangeListener setFn, SizeLimiter nameFn,
             String url, byte[] secretKey,
             long segEnd, long fileSize, long segSize
     ) {
         ZipDownloadTask download = new ZipDownloadTask();
         List<ZipSegment> sigInfoList = new ArrayList<>();
         Set<String> sigSet = new HashSet<>();
-        for (ZipEntryInfo it : entryList) {
-            if (existsFn.test(it.name)) {
+        for (ZipEntry it : entryList) {
+            if (existsFn.accept(it.name)) {
                 sigSet.add(it.name);
             }
         }
-        setFn.onChanged(sigSet);
+        setFn.onChange(sigSet);
 
         long minKeyIndexOffset = Long.MAX_VALUE;
 
-        for (ZipEntryInfo e : entryList) {
-            int sigIndex = nameFn.getIndex(e.name);
+        for (ZipEntry e : entryList) {
+            int sigIndex = nameFn.sizeOf(e.name);
 
             // Skipped entries still count toward the lowest start offset.
             long keyIndexOffset = e.start;

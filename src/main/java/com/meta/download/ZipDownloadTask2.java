@@ -6,19 +6,19 @@ import base.sdk.app.core.download.callback.ChangeListener;
 import base.sdk.app.core.download.callback.ChunkFilter;
 import base.sdk.app.core.download.callback.ChunkWriter;
 import base.sdk.app.core.download.callback.CompleteCallback;
-import base.sdk.app.core.download.callback.CompletionListener;
-import base.sdk.app.core.download.callback.CountListener;
-import base.sdk.app.core.download.callback.ErrorListener;
+import shared.base.core.common.kit.listener.CompletionListener;
+import shared.base.core.common.kit.listener.CountListener;
+import shared.base.core.common.kit.listener.HashVerifier;
 import base.sdk.app.core.download.callback.FileLocator;
 import base.sdk.app.core.download.callback.FileRebuilder;
-import base.sdk.app.core.download.callback.FirstProgressListener;
-import base.sdk.app.core.download.callback.NetErrorListener;
-import base.sdk.app.core.download.callback.ProgressListener;
+import shared.base.core.common.kit.listener.FirstProgressListener;
+import shared.base.core.common.kit.listener.SpeedListener;
+import shared.base.core.common.kit.listener.ProgressListener;
 import base.sdk.app.core.download.callback.SizeLimiter;
 import sdk.client.app.impl.core.digest.Digest;
 import sdk.client.app.impl.core.digest.Digests;
 import io.mmap.MappedFileUtils;
-import base.sdk.app.core.download.io.Segment;
+import io.mmap.Segment;
 import app.util3.DebugLog;
 import cloud.telvonor.api.SaveMarker;
 import cloud.telvonor.api.SaveRequestBuilder;
@@ -99,13 +99,13 @@ public class ZipDownloadTask2 extends DownloadTask {
       ChunkWriter chunkWriter,
       FileLocator fileLocator,
       FileRebuilder fileRebuilder,
-      CountListener countDownCallback,
-      ProgressListener progressListener,
-      CompletionListener completionListener,
-      NetErrorListener netErrorListener,
-      FirstProgressListener firstProgressListener,
+      HashVerifier countDownCallback,
+      CompletionListener progressListener,
+      CountListener completionListener,
+      ProgressListener netErrorListener,
+      SpeedListener firstProgressListener,
       CompleteCallback completeCallback,
-      ErrorListener errorListener)
+      FirstProgressListener errorListener)
       throws FileException {
     super(
         request,
@@ -170,7 +170,7 @@ public class ZipDownloadTask2 extends DownloadTask {
    * of them finish.
    */
   static class ChunkInfo {
-    List<DownloadResume.TrackedSegment> ranges = new ArrayList<>();
+    List<DownloadResume.Segment> ranges = new ArrayList<>();
     ZipEntry entry;
 
     ChunkInfo(ZipEntry entry) {
@@ -183,7 +183,7 @@ public class ZipDownloadTask2 extends DownloadTask {
    */
   static class FileRebuildInfo {
     Set<String> names = new HashSet<>();
-    List<DownloadResume.TrackedSegment> ranges = new ArrayList<>();
+    List<DownloadResume.Segment> ranges = new ArrayList<>();
     File file;
 
     FileRebuildInfo(File file) {
@@ -192,7 +192,7 @@ public class ZipDownloadTask2 extends DownloadTask {
   }
 
   @Override
-  ZipDownloadTask parse(final RandomAccessFile file) throws InterruptException {
+  ZipDownloadTask resolveInfo(final RandomAccessFile file) throws InterruptException {
     return parseFileWithRetry(file);
   }
 
@@ -216,7 +216,7 @@ public class ZipDownloadTask2 extends DownloadTask {
           Map.Entry<String, FileRebuildInfo> next = iter.next();
           boolean canRebuild = true;
           FileRebuildInfo rebuildInfo = next.getValue();
-          for (DownloadResume.TrackedSegment range : rebuildInfo.ranges) {
+          for (DownloadResume.Segment range : rebuildInfo.ranges) {
             if (!range.isFinished()) {
               canRebuild = false;
               break;
@@ -248,7 +248,7 @@ public class ZipDownloadTask2 extends DownloadTask {
         for (Iterator<ChunkInfo> iter = chunks.iterator(); iter.hasNext(); ) {
           ChunkInfo next = iter.next();
           boolean canWrite = true;
-          for (DownloadResume.TrackedSegment range : next.ranges) {
+          for (DownloadResume.Segment range : next.ranges) {
             if (!range.isFinished()) {
               canWrite = false;
               break;
@@ -669,7 +669,7 @@ public class ZipDownloadTask2 extends DownloadTask {
         }
 
         ChunkInfo chunk = new ChunkInfo(entry);
-        for (DownloadResume.TrackedSegment segment : resumeInfo.segments) {
+        for (DownloadResume.Segment segment : resumeInfo.segments) {
           // Intervals are treated as half-open. A segment [0,100) does not overlap an entry
           // [100,200).
           if ((segment.start < entry.end) && (segment.end > entry.start)) {
@@ -702,7 +702,7 @@ public class ZipDownloadTask2 extends DownloadTask {
         FileRebuildInfo rebuildInfo = rebuildMap.get(path);
         if (rebuildInfo != null) {
           rebuildInfo.names.add(entry.name);
-          for (DownloadResume.TrackedSegment segment : resumeInfo.segments) {
+          for (DownloadResume.Segment segment : resumeInfo.segments) {
             if ((segment.start < entry.end) && (segment.end > entry.start)) {
               rebuildInfo.ranges.add(segment);
             }

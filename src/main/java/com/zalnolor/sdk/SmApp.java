@@ -27,6 +27,7 @@ public class SmApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        GravityEngineHelper.initGravityEngineSDK(this, false);
 
         Log.d("SmApp-MetaAdApi", "MetaAdApi.get().init");
 

@@ -1,6 +1,6 @@
 package pay.order.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response body of a pay order request; each SerializedName key must match the JSON key exactly,

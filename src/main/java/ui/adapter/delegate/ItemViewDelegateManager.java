@@ -1,6 +1,6 @@
 package ui.adapter.delegate;
 
-import a.b.d.e.l;
+import android.util.SparseArray;
 
 import list.adapter.ViewHolder;
 
@@ -9,20 +9,20 @@ import list.adapter.ViewHolder;
  */
 public class ItemViewDelegateManager<T>
 {
-    l<ItemViewDelegate<T>> delegates = new l<>();
+    SparseArray<ItemViewDelegate<T>> delegates = new SparseArray<>();
 
     public int getItemViewDelegateCount()
     {
-        return delegates.n();
+        return delegates.size();
     }
 
     public ItemViewDelegateManager<T> addDelegate(ItemViewDelegate<T> delegate)
     {
-        // The view type comes from delegates.n() before the add. A null delegate is ignored and
+        // The view type comes from delegates.size() before the add. A null delegate is ignored and
         // takes no view type.
-        int viewType = delegates.n();
+        int viewType = delegates.size();
         if (delegate != null) {
-            delegates.l(viewType, delegate);
+            delegates.put(viewType, delegate);
         }
         return this;
     }
@@ -31,10 +31,10 @@ public class ItemViewDelegateManager<T>
     {
         // Binding uses the first matching delegate in the order they were added. If nothing
         // matches, it throws.
-        int delegatesCount = delegates.n();
+        int delegatesCount = delegates.size();
         for (int i = 0; i < delegatesCount; i++)
         {
-            ItemViewDelegate<T> delegate = delegates.o(i);
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position))
             {
                 delegate.convert(holder, item, position);
@@ -48,20 +48,20 @@ public class ItemViewDelegateManager<T>
     {
         // The search runs from the last added delegate back to the first. An item that no delegate
         // matches throws.
-        for (int i = delegates.n() - 1; i >= 0; i--)
+        for (int i = delegates.size() - 1; i >= 0; i--)
         {
-            ItemViewDelegate<T> delegate = delegates.o(i);
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position))
-                return delegates.k(i);
+                return delegates.keyAt(i);
         }
         throw new IllegalArgumentException("No ItemViewDelegate added that matches position=" + position + " in data source");
     }
 
     public ItemViewDelegate getItemViewDelegate(T item, int position){
         // Uses the same reverse search as getItemViewType.
-        for (int i = delegates.n() - 1; i >= 0; i--)
+        for (int i = delegates.size() - 1; i >= 0; i--)
         {
-            ItemViewDelegate<T> delegate = delegates.o(i);
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position))
                 return delegate;
         }

@@ -16,11 +16,11 @@ import app.analytics.EventReporter2;
 import app.analytics.PageTimer;
 import app.web.bridge.JsBridge;
 import app.web.bridge.WebNavigator;
-import game.sdk.core.api.internal.event.Event;
-import game.sdk.core.api.internal.event.EventBus;
-import game.sdk.core.api.internal.event.EventListener;
-import game.sdk.core.api.internal.host.CutGuideListener;
-import game.sdk.core.api.internal.host.PurchaseManager;
+import app.event.Event;
+import app.event.EventBus;
+import app.event.EventListener;
+import app.guide.CutGuideListener;
+import app.purchase.PurchaseManager;
 import b.b.a.a.d.server.NetworkConfig;
 import app.util3.Logger;
 import app.util3.MainThreadHandler;
@@ -175,7 +175,7 @@ public class WebFragment extends Fragment implements EventListener {
   private void updateTitleBar() {
     titleLayout.setTitle(title);
     titleLayout.setBackgroundResource(
-        ResourceUtil.getDrawable(
+        ResourceUtil.getDrawableId(
             isOverlayType() ? "mpg_shape_white" : "mpg_shape_white_top_corner_14"));
     titleLayout.setBackBtnVisible(sourceType != TYPE_FROM_WEB_FRAGMENT);
     updateLayoutMargins(showTitleLayout ? getTitleHeight() : 0, isCustomerServiceType());
@@ -397,15 +397,15 @@ public class WebFragment extends Fragment implements EventListener {
 
   private void reportPageView() {
     if (sourceType == TYPE_FROM_WEB_FRAGMENT) {
-      EventReporter2.reportWebPage(title);
+      EventReporter2.reportBoxWebShow(title);
     } else if (sourceType == TYPE_FROM_CUSTOMER_ACTIVITY) {
-      EventReporter2.reportCustomerService();
+      EventReporter2.reportCustomerServiceCenterShow();
     }
   }
 
   @Override
   public void onEvent(Event event) {
-    int type = event.getId();
+    int type = event.getCode();
     Object payload = event.getData();
     Logger.log("webFragment event id:" + type);
     if (type == 1001) {
@@ -460,7 +460,7 @@ public class WebFragment extends Fragment implements EventListener {
       if (sourceType == TYPE_FROM_WEB_FRAGMENT) {
         PurchaseManager.getInstance().close();
       } else if (sourceType == TYPE_FROM_HOST_FRAGMENT && host != null) {
-        host.onCutGuide(100);
+        host.goToStep(100);
       }
     }
   }

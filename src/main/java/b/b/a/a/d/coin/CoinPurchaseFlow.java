@@ -58,7 +58,7 @@ public class CoinPurchaseFlow {
             @Override
             public void onSuccess(ResponseResult<LeCoinInfo> response) {
                 if (response != null && response.data != null) {
-                    PayChannelCache.getInstance().coinBalance = response.data;
+                    PayChannelCache.getInstance().leCoinInfo = response.data;
                 }
                 onAttemptDone();
             }

@@ -11,7 +11,7 @@ import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import app.ui.dialog.BaseDialogFragment;
 import app.util3.AppContext;
 import app.util3.ScreenUtils;
-import sdk.platform.client.core.feature.widget.ClickListener;
+import app.click.ClickListener;
 
 /**
  * LeCoin payment confirmation. On narrow screens it sits at the bottom at full width. On wide
@@ -80,13 +80,13 @@ public class LeCoinPayConfirmDialog extends BaseDialogFragment {
         tvCoinNum.setText(ResourceUtil.getFormattedString("mpg_pay_le_coin_amount", payAmount));
         ResourceUtil.setClickListener(this.getView(), "tv_cancel_button", new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 dismiss();
             }
         });
         ResourceUtil.setClickListener(this.getView(), "tv_lecoin_pay_sure", new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 // The listener is notified before dismissing. With a null listener the button
                 // still dismisses.
                 if (listener != null) {

@@ -15,11 +15,12 @@ import com.meta.android.mpg.foundation.view.LoadStatusView;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrClassicFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrFrameLayout;
 import com.meta.android.mpg.foundation.view.pullrefresh.PtrHandler;
+import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.DefaultLoadMoreFooter;
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.LoadMoreListener;
 import com.meta.android.mpg.web.MpgWebActivity;
 import app.ui.mvp.BaseFragment;
 import app.analytics.EventReporter2;
-import sdk.platform.client.core.feature.navigation.CutGuideListener;
+import app.guide.CutGuideListener;
 
 import java.util.List;
 
@@ -79,9 +80,9 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
     private void setLoadMoreEnabled(boolean enable) {
         if (refreshLayout != null) {
             // Load-more is always switched on. Whether another page may exist is passed to
-            // finishLoadMore.
+            // loadMoreComplete.
             refreshLayout.setLoadMoreEnable(true);
-            refreshLayout.finishLoadMore(enable);
+            refreshLayout.loadMoreComplete(enable);
         }
     }
 
@@ -141,14 +142,14 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
         titleLayout = (CommonTitleLayout) view.findViewById(ResourceUtil.getViewId("title_layout"));
         // Both retry and refresh from the status view reload the first page with the full-page
         // loading state.
-        bindStatusView(loadStatusView, new LoadStatusView.RetryListener() {
+        bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
             @Override
             public void onRetry() {
                 presenter.refresh();
             }
 
             @Override
-            public void onRefresh() {
+            public void onReload() {
                 presenter.refresh();
             }
         });
@@ -156,7 +157,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
         titleLayout.setRightBtn(ResourceUtil.getDrawableId("mpg_icon_refresh"));
         titleLayout.setActionCallback(new CommonTitleLayout.ActionCallback() {
             @Override
-            public void onRightClick() {
+            public void onActionClick() {
                 EventReporter2.reportMessageRefreshClick();
                 // The title refresh button may trigger a throttled server refresh, then reloads
                 // the first page with title-bar loading.
@@ -164,15 +165,15 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
             }
 
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 if (host != null) {
                     // Back switches the host to tab 3.
-                    host.switchTab(3);
+                    host.goToStep(3);
                 }
             }
         });
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(ResourceUtil.getViewId("pc_frame"));
-        refreshLayout.setFooterView(new LoadMoreFooter());
+        refreshLayout.setFooterView(new DefaultLoadMoreFooter());
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

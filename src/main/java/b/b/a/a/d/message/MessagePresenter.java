@@ -138,7 +138,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements MvpV
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 // The fixed fallback text is used when the error message is empty.
-                showProgress(TextUtils.isEmpty(errorMessage) ? "加载更多数据失败" : errorMessage);
+                showToast2(TextUtils.isEmpty(errorMessage) ? "加载更多数据失败" : errorMessage);
             }
         });
     }

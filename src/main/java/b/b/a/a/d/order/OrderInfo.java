@@ -1,6 +1,6 @@
 package b.b.a.a.d.order;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 商品信息

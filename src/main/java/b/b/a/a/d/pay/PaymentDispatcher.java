@@ -1,6 +1,6 @@
 package b.b.a.a.d.pay;
 
-import sdk.platform.client.core.feature.chain.BaseFinishHandler;
+import app.chain.BaseFinishHandler;
 import app.aigc.egg.CreateEggAssetHandler;
 import app.aigc.egg.UploadEggAssetFileHandler;
 
@@ -12,8 +12,8 @@ public class PaymentDispatcher {
      */
     public void send(PayRequest request) {
         BaseFinishHandler.CheckChainBuilder<PayRequest> builder = new BaseFinishHandler.CheckChainBuilder<>();
-        builder.addHandler(new UploadEggAssetFileHandler());
-        builder.addHandler(new CreateEggAssetHandler());
-        builder.build().handleRequest(request);
+        builder.add(new UploadEggAssetFileHandler());
+        builder.add(new CreateEggAssetHandler());
+        builder.build().handle(request);
     }
 }

@@ -3,7 +3,7 @@ package b.b.a.a.d.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import sdk.core.base.impl.module.text.StringUtil;
+import app.util3.StringUtil;
 
 /**
  * 配置存储，基于 Android SharedPreferences。

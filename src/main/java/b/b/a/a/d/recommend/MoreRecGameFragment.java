@@ -23,7 +23,7 @@ import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.OutScrollChange
 import java.util.List;
 
 import app.analytics.EventReporter2;
-import sdk.platform.client.core.feature.guide.CutGuideListener;
+import app.guide.CutGuideListener;
 import app.util3.ActivityNavigator;
 import app.util3.Logger;
 import app.ui.mvp.BaseFragment;
@@ -76,7 +76,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
     public void showItems(List<GameCard> items, boolean hasMore, boolean append) {
         if (append) {
             if (items != null) {
-                adapter.setData(items);
+                adapter.addData(items);
             }
         } else {
             // An empty first page only shows a status message and leaves the load-more state
@@ -85,7 +85,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
                 showStatusMessage("暂无推荐游戏");
                 return;
             }
-            adapter.addData(items);
+            adapter.setData(items);
         }
         setLoadMoreState(hasMore);
     }
@@ -113,14 +113,14 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
 
         // Both retry buttons restart from the first page. In this class, view is the presenter
         // field from the base class.
-        bindStatusView(loadStatusView, new LoadStatusView.OnRetryListener() {
+        bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
             @Override
-            public void onErrorRetry() {
+            public void onRetry() {
                 view.refresh();
             }
 
             @Override
-            public void onEmptyRetry() {
+            public void onReload() {
                 view.refresh();
             }
         });
@@ -135,7 +135,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
             public void onActionClick() {
                 // Forwards the title action to the host when one is attached.
                 if (host != null) {
-                    host.onGuideAction(5);
+                    host.goToStep(5);
                 }
             }
         });

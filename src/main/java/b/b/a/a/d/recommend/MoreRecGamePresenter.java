@@ -36,7 +36,7 @@ public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> impleme
      */
     private void handleLoadError(boolean loadMoreAction, String errorMessage) {
         if (loadMoreAction) {
-            showProgress("加载更多数据失败");
+            showToast2("加载更多数据失败");
             deliverItems(new ArrayList<GameCard>(), false, true);
         } else if (NetworkUtils.isNetworkAvailable()) {
             showEmpty2();

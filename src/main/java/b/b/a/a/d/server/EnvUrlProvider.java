@@ -1,5 +1,7 @@
 package b.b.a.a.d.server;
 
+import sdk.platform.client.core.feature.provider.EnvReader;
+
 /**
  * Picks the URL set from the environment string on first use, then keeps it for the life of the
  * process.
@@ -13,9 +15,13 @@ public class EnvUrlProvider implements UrlProvider {
     }
 
     /**
-     * "test" and "pre" select their own providers. Any other value falls through to production.
+     * A server set through mpg.server replaces every environment. Otherwise "test" and "pre"
+     * select their own providers. Any other value falls through to production.
      */
     private UrlProvider resolveDelegate() {
+        if (delegate == null && EnvReader.readServer() != null) {
+            delegate = new ServerUrlProvider(EnvReader.readServer());
+        }
         if (delegate == null) {
             String envId = NetworkConfig.getInstance().getAppKey();
             switch (envId) {

@@ -2,7 +2,7 @@ package b.b.a.a.d.server;
 
 import java.util.Map;
 
-import sdk.platform.client.core.feature.host.HostSdkProvider;
+import app.gardero.GardeRoProvider;
 import app.gardero.SdkLocator;
 import app.gardero.UrlExchanger;
 import sdk.platform.client.core.feature.provider.EnvReader;
@@ -71,9 +71,27 @@ public class NetworkConfig {
         }
         cachedCode = Events.queryCode();
         if (cachedCode == 0) {
-            cachedCode = HostSdkProvider.getSdk().getCode();
+            cachedCode = GardeRoProvider.getSdk().getVersionCode();
         }
         return cachedCode;
+    }
+
+    /**
+     * The host app's version code and name, as the headers report them.
+     */
+    public int getAppVersionCode() {
+        return getCachedCode();
+    }
+
+    public String getAppVersionName() {
+        return GardeRoProvider.getSdk().getVersionName();
+    }
+
+    /**
+     * The host SDK's version code; 9999999 when not inside the host.
+     */
+    public int getMpgVersionCode() {
+        return GardeRoProvider.getSdk().getVersionCode();
     }
 
     public void setToken(String token) {
@@ -91,7 +109,7 @@ public class NetworkConfig {
         }
         cachedRegion = Events.queryRegion();
         if (cachedRegion == null) {
-            cachedRegion = HostSdkProvider.getSdk().getRegion();
+            cachedRegion = GardeRoProvider.getSdk().getRegion();
         }
         return cachedRegion == null ? "" : cachedRegion;
     }
@@ -131,7 +149,7 @@ public class NetworkConfig {
     public Map<String, Object> getExtraParams() {
         if (extraParams == null || extraParams.isEmpty()) {
             if (SdkLocator.getHelper().isEnabled()) {
-                extraParams = HostSdkProvider.getSdk().getExtraParams();
+                extraParams = GardeRoProvider.getSdk().getCommonParams();
             }
         }
         return extraParams;

@@ -36,7 +36,7 @@ public class CoverImageHandler extends BaseUploadHandler<UploadTask> {
     private static final int THUMBNAIL_SIZE = ScreenUtils.dp2px(AppContext.get(), 100F);
 
     @Override
-    public void upload(final UploadTask task) {
+    public void handle(final UploadTask task) {
         Logger.info("run UploadCoverImageHandler" + task.saveInfo.coverFilePath);
         final File coverFile = new File(task.saveInfo.coverFilePath);
         if (!coverFile.exists()) {
@@ -87,7 +87,19 @@ public class CoverImageHandler extends BaseUploadHandler<UploadTask> {
     @Override
     protected void uploadToOss(UploadTask task, OssToken ossToken, File uploadFile) {
         CloudStorageUploader uploader = CloudStorageUploader.getInstance();
-        uploader.upload(AppContext.get(), ossToken, uploadFile.getAbsolutePath(), new UploadCallback2() {});
+        uploader.upload(AppContext.get(), ossToken, uploadFile.getAbsolutePath(), new UploadCallback2() {
+            @Override
+            public void onSuccess(String url) {
+                // Sent by UploadFinishHandler as imgUrl.
+                task.gameId = url;
+                proceed(task);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                notifyFailure(task, code, message);
+            }
+        });
     }
 
     @Override
@@ -109,7 +121,7 @@ public class CoverImageHandler extends BaseUploadHandler<UploadTask> {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show("上传失败,请重试");
+                ToastUtil.showDefault("上传失败,请重试");
                 if (task.listener != null) {
                     task.listener.onFailure(code, message);
                 }

@@ -26,7 +26,7 @@ import java.io.File;
 public class GameFileUploadHandler extends BaseUploadHandler<UploadTask> {
 
     @Override
-    public void upload(final UploadTask task) {
+    public void handle(final UploadTask task) {
         Logger.info("run UploadGameFileHandler:" + task.saveInfo.gameFilePath);
         final String filePath = task.saveInfo.gameFilePath;
         File file = new File(filePath);
@@ -63,7 +63,21 @@ public class GameFileUploadHandler extends BaseUploadHandler<UploadTask> {
     @Override
     protected void uploadToOss(UploadTask task, OssToken ossToken, File uploadFile) {
         CloudStorageUploader uploader = CloudStorageUploader.getInstance();
-        uploader.upload(AppContext.get(), ossToken, uploadFile.getAbsolutePath(), new UploadCallback2() {});
+        uploader.upload(AppContext.get(), ossToken, uploadFile.getAbsolutePath(), new UploadCallback2() {
+            @Override
+            public void onSuccess(String url) {
+                // Sent by UploadFinishHandler as fileUrl, fileSize and md5.
+                task.saveName = url;
+                task.timestamp = uploadFile.length();
+                task.ossUrl = FileHasher.hashFile(uploadFile);
+                proceed(task);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                notifyFailure(task, code, message);
+            }
+        });
     }
 
     @Override
@@ -85,7 +99,7 @@ public class GameFileUploadHandler extends BaseUploadHandler<UploadTask> {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show("上传失败,请重试");
+                ToastUtil.showDefault("上传失败,请重试");
                 if (task.listener != null) {
                     task.listener.onFailure(code, message);
                 }

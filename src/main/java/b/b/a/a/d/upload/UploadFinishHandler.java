@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.account.AccountManager;
 import app.alrenex.CloudSaveParams;
 import app.prirorex.CloudSaveService;
-import sdk.core.base.impl.module.chain.BaseFinishHandler;
+import app.chain.BaseFinishHandler;
 import pelnovan.CloudEventReporter;
 import sdk.core.SdkCore;
 import app.util3.Logger;
@@ -36,7 +36,7 @@ public class UploadFinishHandler extends BaseFinishHandler<UploadTask> {
      * fileHash set by the game-file step. Success reaches only the listener, with no toast.
      */
     @Override
-    public void upload(final UploadTask task) {
+    public void handle(final UploadTask task) {
         Logger.info("run UploadFinishHandler");
 
         String uuid = AccountManager.getInstance().getUuid();
@@ -74,7 +74,7 @@ public class UploadFinishHandler extends BaseFinishHandler<UploadTask> {
                     errorMsg = "save archive file failed";
                 }
                 CloudEventReporter.reportError("code:" + code + "message:" + errorMsg);
-                ToastUtil.show(CloudSaveError.getToastMsg(code));
+                ToastUtil.showDefault(CloudSaveError.getToastMsg(code));
                 Logger.logData("上传失败", errorMsg);
                 if (task.listener != null) {
                     task.listener.onFailure(code, message);

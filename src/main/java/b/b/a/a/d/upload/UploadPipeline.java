@@ -1,6 +1,6 @@
 package b.b.a.a.d.upload;
 
-import sdk.core.base.impl.module.chain.BaseFinishHandler;
+import app.chain.BaseFinishHandler;
 
 /**
  * 上传链路入口，创建责任链并启动处理。
@@ -16,6 +16,6 @@ public class UploadPipeline {
         chain.add(new CoverImageHandler());
         chain.add(new GameFileUploadHandler());
         chain.add(new UploadFinishHandler());
-        chain.build().upload(task);
+        chain.build().handle(task);
     }
 }

@@ -32,7 +32,7 @@ public class MetaCloudSave {
     public static void save(Activity activity, MetaSaveInfo saveInfo, OnCloudSaveCallback callback) {
         // The save is wrapped in a LocalSaveInfo that copies cover, gameFile and extra, so a null
         // saveInfo fails there. The result arrives only through callback.
-        CloudSaveProvider.getService().save(activity, new LocalSaveInfo(saveInfo), callback);
+        CloudSaveProvider.getService().saveToCloud(activity, new LocalSaveInfo(saveInfo), callback);
     }
 
     /**
@@ -42,7 +42,7 @@ public class MetaCloudSave {
      * @param callback 读取回调
      */
     public static void loadCloudSaveData(String saveId, OnCloudSaveLoadCallback callback) {
-        CloudSaveProvider.getService().loadData(saveId, callback);
+        CloudSaveProvider.getService().loadSave(saveId, callback);
     }
 
     /**
@@ -52,7 +52,7 @@ public class MetaCloudSave {
      * @param callback 删除结果的回调
      */
     public static void delete(String saveId, OnCloudSaveDeleteCallback callback) {
-        CloudSaveProvider.getService().delete(saveId, callback);
+        CloudSaveProvider.getService().deleteSave(saveId, callback);
     }
 
     /**
@@ -62,7 +62,7 @@ public class MetaCloudSave {
      */
     public static void registerCloudSaveNotifyListener(OnCloudSaveNotifyListener listener) {
         // Pair every register with an unregister that passes the same listener instance.
-        CloudSaveProvider.getService().registerNotifyListener(listener);
+        CloudSaveProvider.getService().addNotifyListener(listener);
     }
 
     /**
@@ -71,7 +71,7 @@ public class MetaCloudSave {
      * @param listener callback
      */
     public static void unregisterCloudSaveNotifyListener(OnCloudSaveNotifyListener listener) {
-        CloudSaveProvider.getService().unregisterNotifyListener(listener);
+        CloudSaveProvider.getService().removeNotifyListener(listener);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.meta.android.mpg.shared.service;
 
-import app.download.CompleteListener;
-import app.download.DownloadResult;
-import app.download.FakeInterruptListener;
-import app.download.ProgressListener;
+import shared.base.core.common.kit.listener.CompletionListener;
+import sdk.base.app.core.common.callback.TaskRef;
+import shared.base.core.common.kit.listener.CountListener;
+import shared.base.core.common.kit.listener.ProgressListener;
 import app.util3.Logger;
 
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.StorageNotEnoughException;
@@ -40,9 +40,9 @@ public class FileDownloader {
         try {
             DownloadFactory
                     .newTask()
-                    .url(url)
-                    .file(file)
-                    .progressListener(new ProgressListener() {
+                    .setName(url)
+                    .setFile(file)
+                    .setCondition(new ProgressListener() {
                         @Override
                         public void onProgress(long totalSize, long downloadedSize) {
                             // Float ratio times 100, truncated. For example, 512 of 2048 bytes
@@ -55,9 +55,9 @@ public class FileDownloader {
 
                         }
                     })
-                    .fakeInterruptListener(new FakeInterruptListener() {
+                    .setType(new CountListener() {
                         @Override
-                        public void onFakeInterrupt(int interruptCode) {
+                        public void onStreamCount(int interruptCode) {
                             Logger.log("downloading", "whenFakeInterrupt-----" + interruptCode);
                             if (null != listener) {
                                 // Reported with id -1, the same as a real interrupt and a setup
@@ -66,11 +66,11 @@ public class FileDownloader {
                             }
                         }
                     })
-                    .completeListener(new CompleteListener() {
+                    .setSource(new CompletionListener() {
                         @Override
-                        public void onComplete(boolean succeed, boolean interrupted,
+                        public void onFinished(boolean succeed, boolean interrupted,
                                       Throwable error, long id,
-                                      DownloadResult result) {
+                                      TaskRef result) {
                             // interrupted is checked before succeed, so an interrupted run always
                             // reports an error.
                             if (interrupted) {
@@ -97,7 +97,7 @@ public class FileDownloader {
 
                     })
                     .build()
-                    .start();
+                    .onComplete();
         } catch (Exception e) {
             // Exceptions thrown while building or starting the task are reported through onError
             // with id -1, not rethrown.

@@ -15,7 +15,6 @@ public class Digests {
     public static final Digest SHA512;
 
     static {
-        new Digest("");
         new Digest("SHA");
         SHA1 = new Digest("SHA1");
         new Digest("SHA-256");
@@ -73,7 +72,7 @@ public class Digests {
         }
 
         static byte[] digestText(String algorithm, String text) {
-            return digestTextWith(algorithm, text, CharsetConstants.DEFAULT_CHARSET);
+            return digestTextWith(algorithm, text, CharsetConstants.UTF8);
         }
 
         static byte[] digestTextWith(String algorithm, String text, Charset charset) {

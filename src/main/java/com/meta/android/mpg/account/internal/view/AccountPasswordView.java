@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import mpg.sdk.internal.core.modules.util.InputUtils;
 import mpg.sdk.internal.core.modules.text.SimpleTextWatcher;
-import mpg.sdk.internal.core.modules.widget.ClickListener;
+import app.click.ClickListener;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 
 /**

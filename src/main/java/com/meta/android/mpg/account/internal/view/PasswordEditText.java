@@ -25,8 +25,8 @@ public class PasswordEditText extends EditText {
      * Resource ids are resolved as field initialisers, which run before initPasswordMode in the
      * constructor body.
      */
-    private final int showIconRes = ResourceUtil.getDrawable("mpg_icon_pwd_show");
-    private final int hideIconRes = ResourceUtil.getDrawable("mpg_icon_pwd_hide");
+    private final int showIconRes = ResourceUtil.getDrawableId("mpg_icon_pwd_show");
+    private final int hideIconRes = ResourceUtil.getDrawableId("mpg_icon_pwd_hide");
     private boolean passwordVisible;
     private Drawable endDrawable;
 

@@ -98,7 +98,7 @@ public class BindPhoneDialogFragment extends BaseFragmentPresenter<BindPhonePres
                 // The dialog is dismissed before the login dialog opens, and the caller's
                 // loginListener is passed on to it.
                 dismiss();
-                ServiceProvider.getAuthService().showLoginDialog(getActivity(), 3, false, loginListener);
+                ServiceProvider.getAuthService().loginWithScene(getActivity(), 3, false, loginListener);
             }
         });
         
@@ -126,8 +126,8 @@ public class BindPhoneDialogFragment extends BaseFragmentPresenter<BindPhonePres
     
     private boolean shouldHideSwitchAccount(){
         // The switch-account link shows only when all three hold: the helper is not ready,
-        // loginMode is 2, and from is "after_login".
-        return SdkLocator.getHelper().isReady() || SdkCore.getInstance().getInitConfig().loginMode != 2 || !"after_login".equals(from);
+        // needBindPhone is 2 (binding is forced), and from is "after_login".
+        return SdkLocator.getHelper().isReady() || SdkCore.getInstance().getInitConfig().needBindPhone != 2 || !"after_login".equals(from);
     }
     
     public static void showBindDialog(FragmentManager fm, boolean isModify, String from){

@@ -23,12 +23,12 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
     public void submitVerifyCode(String phoneNumber, String verifyCode) {
         if (TextUtils.isEmpty(phoneNumber)) {
             // Empty input stops here with a message, and no request is sent.
-            showProgress("手机号不能为空");
+            showToast2("手机号不能为空");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            showProgress("验证码不能为空");
+            showToast2("验证码不能为空");
             return;
         }
 
@@ -43,7 +43,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
                 hideStatus2();
                 // The server message is preferred, and the fixed text is used only when it is
                 // empty.
-                showProgress(TextUtils.isEmpty(msg) ? "手机号校验失败" : msg);
+                showToast2(TextUtils.isEmpty(msg) ? "手机号校验失败" : msg);
             }
 
             @Override
@@ -60,12 +60,12 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
     
     public void bindPhone(final boolean isModify, String phoneNumber, String verifyCode, final String from) {
         if (TextUtils.isEmpty(phoneNumber)) {
-            showProgress("手机号不能为空");
+            showToast2("手机号不能为空");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            showProgress("验证码不能为空");
+            showToast2("验证码不能为空");
             return;
         }
 
@@ -87,7 +87,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
             public void onFailure(int errorCode, String message) {
                 EventReporter2.reportBindPhoneResult(isModify, "failed", message, from);
                 hideStatus2();
-                showProgress(TextUtils.isEmpty(message) ? "绑定手机号失败" : message);
+                showToast2(TextUtils.isEmpty(message) ? "绑定手机号失败" : message);
             }
         });
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.webview.WebViewUtil;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class EntryItem {
     @SerializedName("code")

@@ -2,7 +2,7 @@ package com.meta.android.mpg.shared.data.model;
 
 import app.util3.JsonUtil;
 
-import com.meta.android.thirdpart.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.shared.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GameUpdateInfo {
     @SerializedName("gameVersionCode")

@@ -2,7 +2,7 @@ package com.meta.android.mpg.shared.data.model;
 
 import app.util3.StringUtil;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

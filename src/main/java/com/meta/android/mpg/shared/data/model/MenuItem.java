@@ -1,7 +1,7 @@
 package com.meta.android.mpg.shared.data.model;
 
 import com.meta.android.mpg.assistant.model.MenuType;
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One menu entry from the server config.

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.account.internal.data.model;
 
 import com.meta.android.mpg.account.model.UserInfo;
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sign code returned with the account it belongs to.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import app.base.sdk.core.common.click.ClickGuard;
+import app.click.ClickGuard;
 import app.util3.Logger;
 import app.util3.ScreenUtils;
 

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.ui.dialog.ButtonDialogFragment;
-import app.base.sdk.core.common.event.Event;
-import app.base.sdk.core.common.event.EventBus;
-import app.base.sdk.core.common.event.EventListener;
-import app.base.sdk.core.common.lifecycle.ActivityLifecycleAdapter;
-import app.base.sdk.core.common.lifecycle.ActivityTracker;
+import app.event.Event;
+import app.event.EventBus;
+import app.event.EventListener;
+import app.lifecycle.ActivityLifecycleAdapter;
+import app.lifecycle.ActivityTracker;
 import app.util3.Logger;
 import app.util3.ScreenUtils;
 import app.util3.ToastUtil;
@@ -79,7 +79,7 @@ public final class RecordChronometerManager {
             @Override
             public void onEvent(Event event) {
 
-                int type = event.getType();
+                int type = event.getCode();
                 // Only event type 2001 is handled. It starts the timer and shows the overlay on
                 // the current activity.
                 if (type == 2001) {
@@ -168,7 +168,7 @@ public final class RecordChronometerManager {
     }
 
     public void register() {
-        ActivityTracker.getInstance().addCallback(activityCallbacks);
+        ActivityTracker.getInstance().register(activityCallbacks);
 
         // Unregistering first keeps repeated register calls from adding the event listener twice.
         EventBus.getInstance().unregister(recordListener);

@@ -148,7 +148,7 @@ public class CaptchaDialog extends BaseFragmentPresenter<CaptchaPresenter> imple
     }
 
     @Override
-    public void hideLoading() {
+    public void hideStatus() {
         loadingView.setVisibility(View.GONE);
         currentView().hideLoading();
     }

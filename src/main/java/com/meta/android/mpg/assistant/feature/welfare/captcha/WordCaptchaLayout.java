@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.util.BitmapCache;
 import app.model.request.ClickWordRequest;
 import app.util3.ScreenUtils;
-import app.sdk.base.core.common.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.view.captcha.WordImageView;
@@ -54,7 +54,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaView {
 
         deleteView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (actionCallback != null) {
                     actionCallback.close();
                 }
@@ -62,7 +62,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaView {
         });
         refreshView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (actionCallback != null) {
                     actionCallback.refresh();
                 }

@@ -14,7 +14,7 @@ import app.menu.MenuLinks;
 import app.util3.AppContext;
 import app.util3.Logger;
 import app.util3.ScreenUtils;
-import app.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
@@ -235,7 +235,7 @@ public class GameWelfareLayout extends LinearLayout {
         // showTitle marks only the first item of each group, so group headers are enabled only
         // under the all tab.
         adapter.setGroupTitleEnabled(selectedTag != null && selectedTag.equals(allTag));
-        adapter.addData(getShowWelfareList());
+        adapter.setData(getShowWelfareList());
     }
 
     private void onActionClick(WelfareInfo item) {

@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 
 import app.analytics.EventReporter2;
 import app.guide.CutGuideListener;
-import app.guide.PurchaseManager;
+import app.purchase.PurchaseManager;
 import app.realname.dialog.RealNameDialogFragment;
 import app.ui.mvp.BaseFragment;
 import app.util3.ClipboardUtils;
 import app.util3.Logger;
-import app.widget.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareGroup;
 import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
@@ -80,14 +80,14 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
         super.onViewCreated(view, savedInstanceState);
         EventReporter2.reportWelfarePageShow();
         // Both the error retry and the empty retry reload the whole list.
-        bindStatusView(statusView, new LoadStatusView.RetryListener() {
+        bindStatusView(statusView, new LoadStatusView.OnActionCallBack() {
             @Override
-            public void onErrorRetry() {
+            public void onRetry() {
                 presenter.loadWelfareList();
             }
 
             @Override
-            public void onEmptyRetry() {
+            public void onReload() {
                 presenter.loadWelfareList();
             }
         });
@@ -131,7 +131,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
             public void onViewClick(View view) {
                 EventReporter2.reportEntryClick("1");
                 if (listener != null) {
-                    listener.onCutGuide(101, null);
+                    listener.openPage(101, null);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
             public void onViewClick(View view) {
                 EventReporter2.reportEntryClick("2");
                 if (listener != null) {
-                    listener.onCutGuide(100, null);
+                    listener.openPage(100, null);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
                 hideStatus2();
                 // 记录点击领取福利按钮行为，上报
                 EventReporter2.reportJoinResult(item, captcha != null, true, null);
-                showProgress(ResourceUtil.getString("mpg_receive_success"));
+                showToast2(ResourceUtil.getString("mpg_receive_success"));
                 if (view != null) {
                     view.onJoinSuccess(data, item.activityId);
                 }
@@ -61,7 +61,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
                     }
                 }else{
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        showProgress(errorMsg);
+                        showToast2(errorMsg);
                     }
                 }
             }
@@ -85,7 +85,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
             public void onFailure(int errorCode, String errorMsg) {
                 hideStatus2();
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    showProgress(errorMsg);
+                    showToast2(errorMsg);
                 }
             }
         });

@@ -10,11 +10,11 @@ import app.util3.AppContext;
 import app.util3.MainThreadHandler;
 import app.util3.ApkChecker;
 
-import app.download.listener.CompleteListener;
-import app.download.listener.DownloadResult;
-import app.download.listener.FakeInterruptListener;
-import app.download.listener.FirstProgressListener;
-import app.download.listener.ProgressListener;
+import shared.base.core.common.kit.listener.CompletionListener;
+import sdk.base.app.core.common.callback.TaskRef;
+import shared.base.core.common.kit.listener.CountListener;
+import shared.base.core.common.kit.listener.FirstProgressListener;
+import shared.base.core.common.kit.listener.ProgressListener;
 
 import cloud.telvonor.api.ExtendedSaveRequestBuilder;
 
@@ -173,18 +173,18 @@ public class DownloadManager {
                 Log.e("downloading", "whenProgress----" + "thread-" + Thread.currentThread().getName() + ", totalSize=" + totalSize + ", " + downloadedSize + ",progress=" + progress);
             }
         });
-        builder.withType(new FakeInterruptListener() {
+        builder.withType(new CountListener() {
 
             @Override
-            public void onFakeInterrupt(int status) {
+            public void onStreamCount(int status) {
                 Log.e("downloading", "whenFakeInterrupt-----" + status);
                 notifyFailed(-1L, "fake_interrupt");
             }
         });
-        builder.withSource(new CompleteListener() {
+        builder.withSource(new CompletionListener() {
 
             @Override
-            public void onComplete(boolean isSucceed, boolean isInterrupt, Throwable e, long code, DownloadResult result) {
+            public void onFinished(boolean isSucceed, boolean isInterrupt, Throwable e, long code, TaskRef result) {
                 if (isInterrupt) {
                     notifyFailed(code, "interrupted," + e);
                     Log.e("downloading", "whenComplete-----interrupted");
@@ -199,7 +199,7 @@ public class DownloadManager {
             }
         });
 
-        builder.build().start();
+        builder.build().onComplete();
     }
 
     public File getExternalDownloadDir() {

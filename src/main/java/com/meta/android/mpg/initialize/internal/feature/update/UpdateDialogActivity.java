@@ -28,7 +28,7 @@ import app.util3.ToastUtil;
 import app.util3.Logger;
 import app.util3.NetworkMonitor;
 
-import app.view.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.foundation.view.MgsScrollView;
@@ -114,7 +114,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
 
         ClickListener exitListener = new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 UpdateDialogActivity.this.finish();
                 if (enterGameListener != null) {
                     enterGameListener.onEnterGame();
@@ -134,7 +134,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
         }
         updateButton.setOnClickListener(new ClickListener() { //点击更新或安装
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 InitEvents.reportUpdateDialogClick(buttonLabel);
                 if (!NetworkMonitor.getInstance(UpdateDialogActivity.this).isNetworkAvailable()) {
                     ToastUtil.showDefault("网络连接异常，请先检查网络");
@@ -251,7 +251,7 @@ public class UpdateDialogActivity extends Activity implements DownloadManager.Do
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "mpg_account_view_upgrade_game"));
-        updateInfo = SdkCore.getInstance().getInitConfig().gameUpdateInfo;
+        updateInfo = SdkCore.getInstance().getInitConfig().gameUpdate;
         if (updateInfo == null) {
             finish();
             return;

@@ -4,7 +4,7 @@ package com.meta.android.mpg.tool.dordarex.data.model;
  * 三个抠图资产
  */
 public class CutOutAssetTriple {
-    public CutOutAssetInfo primaryAsset;
-    public CutOutAssetInfo secondaryAsset;
-    public CutOutAssetInfo tertiaryAsset;
+    public CutOutAssetInfo first;
+    public CutOutAssetInfo second;
+    public CutOutAssetInfo third;
 }

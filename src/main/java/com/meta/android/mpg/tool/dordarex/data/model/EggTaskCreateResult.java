@@ -2,7 +2,7 @@ package com.meta.android.mpg.tool.dordarex.data.model;
 
 import android.text.TextUtils;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 抠图任务创建返回结果

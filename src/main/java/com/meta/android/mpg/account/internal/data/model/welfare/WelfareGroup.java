@@ -1,6 +1,6 @@
 package com.meta.android.mpg.account.internal.data.model.welfare;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import app.account.AccountManager;
 import app.analytics.EventReporter2;
 import app.services.ServiceProvider;
 import app.login2.LoginListener;
-import app.sdk.core.common.module.click.ClickListener;
+import app.click.ClickListener;
 import app.ui.mvp.BaseFragmentPresenter;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
@@ -147,14 +147,14 @@ public class ForgetPasswordDialogFragment extends BaseFragmentPresenter<ForgetPa
 
         ivBack.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 goToPreviousState();
             }
         });
 
         tvNext.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onNextClicked();
             }
         });
@@ -273,7 +273,7 @@ public class ForgetPasswordDialogFragment extends BaseFragmentPresenter<ForgetPa
             // state end -> login
             dismiss();
             if (isModify) {
-                ServiceProvider.getAuthService().login(getActivity(), 2, true, new LoginListener() {
+                ServiceProvider.getAuthService().loginWithScene(getActivity(), 2, true, new LoginListener() {
                     @Override
                     public void loginSuccess(UserInfo user) {
                         AccountChangeNotifier.getInstance().notifyAccountChanged(user);

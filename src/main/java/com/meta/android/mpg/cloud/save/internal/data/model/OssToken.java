@@ -1,6 +1,6 @@
 package com.meta.android.mpg.cloud.save.internal.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Upload credentials, mapped from JSON by the keys shown.

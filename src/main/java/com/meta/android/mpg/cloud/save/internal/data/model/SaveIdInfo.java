@@ -1,6 +1,6 @@
 package com.meta.android.mpg.cloud.save.internal.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server-assigned id read as a long, whereas CloudSaveFile holds ids as strings.

@@ -16,7 +16,7 @@ import app.util3.AppContext;
 import app.util3.CacheStore;
 import app.util3.ToastUtil;
 import account.login.ui.AgreementHelper;
-import app.sdk.core.base.common.listener.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
 import com.meta.android.mpg.account.internal.feature.login.forget.ForgetPasswordDialogFragment;

@@ -14,7 +14,7 @@ import app.analytics.EventReporter2;
 import app.gardero.SdkLocator;
 import app.util3.ToastUtil;
 import account.login.ui.AgreementHelper;
-import app.sdk.core.base.common.listener.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.analytics.EventReporter2;
 import app.util3.ToastUtil;
 import account.login.ui.AgreementHelper;
-import app.sdk.core.base.common.listener.ClickListener;
+import app.click.ClickListener;
 
 import com.meta.android.mpg.account.internal.view.AccountPasswordView;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;

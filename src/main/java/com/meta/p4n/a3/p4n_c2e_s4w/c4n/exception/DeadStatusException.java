@@ -1,0 +1,15 @@
+package com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception;
+
+/**
+ * Thrown when the task has already ended.
+ */
+public class DeadStatusException extends __ErrorCodeException__ {
+    public DeadStatusException(String msg, long code) {
+        super(msg, code);
+    }
+
+    @Override
+    public long getMySig() {
+        return 8;
+    }
+}
