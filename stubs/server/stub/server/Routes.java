@@ -28,12 +28,19 @@ final class Routes {
         });
         // analytics: the push path of the event uploader
         s.route("in_purchase/intermodal", r -> push(s, r));
+        AccountRoutes.install(s);
     }
 
     /** Records the analytics events of a push body {"log":[...]}. */
     static JsonElement push(SdkServer s, SdkServer.Request r) {
         JsonElement body = r.body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(r.body);
-        for (JsonElement e : SdkServer.array(body.isJsonObject() ? body.getAsJsonObject().get("log") : body)) {
+        JsonElement log = body.isJsonObject() ? body.getAsJsonObject().get("log") : body;
+        if (log != null && log.isJsonObject()) {
+            JsonArray one = new JsonArray();
+            one.add(log);
+            log = one;
+        }
+        for (JsonElement e : SdkServer.array(log)) {
             if (e.isJsonObject()) {
                 s.addEvent(e.getAsJsonObject());
             }

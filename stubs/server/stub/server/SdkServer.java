@@ -160,7 +160,7 @@ public final class SdkServer {
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         request.body = read(exchange.getRequestBody());
         String type = request.headers.getOrDefault("content-type", "");
-        if (type.contains("x-www-form-urlencoded")) {
+        if (type.contains("x-www-form-urlencoded") && !request.body.trim().startsWith("{")) {
             parseForm(request.body, request.params);
         } else if (request.body.trim().startsWith("{")) {
             try {

@@ -88,8 +88,17 @@ public final class DeviceUtils {
         }
     }
 
+    /**
+     * An id made once per installation and kept in the SDK's cache (InstallationIdUtil reads its file with a
+     * blanked mode, so the id is not taken from there).
+     */
     public static String getInstallationId(Context context) {
-        return InstallationIdUtil.getInstallationId(context);
+        String id = CacheStore.getString(context, "installation_id", "");
+        if (id.isEmpty()) {
+            id = java.util.UUID.randomUUID().toString();
+            CacheStore.putString(context, "installation_id", id);
+        }
+        return id;
     }
 
     public static String getSystemVersion() {

@@ -422,6 +422,12 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
     }
 
     @Override
+    public void showProgress(String msg) {
+        // the presenter's messages are input and server errors: a toast, not a progress dialog
+        showToast(msg);
+    }
+
+    @Override
     public void onRegisterSuccess(String userAccount) {
         // Registration always reports "6", whatever userAccount is.
         dismissWithResult("6");

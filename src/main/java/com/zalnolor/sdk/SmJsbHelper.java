@@ -1,7 +1,10 @@
 package com.zalnolor.sdk;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.util.Log;
 
+import app.util3.AppContext;
 import b.b.a.a.b.c.a_2;
 
 import com.cocos.lib.CocosHelper;
@@ -170,6 +173,7 @@ public class SmJsbHelper {
     }
 
     private static void vibrate(int ms) {
+        ((Vibrator) AppContext.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
     }
 
 

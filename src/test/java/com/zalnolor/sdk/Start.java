@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +63,12 @@ public class Start {
             findByIdName("tv_agree").performClick();
             idleUntil(() -> windows().size() > 1 && findByIdName("tv_agree") == null, 10_000);
             show("start-2");
+            // the login screen comes 300 ms after the start-up (a new user: no stored account)
+            idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return findByIdName("tv_tab_login") != null;
+            }, 10_000);
+            show("start-3");
         }
     }
 

@@ -18,7 +18,7 @@ public class MetaApi {
      * signed-in account; the result goes to the callback.
      */
     public static void login(Activity activity, final LoginResultCallback callback) {
-        ServiceProvider.getAuthService().login(activity, true, new LoginListener() {
+        ServiceProvider.getAuthService().login(activity, false, new LoginListener() {
             @Override
             public void loginSuccess(UserInfo userInfo) {
                 if (callback != null) {

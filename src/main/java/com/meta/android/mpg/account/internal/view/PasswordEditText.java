@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -62,7 +61,7 @@ public class PasswordEditText extends EditText {
     private void updateEndIcon(boolean hasFocus) {
         // onTouchEvent tests endDrawable, so setting it to null turns off tap-to-toggle.
         if (hasFocus) {
-            Drawable drawable = ContextCompat.getDrawable(getContext(),passwordVisible?showIconRes:hideIconRes);
+            Drawable drawable = getContext().getDrawable(passwordVisible?showIconRes:hideIconRes);
             setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             endDrawable = drawable;
         } else {

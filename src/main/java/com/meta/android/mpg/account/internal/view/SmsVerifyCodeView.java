@@ -169,14 +169,14 @@ public class SmsVerifyCodeView extends LinearLayout {
                 AccountService.getInstance().sendVerifyCode(verifyCodeType, phone, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
-                        if (result) {
+                        if (Boolean.TRUE.equals(result)) {
                             EventReporter2.reportSendSmsCodeResult(verifyCodeType.name(), "success", "发送成功");
                             startCountDown();
                         } else {
                             EventReporter2.reportSendSmsCodeResult(verifyCodeType.name(), "failed", "发送失败");
                             getCodeBtn.setEnabled(true);
                         }
-                        ToastUtil.show(getContext(), result ? "验证码发送成功" : "验证码发送失败");
+                        ToastUtil.show(getContext(), Boolean.TRUE.equals(result) ? "验证码发送成功" : "验证码发送失败");
                     }
 
                     @Override

@@ -1,6 +1,8 @@
 package com.meta.android.mpg.foundation.http.third;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends requests with HttpURLConnection on a worker thread and reports the answer to an
- * {@link HttpCallback} on that thread. A 2xx status goes to onSuccess; any other status goes to
+ * {@link HttpCallback}: a success on that thread, a failure on the main thread. A 2xx status goes to onSuccess; any other status goes to
  * onFailure as an {@link HttpException} holding the response; a connection or read error goes to
  * onFailure as it is, after the given number of retries.
  */
@@ -100,7 +102,7 @@ public class HttpRequester
                 {
                     if (callback != null)
                     {
-                        callback.onFailure(e);
+                        failOnMainThread(callback, e);
                     }
                     return;
                 }
@@ -115,8 +117,24 @@ public class HttpRequester
                 }
                 else
                 {
-                    callback.onFailure(new HttpException(response));
+                    failOnMainThread(callback, new HttpException(response));
                 }
+            }
+        });
+    }
+
+    /**
+     * A failure reaches the callback on the main thread: HttpClient hands it straight to the caller, whose
+     * failure paths update the screen.
+     */
+    private static void failOnMainThread(final HttpCallback callback, final Exception e)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callback.onFailure(e);
             }
         });
     }

@@ -172,6 +172,12 @@ public class ForgetPasswordDialogFragment extends BaseFragmentPresenter<ForgetPa
     }
 
     @Override
+    public void showProgress(String msg) {
+        // the presenter's messages are input and server errors: a toast, not a progress dialog
+        showToast(msg);
+    }
+
+    @Override
     public void onBoundPhoneFound(String maskedPhone) {
         applyState(currentState.nextState());
     }
