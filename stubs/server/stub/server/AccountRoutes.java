@@ -258,9 +258,9 @@ public final class AccountRoutes {
         info.addProperty("nickname", text(account, "nickname"));
         info.addProperty("avatar", "");
         info.addProperty("isGuest", false);
-        info.addProperty("bindIdCard", false);
+        info.addProperty("bindIdCard", account.has("age"));
         info.addProperty("sessionId", text(account, "sessionId"));
-        info.addProperty("age", 0);
+        info.addProperty("age", account.has("age") ? account.get("age").getAsInt() : 0);
         info.addProperty("bindPhone", !text(account, "phone").isEmpty());
         info.addProperty("phoneNumber", text(account, "phone"));
         info.addProperty("account", text(account, "account"));

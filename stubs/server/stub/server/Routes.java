@@ -29,6 +29,11 @@ final class Routes {
         // analytics: the push path of the event uploader
         s.route("in_purchase/intermodal", r -> push(s, r));
         AccountRoutes.install(s);
+        MenuRoutes.install(s);
+        SaveRoutes.install(s);
+        PayRoutes.install(s);
+        RealNameRoutes.install(s);
+        ToolRoutes.install(s);
     }
 
     /** Records the analytics events of a push body {"log":[...]}. */

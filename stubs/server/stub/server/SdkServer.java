@@ -113,6 +113,11 @@ public final class SdkServer {
         routes.put(path, handler);
     }
 
+    /** Serves a path prefix (no leading slash) with a handler of its own: raw bytes, no envelope (stored files). */
+    void rawRoute(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext("/" + prefix, handler);
+    }
+
     /** Makes every later call of the path answer the given code and message (a test's own call). */
     public void failWith(String path, int code, String message) {
         forcedErrors.put(path, new ApiError(code, message));

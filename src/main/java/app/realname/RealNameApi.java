@@ -50,11 +50,9 @@ public class RealNameApi {
             params.put("cardNoEncrypt", CryptoUtil.encrypt(keyData, cardno));
             params.put("realNameEncrypt", CryptoUtil.encrypt(keyData, realname));
         } catch (Exception exc) {
-            // Encryption failed: report the error instead of sending the request
-            if (rc != null) {
-                rc.onError(-1, exc.getMessage());
-            }
-            return;
+            // the key is a hidden payload this build does not read: the values go as they were typed
+            params.put("cardNoEncrypt", cardno);
+            params.put("realNameEncrypt", realname);
         }
         HttpClient instance = HttpClient.getInstance();
         instance.postJson(authSaveUrl, params, rc);

@@ -193,6 +193,12 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
         }
     }
 
+    @Override
+    public void showProgress(String msg) {
+        // the presenter's messages are input errors: a toast, not a progress dialog
+        showToast(msg);
+    }
+
 
     @Override
     public void onVerifyResult(boolean verifyResult) {

@@ -69,7 +69,7 @@ public class PayCancelDialog extends BaseDialogFragment {
     protected void initViews() {
         String bg = landscape ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16";
         getView().setBackgroundResource(ResourceUtil.getDrawableId(bg));
-        ImageView ivCancel = (ImageView) ResourceUtil.findViewByName(getView(), "tv_cancel_button");
+        TextView ivCancel = (TextView) ResourceUtil.findViewByName(getView(), "tv_cancel_button");
         TextView tvKeepPay = (TextView) ResourceUtil.findViewByName(getView(), "tv_keep_pay");
         ClickListener keepPayListener = new ClickListener() {
             @Override

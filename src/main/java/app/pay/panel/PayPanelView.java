@@ -159,10 +159,10 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     private void renderChannels(List<PayOption> items) {
         channelContainer.removeAllViews();
-        // Sizing is based on 396dp in landscape and on the screen height in portrait.
+        // Sizing is based on 396dp in landscape and on the screen width in portrait.
         LinearLayout.LayoutParams params = PayChannelUtils.createItemLayoutParams(
                 items.size(),
-                landscape ? ScreenUtils.dpToPx(AppContext.getContext(), 396.0F) : ScreenUtils.getScreenHeight(getActivity())
+                landscape ? ScreenUtils.dpToPx(AppContext.getContext(), 396.0F) : ScreenUtils.getScreenWidth(getActivity())
         );
         for (PayOption item : items) {
             View child = PayChannelUtils.createChannelView(getActivity(), item);

@@ -277,6 +277,12 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
   }
 
   @Override
+  public void showProgress(String msg) {
+    // the presenter's messages are input errors: a toast, not a progress dialog
+    showToast(msg);
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     checkAdult();

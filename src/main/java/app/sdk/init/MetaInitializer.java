@@ -3,6 +3,8 @@ package app.sdk.init;
 import android.app.Application;
 import android.content.Context;
 
+import app.analytics.DeviceStateMonitor;
+import app.analytics.PlayTimeTracker;
 import app.init.handler.InitContext;
 import app.init.handler.InitPipeline;
 import app.lifecycle.ActivityMonitor;
@@ -79,6 +81,9 @@ class MetaInitializer implements Initializer {
             ActivityMonitor.getInstance().register(app);
             if (SdkLocator.getHelper().isPhoneEnv()) {
                 EventUploader.getInstance().register();
+                DeviceStateMonitor.getInstance().start();
+                PlayTimeTracker.getInstance().reportPreviousSession();
+                PlayTimeTracker.getInstance().start();
             }
         } else {
             Logger.warn(LOG_TAG, "Context is not an application");

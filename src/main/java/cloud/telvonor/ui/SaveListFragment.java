@@ -188,7 +188,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         refreshLayout.refreshComplete();
         // An empty list leaves the rows already shown unchanged.
         if (!list.isEmpty()) {
-            adapter.setData(list);
+            adapter.addData(list);
         }
         finishRefresh(hasMore);
     }
@@ -198,7 +198,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         // hideStatusView also hides the empty view.
         hideStatusView();
         refreshLayout.refreshComplete();
-        adapter.addData(list);
+        adapter.setData(list);
         finishRefresh(hasMore);
     }
 

@@ -79,7 +79,7 @@ public class LoginTest {
      * objects start afresh too: no account in memory, no open login panel or running login, the history
      * table of this test's Application.
      */
-    private static void newProcess() throws Exception {
+    static void newProcess() throws Exception {
         StartUpTest.newProcess();
         AccountManager.getInstance().resetAccount();
         setField(AccountDao.class, null, "instance", null);
@@ -302,19 +302,8 @@ public class LoginTest {
 
     // ------------------------------------------------------------------------------------------------
 
-    /** From the login form: asks for a code, types the code the server sent, ticks the agreement, logs in. */
     private String loginByPhone(String phone) throws Exception {
-        assertTrue(waitFor("tv_tab_login"));
-        type("et_phone_number", phone);
-        type("et_verify_code", sendCode(phone));
-        View check = Start.findByIdName("iv_agreement_check");
-        if (!check.isSelected()) {
-            click("iv_agreement_check");
-        }
-        long uploads = uploads();
-        click("tv_perform");
-        assertTrue(waitFor(() -> uploads() > uploads)); // a finished login uploads the device info
-        return AccountManager.getInstance().getAccount().uuid;
+        return Start.loginByPhone(server, phone);
     }
 
     /** MetaApi.login as the game calls it; the users logged in are collected. */
@@ -333,7 +322,7 @@ public class LoginTest {
         return users;
     }
 
-    private static JsonObject account(String uuid, String name, String password, String phone) {
+    static JsonObject account(String uuid, String name, String password, String phone) {
         JsonObject a = new JsonObject();
         a.addProperty("uuid", uuid);
         a.addProperty("account", name);
@@ -345,22 +334,12 @@ public class LoginTest {
         return a;
     }
 
-    /** Clicks the code button and reads the code the server "sent" (its log line "SMS <type> to <phone>: <code>"). */
     private static String sendCode(String phone) throws Exception {
-        if (!Start.findByIdName("btn_get_verify_code").isEnabled()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the last code's countdown
-        }
-        int before = server.log().size();
-        click("btn_get_verify_code");
-        String prefix = " to " + phone + ": ";
-        assertTrue(waitFor(() -> server.log().subList(before, server.log().size()).stream().anyMatch(l -> l.contains(prefix))));
-        List<String> log = server.log();
-        String line = log.stream().skip(before).filter(l -> l.startsWith("SMS ") && l.contains(prefix)).reduce((a, b) -> b).get();
-        return line.substring(line.lastIndexOf(' ') + 1);
+        return Start.sendCode(server, phone);
     }
 
     private static long uploads() {
-        return server.received().stream().filter(r -> r.path.equals("user/v1/device/upload")).count();
+        return Start.uploads(server);
     }
 
     private static boolean received(String path) {
@@ -373,22 +352,7 @@ public class LoginTest {
     }
 
     private static TextView findText(String text) {
-        List<View> found = new ArrayList<>();
-        for (View window : Start.windows()) {
-            collect(window, text, found);
-        }
-        return found.isEmpty() ? null : (TextView) found.get(found.size() - 1);
-    }
-
-    private static void collect(View view, String text, List<View> found) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), text, found);
-            }
-        }
+        return Start.findText(text);
     }
 
     private static String gameLog() {
@@ -404,44 +368,29 @@ public class LoginTest {
     }
 
     private static List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (View window : Start.windows()) {
-            Start.collectTexts(window, texts);
-        }
-        return texts;
+        return Start.texts();
     }
 
     private static String text(String idName) {
-        View view = Start.findByIdName(idName);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        return Start.text(idName);
     }
 
     private static void type(String idName, String text) {
-        ((TextView) Start.findByIdName(idName)).setText(text);
+        Start.type(idName, text);
     }
 
-    /** Clicks after the SDK's 500 ms double-click guard has passed, then lets the main looper run. */
     private static void click(String idName) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View view = Start.findByIdName(idName);
-        assertNotNull(idName + " on screen: " + texts(), view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.click(idName);
     }
 
     private static boolean waitFor(String idName) throws Exception {
-        return waitFor(() -> Start.findByIdName(idName) != null);
+        return Start.waitFor(idName);
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds (20 s of real time at most). */
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        boolean held = Start.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, 20_000);
+        boolean held = Start.waitFor(condition);
         if (!held) {
-            System.out.println("not reached; on screen: " + texts() + ", toast: " + ShadowToast.getTextOfLatestToast()
-                    + ", asked: " + server.received().stream().map(r -> r.path).collect(java.util.stream.Collectors.toList()));
+            System.out.println("asked: " + server.received().stream().map(r -> r.path).collect(java.util.stream.Collectors.toList()));
         }
         return held;
     }

@@ -1,5 +1,7 @@
 package com.zalnolor.sdk;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -13,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import app.account.AccountManager;
+
 import com.cocos.game.AppActivity;
 
 import org.junit.AfterClass;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +123,106 @@ public class Start {
         }
     }
 
+    /** From the login form: asks for a code, types the code the server sent, ticks the agreement, logs in. */
+    static String loginByPhone(SdkServer server, String phone) throws Exception {
+        assertTrue(waitFor("tv_tab_login"));
+        type("et_phone_number", phone);
+        type("et_verify_code", sendCode(server, phone));
+        View check = findByIdName("iv_agreement_check");
+        if (!check.isSelected()) {
+            click("iv_agreement_check");
+        }
+        long uploads = uploads(server);
+        click("tv_perform");
+        assertTrue(waitFor(() -> uploads(server) > uploads)); // a finished login uploads the device info
+        return AccountManager.getInstance().getAccount().uuid;
+    }
+
+    /** Clicks the code button and reads the code the server "sent" (its log line "SMS <type> to <phone>: <code>"). */
+    static String sendCode(SdkServer server, String phone) throws Exception {
+        if (!findByIdName("btn_get_verify_code").isEnabled()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the last code's countdown
+        }
+        int before = server.log().size();
+        click("btn_get_verify_code");
+        String prefix = " to " + phone + ": ";
+        assertTrue(waitFor(() -> server.log().subList(before, server.log().size()).stream().anyMatch(l -> l.contains(prefix))));
+        List<String> log = server.log();
+        String line = log.stream().skip(before).filter(l -> l.startsWith("SMS ") && l.contains(prefix)).reduce((a, b) -> b).get();
+        return line.substring(line.lastIndexOf(' ') + 1);
+    }
+
+    static long uploads(SdkServer server) {
+        return server.received().stream().filter(r -> r.path.equals("user/v1/device/upload")).count();
+    }
+
+    /** The visible texts of all windows. */
+    static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            collectTexts(window, texts);
+        }
+        return texts;
+    }
+
+    static String text(String idName) {
+        View view = findByIdName(idName);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    static void type(String idName, String text) {
+        ((TextView) findByIdName(idName)).setText(text);
+    }
+
+    /** Clicks after the SDK's 500 ms double-click guard has passed, then lets the main looper run. */
+    static void click(String idName) throws Exception {
+        View view = findByIdName(idName);
+        assertNotNull(idName + " on screen: " + texts(), view);
+        click(view);
+    }
+
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown TextView with the given text, the topmost window's (windows are listed bottom first). */
+    static TextView findText(String text) {
+        List<View> found = new ArrayList<>();
+        for (View window : windows()) {
+            collect(window, text, found);
+        }
+        return found.isEmpty() ? null : (TextView) found.get(found.size() - 1);
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    static boolean waitFor(String idName) throws Exception {
+        return waitFor(() -> findByIdName(idName) != null);
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (20 s of real time at most). */
+    static boolean waitFor(BooleanSupplier condition) throws Exception {
+        boolean held = idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, 20_000);
+        if (!held) {
+            System.out.println("not reached; on screen: " + texts() + ", toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return held;
+    }
+
     /** The topmost shown view whose id has the given resource name. */
     static View findByIdName(String idName) {
         List<View> windows = windows();
@@ -130,7 +235,7 @@ public class Start {
         return null;
     }
 
-    private static View findByIdName(View view, String idName) {
+    static View findByIdName(View view, String idName) {
         if (view.getId() != View.NO_ID && view.isShown()) {
             try {
                 if (idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
