@@ -16,18 +16,25 @@ public final class MenuRoutes {
     /** A 1x1 PNG: the captcha's pictures. */
     static final String PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
-    /** The welfare of the game: a cdkey gift bag anyone may claim, one that asks for a captcha first, and an event page. */
+    /**
+     * The welfare of the game: a cdkey gift bag anyone may claim, one that asks for a captcha first, one whose
+     * last codes went before the list was refreshed (joining it is refused), and an event page.
+     */
     static final String WELFARE = "[{\"groupText\":\"礼包\",\"activityList\":["
             + "{\"activityId\":\"w1\",\"actType\":\"cdkey\",\"name\":\"新手礼包\",\"activityStatus\":3,\"actDesc\":\"金币x100\","
             + "\"awardList\":[{\"leftLimit\":10,\"totalLimit\":100,\"brieflyDescOne\":\"金币x100\"}]},"
             + "{\"activityId\":\"w2\",\"actType\":\"cdkey\",\"name\":\"豪华礼包\",\"activityStatus\":3,\"actDesc\":\"钻石x10\","
-            + "\"awardList\":[{\"leftLimit\":5,\"totalLimit\":50,\"brieflyDescOne\":\"钻石x10\"}]}]},"
+            + "\"awardList\":[{\"leftLimit\":5,\"totalLimit\":50,\"brieflyDescOne\":\"钻石x10\"}]},"
+            + "{\"activityId\":\"w4\",\"actType\":\"cdkey\",\"name\":\"限量礼包\",\"activityStatus\":3,\"actDesc\":\"皮肤x1\","
+            + "\"awardList\":[{\"leftLimit\":1,\"totalLimit\":10,\"brieflyDescOne\":\"皮肤x1\"}]}]},"
             + "{\"groupText\":\"活动\",\"activityList\":["
             + "{\"activityId\":\"w3\",\"actType\":\"link\",\"name\":\"开服活动\",\"activityStatus\":3,\"actDesc\":\"限时\","
             + "\"jumpUrl\":\"{base}pages/event.html\"}]}]";
 
     /** Welfare that asks for a captcha before joining. */
     static final String CAPTCHA_ACTIVITY = "w2";
+    /** Welfare whose codes are gone. */
+    static final String GONE_ACTIVITY = "w4";
 
     private MenuRoutes() {
     }
@@ -80,6 +87,9 @@ public final class MenuRoutes {
             String id = r.param("activityId");
             if (CAPTCHA_ACTIVITY.equals(id) && !captchas.containsValue(String.valueOf(r.param("verifyToken")))) {
                 throw new SdkServer.ApiError(400, "请先完成验证");
+            }
+            if (GONE_ACTIVITY.equals(id)) {
+                throw new SdkServer.ApiError(1010, "已领完");
             }
             JsonObject joined = new JsonObject();
             joined.addProperty("goodsValue", "CDK-" + id + "-" + s.received().size());

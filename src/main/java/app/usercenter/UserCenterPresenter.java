@@ -120,6 +120,10 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> implement
             ResourceUtil.getString("mpg_customer_service_center"),
             ResourceUtil.getDrawableId("mpg_ic_online__customer_service"),
             MenuItem.TYPE_CUSTOMER));
+    list.add(createItem(
+            ResourceUtil.getString("mpg_feedback"),
+            ResourceUtil.getDrawableId("mpg_ic_feedback"),
+            MenuItem.TYPE_FEEDBACK));
 
 
     if (view != null) {
