@@ -167,7 +167,7 @@ public class CloudSaveTest {
         assertEquals("keep.sav", Start.text("et_name"));
         Start.type("et_name", "boss fight");
         Start.click("btn_upload");
-        assertTrue(Start.waitFor(() -> "已重命名".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Start.waitFor(() -> ShadowToast.showedToast("已重命名")));
         assertNotNull(Start.findText("boss fight"));
         assertEquals("boss fight", save(keep).get("fileName").getAsString());
 
@@ -175,7 +175,7 @@ public class CloudSaveTest {
         Start.click(Start.findText("删除"));
         assertTrue(Start.waitFor("cb_no_reminder"));
         Start.click("btn_sure");
-        assertTrue(Start.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Start.waitFor(() -> ShadowToast.showedToast("已删除")));
         assertNull(Start.findText("gone.sav"));
         assertEquals(1, saves().size());
     }

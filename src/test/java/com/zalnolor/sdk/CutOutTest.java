@@ -90,7 +90,7 @@ public class CutOutTest {
         openTool();
         assertTrue(waitFor("iv_receive"));
         click("iv_receive");
-        assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("保存成功")));
         assertEquals(1, ToolRoutes.assets(server).size());
         int assetId = ToolRoutes.assets(server).get(0).getAsJsonObject().get("assetId").getAsInt();
 

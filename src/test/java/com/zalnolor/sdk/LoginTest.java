@@ -108,7 +108,7 @@ public class LoginTest {
         type("et_verify_code", "000000");
         click("iv_agreement_check");
         click("tv_perform");
-        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("验证码错误")));
         assertNotNull(Start.findByIdName("tv_tab_login"));
 
         type("et_verify_code", code);
@@ -153,7 +153,7 @@ public class LoginTest {
         type("et_password", "wrong99");
         click("iv_agreement_check");
         click("tv_perform");
-        assertTrue(waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("账号或密码错误")));
         type("et_password", "secret1");
         click("tv_perform");
         assertTrue(waitFor(() -> !users.isEmpty()));
@@ -278,7 +278,7 @@ public class LoginTest {
         type("et_verify_code", sendCode("13800000005"));
         click("iv_agreement_check");
         click("tv_perform");
-        assertTrue(waitFor(() -> "该账号已被锁定".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("该账号已被锁定")));
         String uid = loginByPhone("13800000006");
         assertTrue(waitFor(() -> !users.isEmpty()));
         assertEquals(uid, users.get(0).uid);

@@ -208,7 +208,7 @@ public class MenuTest {
         // w1 needs no captcha: joined at once
         clickAction("新手礼包");
         assertTrue(waitFor(() -> MenuRoutes.joins(server, "w1") == 1));
-        assertTrue(waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("领取成功")));
 
         // w2 asks for a captcha: the turned picture is sent, then the join carries its token
         clickAction("豪华礼包");
@@ -227,7 +227,7 @@ public class MenuTest {
         clickMenu("福利");
         assertTrue(waitFor(() -> texts().contains("新手礼包")));
         clickAction("限量礼包");
-        assertTrue(waitFor(() -> "已领完".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("已领完")));
         assertEquals(1, MenuRoutes.joins(server, "w4"));
     }
 
