@@ -34,6 +34,7 @@ final class Routes {
         PayRoutes.install(s);
         RealNameRoutes.install(s);
         ToolRoutes.install(s);
+        VipRoutes.install(s);
     }
 
     /** Records the analytics events of a push body {"log":[...]}. */

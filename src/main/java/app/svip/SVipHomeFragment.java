@@ -144,8 +144,8 @@ public class SVipHomeFragment extends BaseFragment<SVipHomePresenterContract> im
         updateVipView();
         if (isSvip) {
             // The parent menus are refreshed only when the state changed.
-            if (getParentFragment() instanceof GameMenuDialogFragment) {
-                ((GameMenuDialogFragment) getParentFragment()).refreshMenus();
+            if (getParentFragment().getParentFragment() instanceof GameMenuDialogFragment) {
+                ((GameMenuDialogFragment) getParentFragment().getParentFragment()).refreshMenus();
             }
         }
     }

@@ -88,7 +88,7 @@ public class LoginTest {
         setField(ClickGuard.class, null, "lastClickTime", 0L);
     }
 
-    private static void setField(Class<?> type, Object owner, String name, Object value) throws Exception {
+    static void setField(Class<?> type, Object owner, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);

@@ -283,7 +283,7 @@ public class MenuTest {
     }
 
     /** Taps the ball as a person would: a half-docked ball comes out on the first tap, the next one opens the menu. */
-    private static void openMenu() throws Exception {
+    static void openMenu() throws Exception {
         assertTrue(waitFor(() -> ball() != null));
         tap(ball());
         if (findByIdName("list_view") == null) {
@@ -347,7 +347,7 @@ public class MenuTest {
     }
 
     /** Picks the menu entry with the given title. */
-    private static void clickMenu(String title) throws Exception {
+    static void clickMenu(String title) throws Exception {
         assertTrue(waitFor("list_view"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView list = (ListView) findByIdName("list_view");
@@ -379,7 +379,7 @@ public class MenuTest {
     }
 
     /** Clicks the action button of the welfare row with the given name. */
-    private static void clickAction(String name) throws Exception {
+    static void clickAction(String name) throws Exception {
         ListView list = (ListView) findByIdName("game_welfare_layout").findViewById(ResourceUtil.getId("list_view"));
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(((WelfareInfo) list.getItemAtPosition(i)).name)) {
