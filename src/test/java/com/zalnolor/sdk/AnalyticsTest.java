@@ -1,6 +1,5 @@
 package com.zalnolor.sdk;
 
-import static com.zalnolor.sdk.Start.click;
 import static com.zalnolor.sdk.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +12,9 @@ import com.cocos.game.AppActivity;
 import com.google.gson.JsonObject;
 import com.meta.android.mpg.shared.data.model.EventDataEntity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,19 +30,8 @@ import stub.server.SdkServer;
  * goes to the background or comes back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-    static SdkServer server;
+public class AnalyticsTest extends SdkTestBase {
     private ActivityController<AppActivity> game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** A new process: besides the start's singletons, the event table and the foreground count start afresh. */
     @Before
@@ -54,9 +39,7 @@ public class AnalyticsTest {
         LoginTest.newProcess();
         setField(EventDatabase.class, null, "instance", null);
         setField(ActivityMonitor.class, ActivityMonitor.getInstance(), "startedCount", 0);
-        game = Robolectric.buildActivity(AppActivity.class).setup();
-        assertTrue(waitFor("tv_agree"));
-        click("tv_agree");
+        game = launchAgreed();
         assertTrue(waitFor(() -> kinds().contains("event_intermodal_sdk_init_success")));
     }
 

@@ -25,7 +25,6 @@ import com.meta.android.mpg.cloud.save.callback.OnCloudSaveNotifyListener;
 import com.meta.android.mpg.cloud.save.model.MetaSaveInfo;
 import com.meta.android.mpg.web.MpgWebActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.SaveRoutes;
-import stub.server.SdkServer;
 
 /**
  * Cloud saves through MetaCloudSave as the game calls it after login (save, load, delete, the notify
@@ -54,14 +52,12 @@ import stub.server.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h1600dp") // a screen tall enough for the save list to show two rows
-public class CloudSaveTest {
-    static SdkServer server;
+public class CloudSaveTest extends SdkTestBase {
     private AppActivity activity;
     private String uuid;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
+    public static void offerCloudSaves() {
         // the game menu offers cloud saves (the init config's menu list)
         JsonObject item = new JsonObject();
         item.addProperty("type", MenuType.CLOUD_SAVE.getType());
@@ -69,19 +65,12 @@ public class CloudSaveTest {
         server.data().getAsJsonObject("initConfig").getAsJsonArray("menuList").add(item);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startApp() throws Exception {
         LoginTest.newProcess();
         // Robolectric's StatFs reports no free space unless told: the download engine checks the data dir
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(Start.waitFor("tv_agree"));
-        Start.click("tv_agree");
+        activity = launchAgreed().get();
     }
 
     @Test

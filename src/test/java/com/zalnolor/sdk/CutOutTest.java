@@ -23,18 +23,14 @@ import com.cocos.game.AppActivity;
 import com.google.gson.JsonObject;
 import com.meta.android.mpg.tool.view.GameCutView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import stub.server.SdkServer;
 import stub.server.ToolRoutes;
 
 /**
@@ -44,19 +40,8 @@ import stub.server.ToolRoutes;
  * path: a task that fails.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CutOutTest {
-    static SdkServer server;
+public class CutOutTest extends SdkTestBase {
     private AppActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** A new process (no task being polled, no crop frame), then a login. */
     @Before
@@ -64,9 +49,7 @@ public class CutOutTest {
         LoginTest.newProcess();
         setStatic(TaskStatusLoop.class, "instance", null);
         setStatic(DialogManager.class, "instance", null);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(waitFor("tv_agree"));
-        click("tv_agree");
+        activity = launchAgreed().get();
         Start.loginByPhone(server, "13700000001");
     }
 

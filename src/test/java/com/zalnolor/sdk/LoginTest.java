@@ -27,9 +27,7 @@ import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.common.MetaApi;
 import com.meta.android.mpg.foundation.view.CaptchaImageView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,26 +50,13 @@ import stub.server.SdkServer;
  * account listeners, and what follows a login; then the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    static SdkServer server;
+public class LoginTest extends SdkTestBase {
     private AppActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void startApp() throws Exception {
         newProcess();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(waitFor("tv_agree"));
-        click("tv_agree");
+        activity = launchAgreed().get();
     }
 
     /**

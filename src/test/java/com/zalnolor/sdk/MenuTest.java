@@ -37,12 +37,9 @@ import com.meta.android.mpg.account.internal.data.model.welfare.WelfareInfo;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.shared.data.model.MenuItem;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,26 +56,13 @@ import stub.server.SdkServer;
  * then the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-    static SdkServer server;
+public class MenuTest extends SdkTestBase {
     private AppActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void startApp() throws Exception {
         LoginTest.newProcess();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(waitFor("tv_agree"));
-        click("tv_agree");
+        activity = launchAgreed().get();
     }
 
     @Test

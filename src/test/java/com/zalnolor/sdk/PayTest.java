@@ -32,12 +32,9 @@ import com.meta.android.mpg.payment.model.PayInfo;
 import com.meta.android.mpg.web.MpgWebActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,15 +57,9 @@ import stub.server.SdkServer;
  * config's productDiscount "10" (no discount) makes a price of 100 (fen) pay 100; its le-coin rate 100 makes a le coin one fen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private static SdkServer server;
+public class PayTest extends SdkTestBase {
     private ActivityController<AppActivity> controller;
     private AppActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
 
     /** Each test gets a server with fresh state (orders, coins, forced errors) on the port the SDK knows. */
     @After
@@ -78,21 +69,14 @@ public class PayTest {
         server = SdkServer.start(port);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startApp() throws Exception {
         LoginTest.newProcess();
         setField(PayManager.class, null, "instance", null);
         PayChannelCache.getInstance().payWays.clear();
         PayChannelCache.getInstance().leCoinInfo = null;
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        controller = launchAgreed();
         activity = controller.get();
-        assertTrue(waitFor("tv_agree"));
-        click("tv_agree");
     }
 
     @Test

@@ -17,12 +17,9 @@ import com.google.gson.JsonObject;
 import com.meta.android.mpg.account.model.RealNameResult;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -42,33 +39,20 @@ import stub.server.SdkServer;
  * play-time countdown; then the error paths (an invalid ID number, the server refusing, a minor's time used up).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RealNameTest {
+public class RealNameTest extends SdkTestBase {
     private static final String ADULT_ID = "110101199001011237";
     private static final String CHILD_ID = "11010120150601234X";
     private static final int ADULT_AGE = Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
     private static final int CHILD_AGE = 11;
 
-    static SdkServer server;
     private AppActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void startApp() throws Exception {
         LoginTest.newProcess();
         RealNameRoutes.require(server, false);
         RealNameRoutes.childTimeLeft(server, 60 * 60 * 1000L);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(Start.waitFor("tv_agree"));
-        Start.click("tv_agree");
+        activity = launchAgreed().get();
     }
 
     @Test

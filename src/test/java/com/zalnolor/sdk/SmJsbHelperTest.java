@@ -12,8 +12,6 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import cn.gravity.android.GravityEngineSDK;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +23,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stub.server.SdkServer;
-
 /** SmJsbHelper called as the game script calls it, after SmApp's start. */
 @RunWith(RobolectricTestRunner.class)
-public class SmJsbHelperTest {
-    static SdkServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SmJsbHelperTest extends SdkTestBase {
     @Test
     public void adsShowAndTheRewardVideoAnswersTheScript() {
         SmJsbHelper.showInterstitialAd();

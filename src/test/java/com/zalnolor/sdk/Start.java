@@ -19,8 +19,6 @@ import app.account.AccountManager;
 
 import com.cocos.game.AppActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,7 @@ import stub.server.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
-    static SdkServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class Start extends SdkTestBase {
     @Test
     public void start() throws Exception {
         Robolectric.buildActivity(AppActivity.class).setup();

@@ -33,9 +33,7 @@ import com.google.gson.JsonParser;
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
 import com.meta.android.mpg.web.MpgWebActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +55,7 @@ import stub.server.SdkServer;
  * user agreement, login; and the pipeline's branches: agreement refused, maintenance.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-    static SdkServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StartUpTest extends SdkTestBase {
     @Before
     public void setUp() throws Exception {
         newProcess();

@@ -26,9 +26,7 @@ import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActiv
 import com.meta.android.mpg.shared.data.model.GameUpdateInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +41,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-import stub.server.SdkServer;
 import stub.server.ToolRoutes;
 
 /**
@@ -53,20 +50,9 @@ import stub.server.ToolRoutes;
  * Then the error path: a download that fails is offered again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    static SdkServer server;
+public class UpdateTest extends SdkTestBase {
     private Application app;
     private ActivityController<UpdateDialogActivity> dialog;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

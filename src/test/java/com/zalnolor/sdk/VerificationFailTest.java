@@ -10,7 +10,6 @@ import b.b.a.a.b.a_2;
 
 import com.cocos.game.AppActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,22 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.SdkServer;
-
 /** The start when the server refuses the verification: init fails with the server's code and message. */
 @RunWith(RobolectricTestRunner.class)
-public class VerificationFailTest {
-    static SdkServer server;
-
+public class VerificationFailTest extends SdkTestBase {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
+    public static void refuseVerification() {
         server.failWith("combine/sdk/v1/verification", 403, "app key is invalid");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

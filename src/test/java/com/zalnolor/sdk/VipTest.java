@@ -25,17 +25,13 @@ import sdk.core.SdkCore;
 import com.cocos.game.AppActivity;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.SdkServer;
 import stub.server.VipRoutes;
 
 /**
@@ -46,28 +42,15 @@ import stub.server.VipRoutes;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h1600dp") // a screen tall enough for the menu's page to show the welfare list below its head
-public class VipTest {
-    static SdkServer server;
+public class VipTest extends SdkTestBase {
     private AppActivity activity;
     private Intent chat;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void startApp() throws Exception {
         LoginTest.newProcess();
         LoginTest.setField(AccountManager.class, AccountManager.getInstance(), "userInfo", null);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(waitFor("tv_agree"));
-        click("tv_agree");
+        activity = launchAgreed().get();
     }
 
     @Test
