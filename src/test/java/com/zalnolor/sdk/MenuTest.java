@@ -345,7 +345,7 @@ public class MenuTest extends SdkTestBase {
         throw new AssertionError("no menu entry " + title);
     }
 
-    private static void clickText(String text) throws Exception {
+    static void clickText(String text) throws Exception {
         assertTrue(waitFor(() -> Start.findText(text) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View view = Start.findText(text);

@@ -90,7 +90,7 @@ public class UpdateTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.zalnolor.sdk.mpg_download/mpg_download/" + apk.getName(), install.getData().toString());
-        assertTrue(StartUpTest.pushed(server).contains("event_intermodal_sdk_update_download_result"));
+        assertTrue(waitFor(() -> StartUpTest.pushed(server).contains("event_intermodal_sdk_update_download_result")));
 
         // not installed now: the player goes on into the game, and the start goes on to its end
         assertFalse(initSucceeded());

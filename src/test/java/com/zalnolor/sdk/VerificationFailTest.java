@@ -38,7 +38,7 @@ public class VerificationFailTest extends SdkTestBase {
 
         assertEquals("failed 403 app key is invalid", results.get(0));
         assertTrue(StartUpTest.smAppLog().contains("### onInitFailed: code: 403,  msg: app key is invalid"));
-        assertTrue(StartUpTest.pushed(server).contains("event_intermodal_sdk_init_fail"));
+        assertTrue(Start.idleUntil(() -> StartUpTest.pushed(server).contains("event_intermodal_sdk_init_fail"), 10_000));
         assertFalse(SdkInitializerProvider.getInitializer().isInitialized());
         // no agreement and no login follow
         assertNull(Start.findByIdName("tv_agree"));
