@@ -9,12 +9,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public final class MenuRoutes {
-    /** A 1x1 PNG: the captcha's pictures. */
-    static final String PIXEL = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+    /** The captcha's picture: a plain 64x64 square, as a base64 PNG. */
+    static final String PICTURE = square(64, 0x2F7DE1);
+    /** How far (in degrees) a turned picture may be from the captcha's answer. */
+    static final int TOLERANCE = 10;
 
     /**
      * The welfare of the game: a cdkey gift bag anyone may claim, one that asks for a captcha first, one whose
@@ -41,6 +50,8 @@ public final class MenuRoutes {
 
     static void install(SdkServer s) {
         Map<String, String> captchas = new ConcurrentHashMap<>(); // captcha token -> verify token once solved
+        Map<String, Integer> answers = new ConcurrentHashMap<>(); // captcha token -> its angle, until answered
+        AtomicInteger created = new AtomicInteger();
         s.route("combine/game_rec/v1/game/list", r -> {
             JsonArray list = new JsonArray();
             for (int i = 1; i <= 2; i++) {
@@ -59,17 +70,28 @@ public final class MenuRoutes {
             page.addProperty("end", true);
             return page;
         });
+        // the menu entries' icons: a plain square each, its colour taken from its name
+        s.rawRoute("pages/icon-", exchange -> {
+            byte[] png = Base64.getDecoder().decode(square(48, exchange.getRequestURI().getPath().hashCode() & 0x7F7F7F));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
         s.route("combine/feedback/v1/game/submit", r -> new JsonPrimitive(true));
         s.route("activity/v1/game/welfare/list", r -> "SVIP".equals(r.param("channel")) ? new JsonArray() : JsonParser.parseString(WELFARE));
         s.route("activity/v1/game/verify/judge", r -> new JsonPrimitive(CAPTCHA_ACTIVITY.equals(r.param("activityId"))));
         s.route("activity/template/verify/v1/create", r -> {
-            String token = "cap" + (captchas.size() + 1);
+            String token = "cap" + created.incrementAndGet();
             captchas.put(token, "");
+            int angle = (int) (Math.random() * 360);
+            answers.put(token, angle);
+            s.log("captcha " + token + " answer: " + angle);
             JsonObject param = new JsonObject();
-            param.addProperty("revolveImage", PIXEL);
+            param.addProperty("revolveImage", PICTURE);
             JsonObject captcha = new JsonObject();
             captcha.addProperty("type", "revolve");
-            captcha.addProperty("image", PIXEL);
+            captcha.addProperty("image", PICTURE);
             captcha.addProperty("token", token);
             captcha.addProperty("random", "0123456789abcdef");
             captcha.add("param", param);
@@ -77,7 +99,9 @@ public final class MenuRoutes {
         });
         s.route("activity/template/verify/v1/verify", r -> {
             String token = r.param("token");
-            if (token == null || !captchas.containsKey(token) || !r.json.has("revolve") && r.param("points") == null) {
+            Integer angle = token == null ? null : answers.remove(token);
+            if (angle == null || !r.json.has("revolve") || !near(r.json.getAsJsonObject("revolve").get("theta").getAsString(), angle)) {
+                captchas.remove(token == null ? "" : token);
                 throw new SdkServer.ApiError(400, "验证失败");
             }
             captchas.put(token, "v-" + token);
@@ -96,6 +120,32 @@ public final class MenuRoutes {
             joined.addProperty("effEndTime", 0);
             return joined;
         });
+    }
+
+    /** Whether the angle sent is within the tolerance of the answer, around the circle. */
+    private static boolean near(String theta, int angle) {
+        try {
+            int off = Math.abs(Integer.parseInt(theta.trim()) - angle) % 360;
+            return Math.min(off, 360 - off) <= TOLERANCE;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static String square(int size, int rgb) {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** The joins the server answered, by activity id (a test's own look). */

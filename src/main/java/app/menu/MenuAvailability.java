@@ -1,5 +1,6 @@
 package app.menu;
 
+import app.gardero.SdkLocator;
 import sdk.core.SdkCore;
 import sdk.report.ControlFlags;
 
@@ -9,10 +10,10 @@ import sdk.report.ControlFlags;
 public class MenuAvailability {
 
     /**
-     * Both the init-config switch and the control flag must be on.
+     * The init-config switch must be on; inside the host app, the host's control flag too.
      */
     public static boolean shouldShowDordaRexTool() {
         return SdkCore.getInstance().getInitConfig().isToolsEnabled()
-                && ControlFlags.isEggPartyMakeDollEnabled();
+                && (!SdkLocator.getHelper().isEnabled() || ControlFlags.isEggPartyMakeDollEnabled());
     }
 }

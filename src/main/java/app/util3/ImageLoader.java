@@ -72,7 +72,7 @@ public final class ImageLoader {
     }
 
     public static void loadAvatar(ImageView view, String url) {
-        load(view, url);
+        load(view, url, 0, "mpg_l5_avatar", "mpg_l5_avatar", null);
     }
 
     /**

@@ -13,12 +13,10 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
-import app.menu.GameMenuDialogFragment;
 
 import com.cocos.game.AppActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.meta.android.mpg.assistant.model.MenuType;
 import com.meta.android.mpg.cloud.save.MetaCloudSave;
 import com.meta.android.mpg.cloud.save.callback.OnCloudSaveLoadCallback;
 import com.meta.android.mpg.cloud.save.callback.OnCloudSaveNotifyListener;
@@ -26,7 +24,6 @@ import com.meta.android.mpg.cloud.save.model.MetaSaveInfo;
 import com.meta.android.mpg.web.MpgWebActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,15 +52,6 @@ import stub.server.SaveRoutes;
 public class CloudSaveTest extends SdkTestBase {
     private AppActivity activity;
     private String uuid;
-
-    @BeforeClass
-    public static void offerCloudSaves() {
-        // the game menu offers cloud saves (the init config's menu list)
-        JsonObject item = new JsonObject();
-        item.addProperty("type", MenuType.CLOUD_SAVE.getType());
-        item.addProperty("title", "云存档");
-        server.data().getAsJsonObject("initConfig").getAsJsonArray("menuList").add(item);
-    }
 
     @Before
     public void startApp() throws Exception {
@@ -269,9 +257,10 @@ public class CloudSaveTest extends SdkTestBase {
         uuid = Start.loginByPhone(server, phone);
     }
 
-    /** The game menu opened on its cloud-save page. */
+    /** The cloud-save page, opened from the floating ball's menu. */
     private void openSaveList() throws Exception {
-        GameMenuDialogFragment.showDialogWithMenuType(activity.getFragmentManager(), MenuType.CLOUD_SAVE.getType(), null);
+        MenuTest.openMenu();
+        MenuTest.clickMenu("云存档");
         assertTrue(Start.waitFor("tv_cloud_guide"));
     }
 

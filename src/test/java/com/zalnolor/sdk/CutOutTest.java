@@ -7,9 +7,7 @@ import static com.zalnolor.sdk.Start.text;
 import static com.zalnolor.sdk.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +15,7 @@ import android.view.View;
 import app.dialog.DialogManager;
 import app.dordarex.task.EggGuide;
 import app.dordarex.task.TaskStatusLoop;
-import app.ui.dordarex.DordaRexMainFragment;
 
-import com.cocos.game.AppActivity;
 import com.google.gson.JsonObject;
 import com.meta.android.mpg.tool.view.GameCutView;
 
@@ -34,22 +30,20 @@ import java.lang.reflect.Field;
 import stub.server.ToolRoutes;
 
 /**
- * The AI cut-out tool from the entry the game menu opens (DordaRexMainFragment) after a login: the guide, the
+ * The AI cut-out tool from its entry in the floating ball's menu after a login: the guide, the
  * crop frame over the game (DialogManager), the upload of the framed picture and the AI task, the task page
  * polling it, saving the cut-out as an asset, the asset list and its detail page with delete; then the error
  * path: a task that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CutOutTest extends SdkTestBase {
-    private AppActivity activity;
-
     /** A new process (no task being polled, no crop frame), then a login. */
     @Before
     public void logIn() throws Exception {
         LoginTest.newProcess();
         setStatic(TaskStatusLoop.class, "instance", null);
         setStatic(DialogManager.class, "instance", null);
-        activity = launchAgreed().get();
+        launchAgreed();
         Start.loginByPhone(server, "13700000001");
     }
 
@@ -68,8 +62,7 @@ public class CutOutTest extends SdkTestBase {
         // the framed picture went to the storage and the task was made from it
         assertTrue(task.get("originUrl").getAsString(), task.get("originUrl").getAsString().startsWith(server.baseUrl() + "files/"));
 
-        // the tool opened again shows the task: done after one poll
-        closeTool();
+        // making it closed the menu; the tool opened again shows the task: done after one poll
         openTool();
         assertTrue(waitFor("iv_receive"));
         click("iv_receive");
@@ -101,7 +94,6 @@ public class CutOutTest extends SdkTestBase {
             confirmCropFrame();
             assertTrue(waitFor(() -> TaskStatusLoop.getInstance().hasUsableResult()));
 
-            closeTool();
             openTool();
             assertTrue(waitFor("tv_fail_reason"));
             assertEquals("框选图片未识别形象，制作失败", text("tv_fail_reason"));
@@ -112,17 +104,10 @@ public class CutOutTest extends SdkTestBase {
         }
     }
 
-    /** Shows the tool as the game menu does: its main fragment over the game. */
-    private void openTool() {
-        activity.getFragmentManager().beginTransaction()
-                .add(android.R.id.content, DordaRexMainFragment.newInstance(), "tool").commit();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void closeTool() {
-        activity.getFragmentManager().beginTransaction()
-                .remove(activity.getFragmentManager().findFragmentByTag("tool")).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the tool from the floating ball's menu. */
+    private static void openTool() throws Exception {
+        MenuTest.openMenu();
+        MenuTest.clickMenu("AI切图");
     }
 
     /** Taps the crop frame's confirm corner (top right). */

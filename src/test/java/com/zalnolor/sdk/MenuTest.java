@@ -22,6 +22,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stub.server.AccountRoutes;
 import stub.server.MenuRoutes;
@@ -109,6 +111,10 @@ public class MenuTest extends SdkTestBase {
         openMenu();
         assertTrue(waitFor(() -> "账号：menuacc".equals(Start.text("tv_account"))));
         assertEquals("menuacc", Start.text("tv_name"));
+        // the tiles show their icons; the menu's first entry the avatar placeholder, as the account has no picture
+        assertTrue(Start.findText("修改密码").getCompoundDrawables()[1].getIntrinsicWidth() > 0);
+        View avatar = findByIdName(((ListView) findByIdName("list_view")).getChildAt(0), "iv_menu");
+        assertTrue(waitFor(() -> ((ImageView) avatar).getDrawable() != null));
 
         // change password: the phone is bound, so the reset (picture code, then SMS) opens
         clickText("修改密码");
@@ -194,14 +200,15 @@ public class MenuTest extends SdkTestBase {
         assertTrue(waitFor(() -> MenuRoutes.joins(server, "w1") == 1));
         assertTrue(waitFor(() -> ShadowToast.showedToast("领取成功")));
 
-        // w2 asks for a captcha: the turned picture is sent, then the join carries its token
+        // w2 asks for a captcha: a picture turned wrong is refused and a new captcha comes; turned right, the join
+        // carries its token
+        int before = captchas().size();
         clickAction("豪华礼包");
-        assertTrue(waitFor("search_bar"));
-        SeekBar bar = (SeekBar) findByIdName("search_bar");
-        bar.setProgress(40);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        turnCaptcha(before + 1, 180);
+        assertTrue(waitFor(() -> Start.findText("验证失败") != null));
+        String token = turnCaptcha(before + 2, 0);
         assertTrue(waitFor(() -> MenuRoutes.joins(server, "w2") == 1));
-        assertEquals("v-cap1", lastRequest("activity/v1/common/join").param("verifyToken"));
+        assertEquals("v-" + token, lastRequest("activity/v1/common/join").param("verifyToken"));
     }
 
     @Test
@@ -328,6 +335,21 @@ public class MenuTest extends SdkTestBase {
 
     private static SdkServer.Request lastRequest(String path) {
         return server.received().stream().filter(r -> r.path.equals(path)).reduce((a, b) -> b).get();
+    }
+
+    /** The captchas the server made, as its log lines "captcha <token> answer: <angle>" split on spaces. */
+    private static List<String[]> captchas() {
+        return server.log().stream().filter(l -> l.startsWith("captcha ")).map(l -> l.split(" ")).collect(Collectors.toList());
+    }
+
+    /** Once the nth captcha shows, turns its picture to its answer plus the offset (a drag of the bar); its token. */
+    private static String turnCaptcha(int nth, int offset) throws Exception {
+        assertTrue(waitFor(() -> captchas().size() == nth && findByIdName("search_bar") != null && findByIdName("search_bar").isEnabled()));
+        String[] captcha = captchas().get(nth - 1);
+        SeekBar bar = (SeekBar) findByIdName("search_bar");
+        bar.setProgress(Math.round((Integer.parseInt(captcha[3]) + offset) % 360 / 3.6f));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        return captcha[1];
     }
 
     /** Picks the menu entry with the given title. */
