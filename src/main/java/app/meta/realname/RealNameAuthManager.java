@@ -118,7 +118,7 @@ public final class RealNameAuthManager {
                 markVerified(age);
                 RealNameResult result = buildSuccessResult();
                 notifyCallback(callback, result);
-                CacheStore.put(AppContext.getContext(), "key_info_prefix", JsonUtil.toJson(result));
+                CacheStore.put(AppContext.getContext(), "key_info_prefix" + AccountManager.getInstance().getUuid(), JsonUtil.toJson(result));
             }
 
             @Override
@@ -137,7 +137,7 @@ public final class RealNameAuthManager {
      */
     public void queryRealNameInfo(boolean cachePriority, RealNameAuthenticationCallback callback) {
         if (cachePriority) {
-            String cache = CacheStore.get(AppContext.getContext(), "key_info_prefix", "");
+            String cache = CacheStore.get(AppContext.getContext(), "key_info_prefix" + AccountManager.getInstance().getUuid(), "");
             if (!TextUtils.isEmpty(cache)) {
                 RealNameResult result = JsonUtil.fromJson(cache, RealNameResult.class);
                 callback.realNameAuthenticationResult(result);
@@ -151,7 +151,7 @@ public final class RealNameAuthManager {
                     RealNameResult authResult = new RealNameResult(200, "real name info query success");
                     authResult.setData(result);
                     notifyCallback(callback, authResult);
-                    CacheStore.put(AppContext.getContext(), "key_info_prefix", JsonUtil.toJson(authResult));
+                    CacheStore.put(AppContext.getContext(), "key_info_prefix" + AccountManager.getInstance().getUuid(), JsonUtil.toJson(authResult));
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.zalnolor.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.account.AccountManager;
@@ -26,8 +28,12 @@ import com.meta.android.mpg.account.callback.LoginResultCallback;
 import com.meta.android.mpg.account.model.UserInfo;
 import com.meta.android.mpg.common.MetaApi;
 import com.meta.android.mpg.foundation.view.CaptchaImageView;
+import com.meta.sdk.open.internal.web.AuthorizeWebActivity;
+import com.meta.sdk.open.model.AuthReq;
+import com.meta.sdk.open.model.AuthResp;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +58,12 @@ import stub.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestBase {
     private AppActivity activity;
+
+    /** Windows take their asked size and gravity, as on a device: a dialog stands in the screen's middle. */
+    @BeforeClass
+    public static void placeWindowsAsOnADevice() {
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+    }
 
     @Before
     public void startApp() throws Exception {
@@ -180,8 +192,13 @@ public class LoginTest extends SdkTestBase {
         ServiceProvider.getAuthService().setSilentMode(false);
         login();
         assertTrue(waitFor("ll_history_account"));
+        int[] panel = new int[2];
+        int[] popup = new int[2];
+        Start.findByIdName("ll_history_login_layout").getLocationOnScreen(panel);
         click("ll_history_account");
         assertTrue(waitFor(() -> findText("管理") != null));
+        findText("管理").getRootView().getLocationOnScreen(popup);
+        assertArrayEquals(panel, popup); // the list covers the panel it opened from, in the dialog in the screen's middle
         findText("管理").performClick();
         assertTrue(waitFor("iv_delete"));
         click("iv_delete");
@@ -243,6 +260,30 @@ public class LoginTest extends SdkTestBase {
         } finally {
             SdkCore.getInstance().getInitConfig().needBindPhone = config.get("needBindPhone").getAsInt();
         }
+    }
+
+    @Test
+    public void webAuthorizationWithoutTheHostAppPassesItsTokenToTheCaller() throws Exception {
+        assertTrue(waitFor("tv_tab_login")); // init done
+        AuthReq req = new AuthReq();
+        req.state = "st1";
+        List<AuthResp> answers = new ArrayList<>();
+        sdk.auth.AuthManager.getInstance().authorize(activity, req, answers::add);
+        AuthorizeWebActivity page = Robolectric.buildActivity(AuthorizeWebActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("redirectUrl=example"));
+        assertEquals(View.INVISIBLE, page.webView.getVisibility());
+        client.onPageFinished(page.webView, url);
+        assertEquals(View.VISIBLE, page.webView.getVisibility());
+
+        // the page redirects to its result
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "example://authorization/result?errCode=0&errMsg=&token=tk1"));
+        assertEquals(1, answers.size());
+        assertEquals("tk1", answers.get(0).accessToken);
+        assertEquals("st1", answers.get(0).state);
+        assertTrue(page.isFinishing());
     }
 
     @Test

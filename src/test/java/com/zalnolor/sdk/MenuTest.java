@@ -273,6 +273,18 @@ public class MenuTest extends SdkTestBase {
         assertTrue(waitFor(() -> findByIdName("list_view") == null));
     }
 
+    @Test
+    public void pageScriptPassingBadJsonGetsAParamsError() throws Exception {
+        Start.loginByPhone(server, "13900000010");
+        openMenu();
+        clickMenu("攻略");
+        assertTrue(waitFor("wv_webview"));
+        JsBridge bridge = (JsBridge) shadowOf((WebView) findByIdName("wv_webview")).getJavascriptInterface("MetaX");
+        JsonObject answer = JsonParser.parseString(bridge.startCommonPay("not json")).getAsJsonObject();
+        assertEquals(502, answer.get("code").getAsInt());
+        assertEquals("params error", answer.get("msg").getAsString());
+    }
+
     /** Taps the ball as a person would: a half-docked ball comes out on the first tap, the next one opens the menu. */
     static void openMenu() throws Exception {
         assertTrue(waitFor(() -> ball() != null));

@@ -168,6 +168,29 @@ public class RealNameTest extends SdkTestBase {
         assertTrue(Start.waitFor(() -> Start.findByIdName("etIdentifyRealName") == null));
     }
 
+    @Test
+    public void cachedCheckAnswersForTheAccountNowLoggedIn() throws Exception {
+        server.data().getAsJsonArray("accounts").add(account("u804", "adult804", ADULT_ID));
+        long uploads = Start.uploads(server);
+        submitAccount("adult804");
+        assertTrue(Start.waitFor(() -> Start.uploads(server) > uploads));
+        List<RealNameResult> results = new ArrayList<>();
+        ServiceProvider.getUserRepository().checkRealName(true, results::add);
+        assertTrue(Start.waitFor(() -> results.size() == 1));
+        assertEquals(1, results.get(0).getAuthInfo().getVerifyStatus());
+
+        // switched from the user centre to an account without a real name
+        MenuTest.openMenu();
+        Start.click("tv_switch_account");
+        assertTrue(Start.waitFor("btn_other_login"));
+        Start.click("btn_other_login");
+        String uid = Start.loginByPhone(server, "13900000005");
+        ServiceProvider.getUserRepository().checkRealName(true, results::add);
+        assertTrue(Start.waitFor(() -> results.size() == 2));
+        assertEquals(uid, results.get(1).getAuthInfo().getUuid());
+        assertEquals(0, results.get(1).getAuthInfo().getVerifyStatus());
+    }
+
     // ------------------------------------------------------------------------------------------------ errors
 
     @Test
