@@ -9,8 +9,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import app.context.label.ContextLabelProvider;
+import app.deviceid.oaid.FlagOaidSource;
+import app.deviceid.oaid.InitOnceOaidSource;
+import app.deviceid.oaid.MsaOaidSource;
 import app.deviceid.oaid.NubiaOaidSource;
 import app.deviceid.oaid.SamsungOaidSource;
+import app.deviceid.oaid.ServiceOaidSource;
 
 /**
  * Device identifiers. Each one the system refuses (no permission, no such hardware) reads as "".
@@ -52,23 +56,39 @@ public final class DeviceUtils {
         return getDeviceId(context);
     }
 
+    private static volatile String oaid;
+    private static boolean oaidLookedUp;
+
     /**
-     * The advertising id (OAID) from the vendor sources in the SDK (Samsung, Nubia); other devices
-     * give "".
+     * The advertising id (OAID) from the device's source: the vendor's own by maker (Samsung, Nubia), else
+     * the first whose support check the device passes. A source may bind a service and wait for it, so the
+     * sources run once on a thread of their own and the id is kept when it has come; until then "".
      */
-    public static String getOaid(Context context) {
-        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();
-        ContextLabelProvider source = null;
-        if (maker.contains("samsung")) {
-            source = new SamsungOaidSource();
-        } else if (maker.contains("nubia")) {
-            source = new NubiaOaidSource();
-        }
-        String oaid = null;
-        try {
-            oaid = source == null ? null : source.getLabel(context);
-        } catch (RuntimeException e) {
-            Logger.exception(e);
+    public static String getOaid(final Context context) {
+        synchronized (DeviceUtils.class) {
+            if (!oaidLookedUp) {
+                oaidLookedUp = true;
+                String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();
+                final ContextLabelProvider[] sources = maker.contains("samsung") ? new ContextLabelProvider[]{new SamsungOaidSource()}
+                        : maker.contains("nubia") ? new ContextLabelProvider[]{new NubiaOaidSource()}
+                        : new ContextLabelProvider[]{new FlagOaidSource(), new ServiceOaidSource(), new InitOnceOaidSource(), new MsaOaidSource()};
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (ContextLabelProvider source : sources) {
+                            try {
+                                String id = source.getLabel(context);
+                                if (id != null && !id.isEmpty()) {
+                                    oaid = id;
+                                    return;
+                                }
+                            } catch (RuntimeException e) {
+                                Logger.exception(e);
+                            }
+                        }
+                    }
+                }, "oaid").start();
+            }
         }
         return oaid == null ? "" : oaid;
     }

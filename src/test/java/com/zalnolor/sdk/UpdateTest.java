@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
@@ -33,21 +36,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import stub.server.ToolRoutes;
 
 /**
  * The game update as the start runs it: the init config's gameUpdate makes GameUpdateHandler open
- * UpdateDialogActivity, whose button downloads the package from the server stand-in through DownloadManager and
- * the download engine and hands it to the installer; an optional update lets the player go on into the game.
- * Then the error path: a download that fails is offered again.
+ * UpdateDialogActivity, whose button asks for the storage permissions (allowed in the system's dialog), downloads
+ * the package from the server stand-in through DownloadManager and the download engine and hands it to the installer;
+ * an optional update lets the player go on into the game. Then the error path: a download that fails is offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends SdkTestBase {
@@ -64,7 +70,6 @@ public class UpdateTest extends SdkTestBase {
         ((Map<?, ?>) roots.get(null)).clear();
         // Robolectric reports no free space unless told; the download checks it
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -83,6 +88,7 @@ public class UpdateTest extends SdkTestBase {
         assertTrue(findByIdName("btn_cancel").isShown());
 
         click("btn_update");
+        allowInSystemDialog();
         assertTrue(waitFor(() -> "立即安装".equals(text("btn_update"))));
         File apk = DownloadManager.getInstance().getApkFile(SdkCore.getInstance().getInitConfig().gameUpdate);
         assertArrayEquals(ToolRoutes.packageBytes(server, "game-2.apk"), Files.readAllBytes(apk.toPath()));
@@ -108,6 +114,7 @@ public class UpdateTest extends SdkTestBase {
 
         // the package is not on the server yet
         click("btn_update");
+        allowInSystemDialog();
         assertTrue(waitFor(() -> texts().contains("由于网络异常下载失败，请检查网络正常后重试")));
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertEquals("重新下载", text("btn_update"));
@@ -119,8 +126,34 @@ public class UpdateTest extends SdkTestBase {
         assertFalse(initSucceeded());
     }
 
+    /**
+     * The system's permission dialog, the user allowing all it asks: Android refuses, without asking, a permission
+     * the manifest doesn't declare (at this SDK), and from Android 13 the storage ones to an app targeting 33 or more.
+     */
+    private void allowInSystemDialog() throws Exception {
+        PermissionsRequest request = shadowOf(dialog.get()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (declared().contains(request.requestedPermissions[i])
+                    && app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        dialog.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The permissions the app's manifest declares for this SDK. */
+    private List<String> declared() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        return Arrays.asList(info.requestedPermissions);
+    }
+
     /** The intent DownloadManager hands the package to the installer with (from its download thread). */
     private Intent installer() throws Exception {
+        // the installer takes a package only from an app that declares REQUEST_INSTALL_PACKAGES
+        assertTrue(declared().contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         return started[0];
