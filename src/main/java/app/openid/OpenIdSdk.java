@@ -4,8 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -13,7 +12,9 @@ import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.codec.hex.HexCodec;
 import app.openid.util.OpenIdLog;
+import app.util2.PackageUtil;
 import openid.IOpenIdService;
 
 /**
@@ -38,12 +39,7 @@ public class OpenIdSdk {
     }
 
     public boolean checkSupported(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0);
-            return info != null;
-        } catch (Exception e) {
-            return false;
-        }
+        return PackageUtil.isPackageInstalled(context, SERVICE_PACKAGE);
     }
 
     /**
@@ -101,13 +97,7 @@ public class OpenIdSdk {
      * SHA-1 of the app's first signing certificate, as lowercase hex.
      */
     private static String readSignature(Context context) throws Exception {
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_SIGNATURES);
-        byte[] digest = MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray());
-        StringBuilder builder = new StringBuilder();
-        for (byte b : digest) {
-            builder.append(String.format("%02x", b & 0xff));
-        }
-        return builder.toString();
+        Signature[] signatures = PackageUtil.getPackageSignatures(context, context.getPackageName());
+        return HexCodec.bytesToHex(MessageDigest.getInstance("SHA1").digest(signatures[0].toByteArray()), true);
     }
 }

@@ -1,7 +1,8 @@
 package app.util3;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import app.util2.PackageUtil;
 
 /**
  * Whether WeChat, which the WeChat pay channel opens, is installed. init checks again; the
@@ -16,14 +17,7 @@ public final class BrowserLauncher {
     }
 
     public static void init(Context context) {
-        boolean installed;
-        try {
-            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-            installed = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            installed = false;
-        }
-        weChatInstalled = installed;
+        weChatInstalled = PackageUtil.isPackageInstalled(context, WECHAT_PACKAGE);
     }
 
     public static boolean isWeChatInstalled(Context context) {

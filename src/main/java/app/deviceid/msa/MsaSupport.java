@@ -2,11 +2,11 @@ package app.deviceid.msa;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Parcel;
 
 import app.deviceid.oaid.SamsungOaidSource;
+import app.util2.PackageUtil;
 import app.util3.AppContext;
 
 /**
@@ -24,15 +24,7 @@ public class MsaSupport {
      * True when the MSA service's package is on the device.
      */
     public static boolean isSupported() {
-        Context context = AppContext.getContext();
-        if (context == null) {
-            return false;
-        }
-        try {
-            return context.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0) != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtil.isPackageInstalled(AppContext.getContext(), SERVICE_PACKAGE);
     }
 
     /**

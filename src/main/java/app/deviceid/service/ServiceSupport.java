@@ -2,10 +2,10 @@ package app.deviceid.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import app.deviceid.oaid.SamsungOaidSource;
 import app.deviceid2.DeviceIdService;
+import app.util2.PackageUtil;
 
 /**
  * OAID from the device-id system service (the DeviceIdService binder).
@@ -19,11 +19,7 @@ public class ServiceSupport {
      * True when the service's package is on the device.
      */
     public static boolean isSupported(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0) != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtil.isPackageInstalled(context, SERVICE_PACKAGE);
     }
 
     /**
