@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 
 public final class MenuRoutes {
     /** The captcha's picture: a plain 64x64 square, as a base64 PNG. */
-    static final String PICTURE = square(64, 0x2F7DE1);
+    static final String PICTURE = Base64.getEncoder().encodeToString(square(64, 0x2F7DE1));
     /** How far (in degrees) a turned picture may be from the captcha's answer. */
     static final int TOLERANCE = 10;
 
@@ -71,13 +71,8 @@ public final class MenuRoutes {
             return page;
         });
         // the menu entries' icons: a plain square each, its colour taken from its name
-        s.rawRoute("pages/icon-", exchange -> {
-            byte[] png = Base64.getDecoder().decode(square(48, exchange.getRequestURI().getPath().hashCode() & 0x7F7F7F));
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
+        s.rawRoute("pages/icon-", exchange -> SdkServer.serveBytes(exchange,
+                square(48, exchange.getRequestURI().getPath().hashCode() & 0x7F7F7F), "image/png"));
         s.route("combine/feedback/v1/game/submit", r -> new JsonPrimitive(true));
         s.route("activity/v1/game/welfare/list", r -> "SVIP".equals(r.param("channel")) ? new JsonArray() : JsonParser.parseString(WELFARE));
         s.route("activity/v1/game/verify/judge", r -> new JsonPrimitive(CAPTCHA_ACTIVITY.equals(r.param("activityId"))));
@@ -132,7 +127,8 @@ public final class MenuRoutes {
         }
     }
 
-    private static String square(int size, int rgb) {
+    /** A plain square of one colour, as PNG bytes. */
+    private static byte[] square(int size, int rgb) {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
@@ -145,7 +141,7 @@ public final class MenuRoutes {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Base64.getEncoder().encodeToString(out.toByteArray());
+        return out.toByteArray();
     }
 
     /** The joins the server answered, by activity id (a test's own look). */

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -246,35 +245,17 @@ public final class SaveRoutes {
         return n;
     }
 
-    /** PUT stores the body under the id of the path; GET serves it (a "Range: bytes=a-b" part with 206). */
+    /** PUT stores the body under the id of the path; GET serves it (see SdkServer.serveBytes). */
     private static void serveFile(HttpExchange exchange) throws IOException {
         String id = exchange.getRequestURI().getPath().replaceFirst("^/files/", "");
-        byte[] out = new byte[0];
-        int status;
         if ("PUT".equals(exchange.getRequestMethod())) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             FILES.put(id, body.toByteArray());
-            status = 200;
-        } else if (!FILES.containsKey(id)) {
-            status = 404;
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
         } else {
-            out = FILES.get(id);
-            status = 200;
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            if (range != null && range.startsWith("bytes=")) {
-                String[] ends = range.substring(6).split("-", -1);
-                int start = Integer.parseInt(ends[0]);
-                int last = ends[1].isEmpty() ? out.length - 1 : Math.min(Integer.parseInt(ends[1]), out.length - 1);
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + last + "/" + out.length);
-                out = java.util.Arrays.copyOfRange(out, start, last + 1);
-                status = 206;
-            }
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        }
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream body = exchange.getResponseBody()) {
-            body.write(out);
+            SdkServer.serveBytes(exchange, FILES.get(id), "application/octet-stream");
         }
     }
 

@@ -108,6 +108,43 @@ public final class SdkServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /**
+     * Answers raw bytes of a content type, 404 when there are none: a plain GET answers 200 with all of them;
+     * "Range: bytes=a-b" (b may be left out; "bytes=-n" is the last n) answers 206 with that part; HEAD answers the
+     * headers alone.
+     */
+    static void serveBytes(HttpExchange exchange, byte[] file, String type) throws IOException {
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            int to = file.length - 1;
+            int status = 200;
+            if (range != null && range.startsWith("bytes=")) {
+                String[] ends = range.substring(6).split("-", -1);
+                if (ends[0].isEmpty()) {
+                    from = Math.max(0, file.length - Integer.parseInt(ends[1]));
+                } else {
+                    from = Integer.parseInt(ends[0]);
+                    to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+                }
+                status = 206;
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+            }
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            int length = to - from + 1;
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(status, head || length == 0 ? -1 : length);
+            if (!head) {
+                out.write(file, from, length);
+            }
+        }
+    }
+
     /** Registers the handler of one path (no leading slash). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);

@@ -11,11 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +31,8 @@ public final class ToolRoutes {
     static void install(SdkServer s) {
         Map<String, byte[]> packages = new ConcurrentHashMap<>();
         STORED.put(s, packages);
-        s.rawRoute(PACKAGES, exchange -> servePackage(packages, exchange));
+        s.rawRoute(PACKAGES, exchange -> SdkServer.serveBytes(exchange,
+                packages.get(exchange.getRequestURI().getPath().substring(PACKAGES.length() + 1)), "application/vnd.android.package-archive"));
 
         JsonObject cutout = new JsonObject();
         cutout.add("tasks", new JsonObject());
@@ -159,39 +158,6 @@ public final class ToolRoutes {
     public static JsonObject tasks(SdkServer s) {
         synchronized (s.data) {
             return s.data.getAsJsonObject("cutout").getAsJsonObject("tasks").deepCopy();
-        }
-    }
-
-    /** A plain GET answers 200 with the whole package; "Range: bytes=a-b" answers 206 with that part. */
-    private static void servePackage(Map<String, byte[]> packages, HttpExchange exchange) throws IOException {
-        byte[] file = packages.get(exchange.getRequestURI().getPath().substring(PACKAGES.length() + 1));
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (file == null) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = 0;
-            int to = file.length - 1;
-            int status = 200;
-            if (range != null && range.startsWith("bytes=")) {
-                String[] ends = range.substring(6).split("-", -1);
-                if (ends[0].isEmpty()) {
-                    from = Math.max(0, file.length - Integer.parseInt(ends[1]));
-                } else {
-                    from = Integer.parseInt(ends[0]);
-                    to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
-                }
-                status = 206;
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
-            }
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(status, head ? -1 : to - from + 1);
-            if (!head) {
-                out.write(file, from, to - from + 1);
-            }
         }
     }
 

@@ -132,9 +132,10 @@ public class UpdateTest extends SdkTestBase {
      */
     private void allowInSystemDialog() throws Exception {
         PermissionsRequest request = shadowOf(dialog.get()).getLastRequestedPermission();
+        List<String> declared = declared();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
-            if (declared().contains(request.requestedPermissions[i])
+            if (declared.contains(request.requestedPermissions[i])
                     && app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU) {
                 shadowOf(app).grantPermissions(request.requestedPermissions[i]);
             } else {
