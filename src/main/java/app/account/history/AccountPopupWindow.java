@@ -125,7 +125,7 @@ public class AccountPopupWindow {
     public void show(View anchor, List<AccountHistoryEntity> accounts) {
         updateAccounts(accounts);
         int[] location = new int[2];
-        anchor.getLocationOnScreen(location);
+        anchor.getLocationInWindow(location);
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1]);
     }
 

@@ -52,6 +52,8 @@ import stub.server.SaveRoutes;
 public class CloudSaveTest extends SdkTestBase {
     private AppActivity activity;
     private String uuid;
+    /** Accounts made so far: the server lives for the class, so each test takes a phone of its own. */
+    private static int accounts;
 
     @Before
     public void startApp() throws Exception {
@@ -250,7 +252,7 @@ public class CloudSaveTest extends SdkTestBase {
 
     /** Logs in by phone as a new account, a member of the cloud saves' VIP or not. */
     private void login(boolean member) throws Exception {
-        String phone = "1390000" + (1000 + (int) (Math.random() * 9000));
+        String phone = "1390000" + (1000 + accounts++);
         if (member) {
             SaveRoutes.makeMember(server, phone);
         }

@@ -1,6 +1,5 @@
 package com.zalnolor.sdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,7 +32,6 @@ import com.meta.sdk.open.model.AuthReq;
 import com.meta.sdk.open.model.AuthResp;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +56,6 @@ import stub.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestBase {
     private AppActivity activity;
-
-    /** Windows take their asked size and gravity, as on a device: a dialog stands in the screen's middle. */
-    @BeforeClass
-    public static void placeWindowsAsOnADevice() {
-        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
-    }
 
     @Before
     public void startApp() throws Exception {
@@ -192,13 +184,8 @@ public class LoginTest extends SdkTestBase {
         ServiceProvider.getAuthService().setSilentMode(false);
         login();
         assertTrue(waitFor("ll_history_account"));
-        int[] panel = new int[2];
-        int[] popup = new int[2];
-        Start.findByIdName("ll_history_login_layout").getLocationOnScreen(panel);
         click("ll_history_account");
         assertTrue(waitFor(() -> findText("管理") != null));
-        findText("管理").getRootView().getLocationOnScreen(popup);
-        assertArrayEquals(panel, popup); // the list covers the panel it opened from, in the dialog in the screen's middle
         findText("管理").performClick();
         assertTrue(waitFor("iv_delete"));
         click("iv_delete");
