@@ -65,7 +65,7 @@ public class MessageManager extends DefaultCallbackHandler {
                 public void onSuccess(ResponseResult<Boolean> data) {
                     // The set survives any other reply or an error, so the same ids are sent again
                     // on the next sync.
-                    if (data.isSuccess() && data.data) {
+                    if (data.isSuccess() && Boolean.TRUE.equals(data.data)) {
                         clearReadIds();
                     }
                 }
