@@ -16,6 +16,7 @@ import com.meta.android.mpg.shared.data.model.ResultCallback;
 import pay.order.model.PayOrderResponse;
 import sdk.core.SdkCore;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,10 +131,11 @@ public class PayOrderRepository extends DefaultCallbackHandler {
 
             @Override
             public void onSuccess(ResponseResult<CouponList> data) {
-                // If the response or its list is missing, the callback is not called at all,
-                // neither onSuccess nor onFailure.
+                // If the response or its list is missing, the callback gets an empty list.
                 if (data != null && data.data != null && callback != null) {
                     callback.onSuccess(data.data.list);
+                } else if (callback != null) {
+                    callback.onSuccess(new ArrayList<Coupon>());
                 }
             }
         });
@@ -176,7 +178,7 @@ public class PayOrderRepository extends DefaultCallbackHandler {
             public void onSuccess(ResponseResult<Boolean> data) {
                 // Only a true result counts as success. A false result is passed to onError with
                 // the server's code and message, so the callback sees it as a failure.
-                if (callback != null && data.data) {
+                if (callback != null && Boolean.TRUE.equals(data.data)) {
                     callback.onSuccess(true);
                 } else {
                     onError(data.code, data.message);
