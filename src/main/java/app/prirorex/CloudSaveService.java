@@ -109,9 +109,9 @@ public class CloudSaveService {
         cloudSaveClient.fetchUploadInfo(saveWrapId, new JsonResponseCallback<ResponseResult<UploadFileInfo>>() {
             @Override
             public void onSuccess(ResponseResult<UploadFileInfo> response) {
-                // This path does not look at isSuccess. The reply's data goes to onSuccess as
+                // Only a success reaches onSuccess. The reply's data goes to onSuccess as
                 // received.
-                if (callback != null) {
+                if (callback != null && response.isSuccess()) {
                     callback.onSuccess(response.data);
                 } else {
                     onError(response.code, response.message);
