@@ -28,6 +28,7 @@ public class LegacyRecordPermissionHandler implements RecordPermissionHandler
             // 已有权限，通知成功并关闭当前Activity
             CapturePermissionHelper.notifyGranted();
             activity.finish();
+            return;
         }
 
         // 申请权限
