@@ -41,7 +41,7 @@ public class EventDatabase {
             while (cursor.moveToNext()) {
                 int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                 String data = cursor.getString(cursor.getColumnIndex("data"));
-                long timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"));
+                long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
                 EventDataEntity eventDataEntity = new EventDataEntity(eventId, data, timestamp);
                 events.add(eventDataEntity);
             }
