@@ -87,7 +87,7 @@ public final class ImageLoader {
      */
     public static void preload(String url) {
         if (AppContext.getContext() != null && !TextUtils.isEmpty(url)) {
-            Glide.with(AppContext.getContext()).load(url).submit();
+            Glide.with(AppContext.getContext()).load(url).preload();
         }
     }
 

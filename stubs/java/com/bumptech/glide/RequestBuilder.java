@@ -67,6 +67,13 @@ public class RequestBuilder<T> {
     }
 
     /**
+     * Loads into the memory cache without a view; nothing keeps the request once it is done.
+     */
+    public void preload() {
+        submit();
+    }
+
+    /**
      * Shows the placeholder (if any) now and the image once loaded, or the error image on failure.
      */
     public void into(final ImageView view) {
