@@ -38,7 +38,7 @@ public class NetworkConfig {
     }
 
     public void checkOldUrl(String old) {
-        if (SdkLocator.getHelper().isEnabled() || !fallbackMode) {
+        if (SdkLocator.getHelper().isEnabled() && !fallbackMode) {
             DebugLog.debug("check old url ====", old);
             if (!UrlExchanger.getInstance().checkUrl(old)) {
                 DebugLog.info("check old url use provider===");
