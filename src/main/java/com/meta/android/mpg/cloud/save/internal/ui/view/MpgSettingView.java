@@ -84,7 +84,7 @@ public class MpgSettingView extends RelativeLayout {
         topLp.addRule(ABOVE, cancelBtn.getId());
         topLayout.setLayoutParams(topLp);
         topLayout.setOrientation(LinearLayout.VERTICAL);
-        topLayout.setBackground(topDrawable);
+        topLayout.setBackground(DrawableUtil.roundedRect(ScreenUtils.dpToPx(context, 10), Color.parseColor("#ffffff")));
         addView(topLayout);
 
         // renameBtn
