@@ -49,6 +49,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.MappedByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -99,7 +100,7 @@ public class DownloadTask implements SaveCompletionCallback {
     public volatile Status status = Status.INACTIVE;
     private final Map<URL, RandomAccessFile> localFiles = new HashMap<>();
     private volatile boolean released = false;
-    final Set<Thread> threads = new HashSet<>();
+    final Set<Thread> threads = Collections.synchronizedSet(new HashSet<>());
     volatile boolean netError = false;
     private AtomicInteger stallCounter = new AtomicInteger(0);
     final BandwidthLimiter speedCalculator = new BandwidthLimiter();
@@ -452,9 +453,11 @@ public class DownloadTask implements SaveCompletionCallback {
                 // with 4096 done requests "bytes=4096-1048575".
                 conn.setRequestProperty("Range", "bytes=" + (segment.start + segment.downloaded.get()) + "-" + (segment.end - 1L));
                 // Only 206 is accepted. A 200 here would mean the server ignored the Range header,
-                // so the segment is skipped.
+                // so the segment is skipped and counted as a stall.
                 if (this.getResponseCode(conn) == 206) {
                     this.transferSegment(segment, conn, raf);
+                } else {
+                    this.countStall();
                 }
             } catch (Throwable e) {
                 DebugLog.error(e, "<h4xd6d>");
@@ -535,10 +538,12 @@ public class DownloadTask implements SaveCompletionCallback {
 
     private void interruptThreads() {
         try {
-            for (Thread thread : this.threads) {
-                if (thread.isAlive()) {
-                    thread.interrupt();
-                    DebugLog.info("<h4xd6d> interrupt thread %s %s", thread.getId(), thread.getName());
+            synchronized (this.threads) {
+                for (Thread thread : this.threads) {
+                    if (thread.isAlive()) {
+                        thread.interrupt();
+                        DebugLog.info("<h4xd6d> interrupt thread %s %s", thread.getId(), thread.getName());
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -745,7 +750,10 @@ public class DownloadTask implements SaveCompletionCallback {
 
                 long downloadCost = System.currentTimeMillis() - this.startTime;
                 DebugLog.info("<h4xd6d> download for %s %s complete with %s ms", this.originalUrl, this.tempFile, downloadCost);
-                this.checkStorage();
+                // The written bytes already occupy storage, so only a file that must still grow is checked.
+                if (this.tempFile.length() < this.totalSize.get()) {
+                    this.checkStorage();
+                }
                 if (downloadResume == null) {
                     throw new NullException("info", 1L);
                 }
@@ -1207,6 +1215,7 @@ public class DownloadTask implements SaveCompletionCallback {
                         this.checkInterrupted();
                     }
                 } finally {
+                    this.threads.remove(Thread.currentThread());
                     MappedFileUtils.unmap(mappedBuffer);
                 }
             }
