@@ -59,6 +59,11 @@ public class SdkConfig {
             return this;
         }
 
+        public SdkConfigBuilder setEnvType(EnvType envType) {
+            this.envType = envType;
+            return this;
+        }
+
         public SdkConfig build() {
             return new SdkConfig(this);
         }
