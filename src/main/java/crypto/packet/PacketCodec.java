@@ -38,7 +38,7 @@ public final class PacketCodec {
      * the five-byte read in decodePayload.
      */
     public static String formatLengthPrefix(int length) {
-        return String.format(Locale.getDefault(), "%05d", new Object[]{Integer.valueOf(length)});
+        return String.format(Locale.US, "%05d", new Object[]{Integer.valueOf(length)});
     }
 
 
