@@ -111,7 +111,15 @@ public class MappedFileUtils
         {
             // dfc.position(position) moves the destination channel and then returns it. The source
             // channel's own position is not changed.
-            sfc.transferTo(offset, count, dfc.position(position));
+            dfc.position(position);
+            long done = 0;
+            while (done < count)
+            {
+                long n = sfc.transferTo(offset + done, count - done, dfc);
+                if (n <= 0)
+                    break;
+                done += n;
+            }
         }
     }
 
