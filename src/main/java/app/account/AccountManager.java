@@ -35,7 +35,7 @@ public class AccountManager {
     private AccountInfo account = new AccountInfo();
     private String authorization = null;
 
-    private String cachedToken;
+    private String cachedPhone;
 
     private SvipInfo userInfo;
 
@@ -242,12 +242,12 @@ public class AccountManager {
     }
 
 
-    public String getCachedToken() {
+    public String getCachedPhone() {
         // Refetches on every call until getPhone gives a non-empty value.
-        if (TextUtils.isEmpty(cachedToken)) {
-            cachedToken = app.account2.AccountManager.getInstance().getPhone();
+        if (TextUtils.isEmpty(cachedPhone)) {
+            cachedPhone = app.account2.AccountManager.getInstance().getPhone();
         }
-        return cachedToken;
+        return cachedPhone;
     }
 
     /**

@@ -362,9 +362,8 @@ public final class EventReporter2 {
     }
 
     public static void reportLoginSuccess(String loginType) {
-        // The cached token is masked the same way as a phone: only an 11-character value is
-        // altered.
-        String phone = AccountManager.getInstance().getCachedToken();
+        // The cached phone is masked: only an 11-character value is altered.
+        String phone = AccountManager.getInstance().getCachedPhone();
         PlayEvents.createEvent("event_intermodal_sdk_login_success")
                 .put("login_type", parseLoginType(loginType))
                 .put("phone", maskPhone(phone)).send();
