@@ -278,7 +278,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
         if (successView != null) {
             FixedRatioImageView resultImage = ResourceUtil.findView(successView, "iv_egg_asset");
             resultImage.setRatio(1, 1, false);
-            ImageLoader.load(resultImage, presenter.getTaskId(), 0, null, null, null);
+            ImageLoader.load(resultImage, presenter.getCutoutUrl(), 0, null, null, null);
         }
     }
 

@@ -122,7 +122,7 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
         return backgroundType.name().toLowerCase();
     }
 
-    public String getTaskId() {
+    public String getCutoutUrl() {
         return task == null ? null : task.getCutoutUrl();
     }
 
