@@ -74,7 +74,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
     private void enterAccountMode() {
         //开始检查消息是否存在，存在的话需要将入口小球隐藏
         FloatBallPrefs.setNeedReadDot(true);
-        FloatBallController.getInstance().hideAllBalls();
+        FloatBallController.getInstance().showAllRedDots();
     }
 
     /**
@@ -148,7 +148,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
     public void exitAccountMode() {
         //不需要检查消息是否存在，存在的话需要将入口小球显示
         FloatBallPrefs.setNeedReadDot(false);
-        FloatBallController.getInstance().showAllBalls();
+        FloatBallController.getInstance().hideAllRedDots();
     }
 
     /**

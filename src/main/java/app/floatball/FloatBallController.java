@@ -113,25 +113,25 @@ public final class FloatBallController
         this.listener = listener;
     }
 
-    public void hideAllBalls()
+    public void showAllRedDots()
     {
-        // Finishing activities are skipped. Each live manager has collapse called on it.
+        // Finishing activities are skipped. Each live manager shows its red dot.
         for (Activity activity : activityBalls.keySet())
         {
             if (!activity.isFinishing())
             {
-                activityBalls.get(activity).collapse();
+                activityBalls.get(activity).showRedDot();
             }
         }
     }
 
-    public void showAllBalls()
+    public void hideAllRedDots()
     {
         for (Activity activity : activityBalls.keySet())
         {
             if (!activity.isFinishing())
             {
-                activityBalls.get(activity).hide();
+                activityBalls.get(activity).hideRedDot();
             }
         }
     }

@@ -153,11 +153,11 @@ public class FloatBallManager {
         }
     }
 
-    public void hide() {
+    public void hideRedDot() {
         floatBall.hideRedDot();
     }
 
-    public void collapse() {
+    public void showRedDot() {
         floatBall.showRedDot();
     }
 

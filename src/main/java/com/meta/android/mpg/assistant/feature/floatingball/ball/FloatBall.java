@@ -226,7 +226,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
 
     private void collapsePanel() {
         FloatBallPrefs.setNeedReadDot(false);
-        FloatBallController.getInstance().showAllBalls();
+        FloatBallController.getInstance().hideAllRedDots();
     }
 
     private void initView(Context context) {
