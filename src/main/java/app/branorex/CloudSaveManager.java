@@ -173,7 +173,7 @@ class CloudSaveManager implements CloudSaveService {
     private void performSave(Activity activity, LocalSaveInfo info, OnCloudSaveCallback callback) {
         CloudSaveDialog.showSaveDialog(activity.getFragmentManager(), info, new CloudSaveDialog.SaveCallback() {
             @Override
-            public void onSaveResult(boolean success, String archiveId, String name) {
+            public void onSaveResult(boolean isUpload, String archiveId, String name) {
                 if (callback != null) {
                     callback.onSaveResult(true, "success");
                 }
