@@ -184,7 +184,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     }
 
     @Override
-    public void showSaves(List<CloudSaveFile> list, boolean hasMore) {
+    public void appendSaves(List<CloudSaveFile> list, boolean hasMore) {
         refreshLayout.refreshComplete();
         // An empty list leaves the rows already shown unchanged.
         if (!list.isEmpty()) {
@@ -194,7 +194,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     }
 
     @Override
-    public void appendSaves(List<CloudSaveFile> list, boolean hasMore) {
+    public void showSaves(List<CloudSaveFile> list, boolean hasMore) {
         // hideStatusView also hides the empty view.
         hideStatusView();
         refreshLayout.refreshComplete();

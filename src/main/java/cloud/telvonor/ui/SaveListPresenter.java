@@ -50,15 +50,15 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
                     lastSaveId = list.list.get(list.list.size() - 1).fileId;
                     if (fileId != null) {
                         // hasMore is the opposite of list.end.
-                        if (view != null) view.showSaves(list.list, !list.end);
-                    } else {
                         if (view != null) view.appendSaves(list.list, !list.end);
+                    } else {
+                        if (view != null) view.showSaves(list.list, !list.end);
                     }
                 } else {
                     if (fileId == null) {
                         if (view != null) view.showEmpty3();
                     } else {
-                        if (view != null) view.showSaves(new ArrayList<CloudSaveFile>(), false);
+                        if (view != null) view.appendSaves(new ArrayList<CloudSaveFile>(), false);
                     }
                 }
 
