@@ -26,11 +26,11 @@ public interface AccountApi {
 
     void fetchUserProfile(String uuid, JsonResponseCallback<ResponseResult<PhoneBindInfo>> callback);
 
-    void loginWithPassword(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
+    void registerAccount(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
     void loginWithCode(String phone, String code, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
-    void registerAccount(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
+    void bindPhone(String phone, String code, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
     /**
      * 刷新sessionid
@@ -63,5 +63,5 @@ public interface AccountApi {
 
     void loginWithThirdParty(String ticket, String openId, String token, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
-    void resetPassword(String ticket, String openId, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
+    void loginWithPassword(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 }

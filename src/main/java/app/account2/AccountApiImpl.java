@@ -63,7 +63,7 @@ public class AccountApiImpl implements AccountApi {
      * 注册账号密码
      */
     @Override
-    public void loginWithPassword(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
+    public void registerAccount(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
         params.put("password", password);
@@ -85,7 +85,7 @@ public class AccountApiImpl implements AccountApi {
      * 当前账号绑定手机号
      */
     @Override
-    public void registerAccount(String phone, String code, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
+    public void bindPhone(String phone, String code, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
@@ -164,7 +164,7 @@ public class AccountApiImpl implements AccountApi {
      * 账号加密码登录
      */
     @Override
-    public void resetPassword(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
+    public void loginWithPassword(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
         params.put("password", password);

@@ -57,20 +57,20 @@ public class AccountService extends DefaultCallbackHandler {
         });
     }
 
-    public void registerAccount(String phone, String password, final ResultCallback<AccountInfo> callback) {
+    public void bindPhone(String phone, String code, final ResultCallback<AccountInfo> callback) {
         // The phone is passed in so the handler saves it even when the response carries no phone
         // number.
-        api.registerAccount(phone, password, new AccountResponseHandler(callback, phone));
+        api.bindPhone(phone, code, new AccountResponseHandler(callback, phone));
     }
 
     public void loginWithCode(String phone, String verifyCode, final ResultCallback<AccountInfo> callback) {
         api.loginWithCode(phone, verifyCode, new AccountResponseHandler(callback, phone));
     }
 
-    public void loginWithPassword(String account, String password, final ResultCallback<AccountInfo> callback) {
+    public void registerAccount(String account, String password, final ResultCallback<AccountInfo> callback) {
         // No phone is passed, so the handler falls back to the phone number in the returned
         // account, if any.
-        api.loginWithPassword(account, password, new AccountResponseHandler(callback));
+        api.registerAccount(account, password, new AccountResponseHandler(callback));
     }
 
     public void loginWithThirdParty(String openID, String ticket, String token, final ResultCallback<AccountInfo> callback) {
@@ -215,8 +215,8 @@ public class AccountService extends DefaultCallbackHandler {
         });
     }
 
-    public void resetPassword(String phone, String password, final ResultCallback<AccountInfo> callback) {
-        api.resetPassword(phone, password, new AccountResponseHandler(callback));
+    public void loginWithPassword(String account, String password, final ResultCallback<AccountInfo> callback) {
+        api.loginWithPassword(account, password, new AccountResponseHandler(callback));
     }
 
     public void loginWithToken(String gameToken, final ResultCallback<AccountInfo> callback) {

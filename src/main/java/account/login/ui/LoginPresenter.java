@@ -100,7 +100,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
         }
         showLoading2();
         EventReporter2.reportRegisterAccount();
-        AccountService.getInstance().loginWithPassword(account,
+        AccountService.getInstance().registerAccount(account,
                 password, new ResultCallback<AccountInfo>() {
                     @Override
                     public void onSuccess(AccountInfo accountInfo) {
@@ -167,7 +167,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
         }
         showLoading2();
         EventReporter2.reportLoginOnly("5");
-        AccountService.getInstance().resetPassword(account, password, new ResultCallback<AccountInfo>() {
+        AccountService.getInstance().loginWithPassword(account, password, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter2.reportLoginOnlyResult("5", "success", "登录成功");

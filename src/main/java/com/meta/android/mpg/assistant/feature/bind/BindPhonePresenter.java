@@ -72,8 +72,8 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         showLoading2();
         EventReporter2.reportBindPhone(isModify);
         // isModify and from affect only the analytics here. Both bind paths make the same
-        // registerAccount call.
-        AccountService.getInstance().registerAccount(phoneNumber, verifyCode, new ResultCallback<AccountInfo>() {
+        // bindPhone call.
+        AccountService.getInstance().bindPhone(phoneNumber, verifyCode, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter2.reportBindPhoneResult(isModify, "success", "", from);
