@@ -167,10 +167,10 @@ public class AccountManager {
         });
     }
 
-    public void loginByPassword(String phone, String password, final ResultCallback<AccountInfo> callback) {
-        // Passes phone and password straight to repository.loginWithCode with the caller's
+    public void loginByCode(String phone, String code, final ResultCallback<AccountInfo> callback) {
+        // Passes phone and code straight to repository.loginWithCode with the caller's
         // callback.
-        repository.loginWithCode(phone, password, callback);
+        repository.loginWithCode(phone, code, callback);
     }
 
     public void loginWithCode(String phone, String code, final String token, final ResultCallback<AccountInfo> callback) {

@@ -134,7 +134,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
         }
         showLoading2();
         EventReporter2.reportLoginOnly("3");
-        AccountManager.getInstance().loginByPassword(number, code, new ResultCallback<AccountInfo>() {
+        AccountManager.getInstance().loginByCode(number, code, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 hideStatus2();
