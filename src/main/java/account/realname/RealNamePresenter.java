@@ -23,12 +23,12 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Mv
      * on failure. When false, the load is silent and failures are not shown.
      */
     public void loadAuthInfo(final boolean showLoading) {
-        if (showLoading) showLoading2();
+        if (showLoading) showLoading();
         repository.fetchAuthDetail(new ResultCallback<RealNameResult.AuthInfo>() {
             @Override
             public void onSuccess(RealNameResult.AuthInfo authInfo) {
                 // Status is hidden on both outcomes, so the loading view never stays up.
-                hideStatus2();
+                hideStatus();
                 if (view != null && authInfo != null) {
                     view.showAuthInfo(authInfo.getRealName(), authInfo.getCardNo());
                 }
@@ -36,7 +36,7 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Mv
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                hideStatus2();
+                hideStatus();
                 if (showLoading) {
                     // Uses a fixed message when the returned message is null or empty.
                     showProgress(TextUtils.isEmpty(errorMsg) ? "获取实名信息失败" : errorMsg);

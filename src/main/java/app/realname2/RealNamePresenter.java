@@ -42,13 +42,13 @@ public class RealNamePresenter extends BasePresenter<RechargeLimitView> implemen
             return;
         }
 
-        showLoading2();
+        showLoading();
         EventReporter2.reportRealNameAuthentication(null);
         PaymentManager.getInstance().queryRechargeStatus(name, idCard, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // Loading is hidden on success and on failure alike.
-                hideStatus2();
+                hideStatus();
                 // The callback runs after the query returns, so the view is null-checked before
                 // use.
                 if (view != null) {
@@ -58,7 +58,7 @@ public class RealNamePresenter extends BasePresenter<RechargeLimitView> implemen
 
             @Override
             public void onFailure(int code, String message) {
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onVerifyFailed(message);
                 }

@@ -23,11 +23,11 @@ public class SVipHomePresenter extends BasePresenter<SVipHomeView> implements SV
 
     @Override
     public void loadWelfare() {
-        showLoading2();
+        showLoading();
         welfareRepository.fetchSvipWelfares(new ResultCallback<List<WelfareGroup>>() {
             @Override
             public void onSuccess(List<WelfareGroup> result) {
-                hideStatus2();
+                hideStatus();
                 // The view may be detached by the time the callback runs.
                 if (view != null) {
                     view.showWelfare(result);
@@ -38,7 +38,7 @@ public class SVipHomePresenter extends BasePresenter<SVipHomeView> implements SV
             public void onFailure(int code, String errMsg) {
                 // On failure nothing is handed to the view, so the welfare list keeps its previous
                 // state.
-                hideStatus2();
+                hideStatus();
             }
         });
     }

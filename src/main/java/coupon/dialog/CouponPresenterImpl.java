@@ -61,11 +61,11 @@ public class CouponPresenterImpl  extends BasePresenter<CouponView> implements C
      */
     @Override
     public void loadCoupons() {
-        showLoading2();
+        showLoading();
         loader.getCoupons(new ResultCallback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> result) {
-                hideStatus2();
+                hideStatus();
                 // Only valid coupons are kept. The current selectedId is applied again, so a
                 // selection survives a refresh.
                 applyCoupons(PayChannelUtils.filterValidCoupons(result));
@@ -74,7 +74,7 @@ public class CouponPresenterImpl  extends BasePresenter<CouponView> implements C
             @Override
             public void onFailure(int code, String msg) {
                 // On failure the previous list stays shown unchanged.
-                hideStatus2();
+                hideStatus();
             }
         });
     }

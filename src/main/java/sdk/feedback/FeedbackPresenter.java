@@ -54,7 +54,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Mv
         feedbackApi.submit(params, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                dismissProgress2();
+                dismissProgress();
                 if (view != null) {
                     view.showSubmitSuccess();
                 }
@@ -62,7 +62,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Mv
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                dismissProgress2();
+                dismissProgress();
                 if (view != null) {
                     view.showToast(errMsg);
                 }

@@ -22,18 +22,18 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
     }
 
     /**
-     * Fetches an account string for the register form and passes it to fillAccount. hideStatus2
+     * Fetches an account string for the register form and passes it to fillAccount. hideStatus
      * runs on both paths so loading never stays visible. A failure message is shown only when
      * non-empty.
      */
     public void loadUserInfo() {
-        showLoading2();
+        showLoading();
         EventReporter2.reportGetRandomAccount();
         AccountService.getInstance().fetchAuthToken(new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 EventReporter2.reportGetRandomAccountResult("success", "获取成功");
-                hideStatus2();
+                hideStatus();
                 // view is null-checked before use in every callback of this presenter.
                 if (view != null) {
                     view.fillAccount(data);
@@ -46,7 +46,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
                 if (!TextUtils.isEmpty(msg)) {
                     showProgress(msg);
                 }
-                hideStatus2();
+                hideStatus();
             }
         });
     }
@@ -59,7 +59,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             Logger.log("authToken is empty");
             return;
         }
-        showLoading2();
+        showLoading();
         // "7" is the login-type code given to both the reports and view.onLoginSuccess; keep them
         // equal, as with "3" for phone and "5" for account login.
         EventReporter2.reportLoginOnly("7");
@@ -67,7 +67,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter2.reportLoginOnlyResult("7", "success", "登录成功");
-                hideStatus2();
+                hideStatus();
                 // A null accountInfo ends loading but neither closes the view nor shows an error.
                 if (view != null && accountInfo != null) {
                     view.onLoginSuccess("7");
@@ -77,7 +77,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             @Override
             public void onFailure(int i, String s) {
                 EventReporter2.reportLoginOnlyResult("7", "failed", s);
-                hideStatus2();
+                hideStatus();
                 // Falls back to a fixed message when the returned message is empty.
                 showProgress(TextUtils.isEmpty(s) ? "登录失败" : s);
             }
@@ -98,13 +98,13 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             showProgress("密码不能为空");
             return;
         }
-        showLoading2();
+        showLoading();
         EventReporter2.reportRegisterAccount();
         AccountService.getInstance().registerAccount(account,
                 password, new ResultCallback<AccountInfo>() {
                     @Override
                     public void onSuccess(AccountInfo accountInfo) {
-                        hideStatus2();
+                        hideStatus();
                         EventReporter2.reportRegisterAccountResult("success", "注册成功");
                         if (view != null && accountInfo != null) {
                             view.onRegisterSuccess(accountInfo.account);
@@ -113,7 +113,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
 
                     @Override
                     public void onFailure(int i, String s) {
-                        hideStatus2();
+                        hideStatus();
                         EventReporter2.reportRegisterAccountResult("failed", s);
                         showProgress(TextUtils.isEmpty(s) ? "注册失败" : s);
                     }
@@ -132,12 +132,12 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             showProgress("验证码不能为空");
             return;
         }
-        showLoading2();
+        showLoading();
         EventReporter2.reportLoginOnly("3");
         AccountManager.getInstance().loginByCode(number, code, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
-                hideStatus2();
+                hideStatus();
                 EventReporter2.reportLoginOnlyResult("3", "success", "登录成功");
                 if (view != null && data != null) {
                     view.onLoginSuccess("3");
@@ -146,7 +146,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
 
             @Override
             public void onFailure(int code, String msg) {
-                hideStatus2();
+                hideStatus();
                 EventReporter2.reportLoginOnlyResult("3", "failed", msg);
                 showProgress(TextUtils.isEmpty(msg) ? "登录失败" : msg);
             }
@@ -165,13 +165,13 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             showProgress("密码不能为空");
             return;
         }
-        showLoading2();
+        showLoading();
         EventReporter2.reportLoginOnly("5");
         AccountService.getInstance().loginWithPassword(account, password, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter2.reportLoginOnlyResult("5", "success", "登录成功");
-                hideStatus2();
+                hideStatus();
                 if (view != null && accountInfo != null) {
                     view.onLoginSuccess("5");
                 }
@@ -180,7 +180,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             @Override
             public void onFailure(int i, String msg) {
                 EventReporter2.reportLoginOnlyResult("5", "failed", msg);
-                hideStatus2();
+                hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "登录失败" : msg);
             }
         });

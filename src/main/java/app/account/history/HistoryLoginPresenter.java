@@ -85,13 +85,13 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
             }
             return;
         }
-        showLoading2();
+        showLoading();
         String gameToken = app.account2.AccountManager.getInstance().getGameToken(account.uuid);
         AccountManager.getInstance().loginWithCode(account.uuid, account.token, gameToken, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo result) {
                 Logger.debug("history login success", account.uuid);
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onLoginCancel();
                 }
@@ -100,7 +100,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
             @Override
             public void onFailure(int code, String msg) {
                 Logger.debug("history login fail", code, msg);
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onError(code, msg);
                 }

@@ -49,12 +49,12 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
             Logger.error("detail deleteAsset eggAssetInfo is null");
             return;
         }
-        showLoading2();
+        showLoading();
         CutOutRepository.getInstance().deleteAsset(String.valueOf(assetInfo.assetId), new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                hideStatus2();
-                showToast2("删除成功");
+                hideStatus();
+                showToast("删除成功");
                 EventReporter.trackModelDeleteSuccess("详情页");
                 // Copied to a local so the null check and the call use the same reference.
                 LoadView loadView = view;
@@ -66,8 +66,8 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
 
             @Override
             public void onFailure(int code, String reason) {
-                hideStatus2();
-                showToast2("删除失败");
+                hideStatus();
+                showToast("删除失败");
             }
         });
     }
@@ -82,7 +82,7 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
     public void share() {
         if (assetInfo == null) {
             Logger.error("detail getShareData eggAssetInfo is null");
-            showToast2("分享失败");
+            showToast("分享失败");
             return;
         }
         // A known share image URL skips the lookup. Otherwise the asset info is fetched again
@@ -91,26 +91,26 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
             doShare(assetInfo);
             return;
         }
-        showLoading2();
+        showLoading();
         CutOutRepository.getInstance().getAssetInfo(String.valueOf(assetInfo.assetId), true, new ResultCallback<CutOutAssetInfo>() {
             @Override
             public void onSuccess(CutOutAssetInfo assetInfo) {
-                hideStatus2();
+                hideStatus();
                 if (assetInfo != null) {
                     // Replaces the held info so the next share or download can skip the fetch.
                     CutOutDetailPresenter.this.assetInfo = assetInfo;
                     doShare(assetInfo);
                 } else {
-                    showToast2("分享失败");
+                    showToast("分享失败");
                     EventReporter.trackModelShareDialog("详情页", "0", "获取分享链接失败");
                 }
             }
 
             @Override
             public void onFailure(int code, String reason) {
-                hideStatus2();
+                hideStatus();
                 EventReporter.trackModelShareDialog("详情页", "0", "获取分享链接失败：" + code + "," + reason);
-                showToast2("分享失败");
+                showToast("分享失败");
             }
         });
     }
@@ -130,11 +130,11 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
     public void downloadImage(RequestManager glideManager) {
         if (assetInfo == null) {
             Logger.error("detail getDownloadImageUrl eggAssetInfo is null");
-            showToast2("下载失败");
+            showToast("下载失败");
             return;
         }
         if (downloading.get()) {
-            showToast2("下载中");
+            showToast("下载中");
             return;
         }
 
@@ -146,19 +146,19 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
             return;
         }
 
-        showLoading2();
+        showLoading();
         // Set before the lookup so taps during it are refused. Every failure path below resets it.
         downloading.set(true);
         CutOutRepository.getInstance().getAssetInfo(String.valueOf(assetInfo.assetId), true, new ResultCallback<CutOutAssetInfo>() {
             @Override
             public void onSuccess(CutOutAssetInfo assetInfo) {
-                hideStatus2();
+                hideStatus();
                 // A reply without an image URL counts as a failure, since there is nothing to
                 // download.
                 if (assetInfo == null || TextUtils.isEmpty(assetInfo.shareImageUrl)) {
                     EventReporter.trackModelDetailDownloadResult("0", "获取下载链接失败");
                     downloading.set(false);
-                    showToast2("下载失败");
+                    showToast("下载失败");
                     return;
                 }
                 CutOutDetailPresenter.this.assetInfo = assetInfo;
@@ -168,35 +168,35 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
 
             @Override
             public void onFailure(int code, String reason) {
-                hideStatus2();
+                hideStatus();
                 EventReporter.trackModelDetailDownloadResult("0", "获取下载链接失败:" + code + "," + reason);
                 downloading.set(false);
-                showToast2("下载失败");
+                showToast("下载失败");
             }
         });
     }
 
     private void downloadFile(RequestManager glideManager, String url, boolean showLoading) {
         if (showLoading) {
-            showLoading2();
+            showLoading();
         }
         // Both listener paths clear the downloading flag and hide the loading view. Returning
         // false leaves Glide to go on with its normal handling.
         glideManager.asFile().load(url).addListener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                hideStatus2();
+                hideStatus();
                 downloading.set(false);
                 EventReporter.trackModelDetailDownloadResult("0", "下载图片失败");
-                showToast2("下载失败");
+                showToast("下载失败");
                 return false;
             }
 
             @Override
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                hideStatus2();
+                hideStatus();
                 downloading.set(false);
-                showToast2("下载成功");
+                showToast("下载成功");
                 return false;
             }
         }).submit();

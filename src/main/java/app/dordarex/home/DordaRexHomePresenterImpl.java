@@ -64,13 +64,13 @@ public class DordaRexHomePresenterImpl extends BasePresenter<DordaRexHomeView> i
 
     @Override
     public void refresh() {
-        showLoading2();
+        showLoading();
         pageIndex = 1;
         // A page size of 21 fills seven rows of three.
         CutOutRepository.getInstance().listAssets(pageIndex, 21, new ResultCallback<CutOutAssetListResult>() {
             @Override
             public void onSuccess(CutOutAssetListResult data) {
-                hideStatus2();
+                hideStatus();
                 // Null data leaves the list unchanged and the page index unadvanced.
                 if (data != null) {
                     pageIndex++;
@@ -89,7 +89,7 @@ public class DordaRexHomePresenterImpl extends BasePresenter<DordaRexHomeView> i
 
             @Override
             public void onFailure(int code, String message) {
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.showAssetCount(0);
                     // On failure the empty state is shown with a count of 0 and paging off.

@@ -50,19 +50,19 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
         CutOutRepository.getInstance().getAssetInfo(String.valueOf(assetInfo.assetId), true, new ResultCallback<CutOutAssetInfo>() {
             @Override
             public void onSuccess(CutOutAssetInfo result) {
-                hideStatus2();
+                hideStatus();
                 if (result != null) {
                     TaskQueryPresenter.this.assetInfo = result;
                     dispatchShare(result);
                 } else {
-                    showToast2("分享失败");
+                    showToast("分享失败");
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
-                hideStatus2();
-                showToast2("分享失败");
+                hideStatus();
+                showToast("分享失败");
             }
         });
     }
@@ -89,17 +89,17 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
         if (assetInfo != null) {
             // An asset already made by the share flow is not saved again; success is reported and
             // the page closes at once.
-            showToast2("保存成功");
+            showToast("保存成功");
             notifyTaskDone();
             return;
         }
         if (task != null && task.getTaskId() != null) {
-            showLoading2();
+            showLoading();
             CutOutRepository.getInstance().saveAi(task.getTaskId(), backgroundType.name().toLowerCase(), new ResultCallback<CutOutAssetInfo>() {
                 @Override
                 public void onSuccess(CutOutAssetInfo result) {
-                    hideStatus2();
-                    showToast2("保存成功");
+                    hideStatus();
+                    showToast("保存成功");
                     if (result != null) {
                         EventReporter.trackModelMakeResultGetSuccess(String.valueOf(result.assetId));
                     }
@@ -110,7 +110,7 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
                 public void onFailure(int code, String message) {
                     // On failure only the loading is hidden; no message is shown and the page
                     // stays open.
-                    hideStatus2();
+                    hideStatus();
                 }
             });
         } else {
@@ -133,7 +133,7 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
         if (assetInfoSnapshot != null && !TextUtils.isEmpty(assetInfoSnapshot.shareImageUrl)) {
             dispatchShare(assetInfoSnapshot);
         } else {
-            showLoading2();
+            showLoading();
             if (assetInfoSnapshot == null) {
                 // No asset yet: save first, then fetch the share link. Loading stays visible
                 // across both calls until requestShareLink hides it.
@@ -145,15 +145,15 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
                         if (result != null) {
                             requestShareLink(result);
                         } else {
-                            hideStatus2();
-                            showToast2("分享失败");
+                            hideStatus();
+                            showToast("分享失败");
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        hideStatus2();
-                        showToast2("分享失败");
+                        hideStatus();
+                        showToast("分享失败");
                     }
                 });
             } else {

@@ -234,11 +234,11 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
         // The install check comes before the paying guard. A missing WeChat leaves paying as it
         // was.
         if (!isChannelAvailable(channel)) {
-            showToast2(ResourceUtil.getString("mpg_not_install_weixin"));
+            showToast(ResourceUtil.getString("mpg_not_install_weixin"));
             return;
         }
         if (paying) {
-            showToast2("正在支付中,请稍后...");
+            showToast("正在支付中,请稍后...");
             return;
         }
         if (view != null) {
@@ -253,11 +253,11 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
 
     // 拉取优惠券数据
     public void loadCoupons(int amount) {
-        showLoading2();
+        showLoading();
         orderRepository.getCoupons(new ResultCallback<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> coupons) {
-                hideStatus2();
+                hideStatus();
                 if (coupons == null) {
                     coupons = new ArrayList<>();
                 }
@@ -278,7 +278,7 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
 
             @Override
             public void onFailure(int failedCode, String failedMessage) {
-                hideStatus2();
+                hideStatus();
                 if (view == null) return;
                 view.showSelectedCoupon(null);
             }

@@ -48,7 +48,7 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Mv
       return;
     }
 
-    showLoading2();
+    showLoading();
     EventReporter2.reportRealNameAuthentication(extras);
     RealNameAuthManager.getInstance()
         .verifyRealName(
@@ -58,7 +58,7 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Mv
               @Override
               public void realNameAuthenticationResult(RealNameResult realNameResult) {
                 reportResult(realNameResult, from);
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                   view.onRealNameResult(realNameResult);
                 }

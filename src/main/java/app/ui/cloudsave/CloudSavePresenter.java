@@ -34,8 +34,8 @@ public class CloudSavePresenter extends BasePresenter<CloudSaveView> implements 
                 EventBus.getInstance().post(5003);
                 // The toast uses the application context, so it still shows after the dialog
                 // closes.
-                showToast2(ResourceUtil.getString("mpg_upload_save_success"));
-                dismissProgress2();
+                showToast(ResourceUtil.getString("mpg_upload_save_success"));
+                dismissProgress();
                 if(view != null){
                     // The numeric id is handed on as a String; onUploadSuccess then dismisses the
                     // dialog.
@@ -45,7 +45,7 @@ public class CloudSavePresenter extends BasePresenter<CloudSaveView> implements 
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                dismissProgress2();
+                dismissProgress();
                 if(view != null){
                     view.showUploadError(errorMessage);
                 }
@@ -59,7 +59,7 @@ public class CloudSavePresenter extends BasePresenter<CloudSaveView> implements 
         ((CloudSaveService) null).getInstance().renameSave(localSaveInfo.saveId, newName, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
-                dismissProgress2();
+                dismissProgress();
                 if(view != null){
                     view.onRenameSuccess(localSaveInfo.saveId, newName);
                 }
@@ -69,8 +69,8 @@ public class CloudSavePresenter extends BasePresenter<CloudSaveView> implements 
             public void onFailure(int code, String msg) {
                 // Unlike upload failure, rename failure shows a toast as well as reporting the
                 // message.
-                dismissProgress2();
-                showToast2("重命名失败");
+                dismissProgress();
+                showToast("重命名失败");
                 if(view != null){
                     view.showRenameError(msg);
                 }

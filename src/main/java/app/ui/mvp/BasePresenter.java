@@ -21,7 +21,7 @@ public class BasePresenter<T extends LoadView> implements MvpView {
     /**
      * The helpers below exist so callbacks arriving after onDestroy do not touch a released view.
      */
-    protected void dismissProgress2() {
+    protected void dismissProgress() {
         if (view == null) return;
         view.dismissProgress();
     }
@@ -31,27 +31,27 @@ public class BasePresenter<T extends LoadView> implements MvpView {
         view.showProgress(msg);
     }
 
-    protected void showToast2(String msg) {
+    protected void showToast(String msg) {
         if (view == null) return;
         view.showToast(msg);
     }
 
-    protected void hideStatus2() {
+    protected void hideStatus() {
         if (view == null) return;
         view.hideStatus();
     }
 
-    protected void showEmpty2(){
+    protected void showEmpty(){
         if (view == null) return;
         view.showEmpty();
     }
 
-    protected void showError2(String msg) {
+    protected void showError(String msg) {
         if (view == null) return;
         view.showError(msg);
     }
 
-    protected void showLoading2() {
+    protected void showLoading() {
         if (view == null) return;
         view.showLoading();
     }

@@ -68,7 +68,7 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
             public void onFailure(int code, String msg) {
                 // Every failure code shows the same network message, and the view is not told
                 // which page failed.
-                showError2("网络异常，请稍后重试");
+                showError("网络异常，请稍后重试");
             }
         });
     }
@@ -84,14 +84,14 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
             @Override
             public void onSuccess(Boolean aBoolean) {
                 // The progress indicator is dismissed on success and on failure alike.
-                dismissProgress2();
+                dismissProgress();
                 if (view != null) view.onSaveDeleted(fileId);
             }
 
             @Override
             public void onFailure(int i, String s) {
-                dismissProgress2();
-                showToast2(s);
+                dismissProgress();
+                showToast(s);
             }
         });
     }

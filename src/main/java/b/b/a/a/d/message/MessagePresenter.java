@@ -48,7 +48,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements MvpV
     // mode 1 shows the page loading state, any other mode the title bar loading
     private void loadMode(int loadMode) {
         if (loadMode == 1) {
-            showLoading2();
+            showLoading();
         } else {
             if (view != null) {
                 view.showLoading3();
@@ -62,7 +62,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements MvpV
      */
     private void finishLoad(int loadMode) {
         if (loadMode == 1) {
-            hideStatus2();
+            hideStatus();
         } else {
             if (view != null) {
                 view.hideLoading();
@@ -91,9 +91,9 @@ public class MessagePresenter extends BasePresenter<MessageView> implements MvpV
             public void onFailure(int errorCode, String errorMessage) {
                 finishLoad(loadMode);
                 if (NetworkUtils.isNetworkAvailable()) {
-                    showEmpty2();
+                    showEmpty();
                 } else {
-                    showError2(errorMessage);
+                    showError(errorMessage);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements MvpV
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 // The fixed fallback text is used when the error message is empty.
-                showToast2(TextUtils.isEmpty(errorMessage) ? "加载更多数据失败" : errorMessage);
+                showToast(TextUtils.isEmpty(errorMessage) ? "加载更多数据失败" : errorMessage);
             }
         });
     }

@@ -36,12 +36,12 @@ public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> impleme
      */
     private void handleLoadError(boolean loadMoreAction, String errorMessage) {
         if (loadMoreAction) {
-            showToast2("加载更多数据失败");
+            showToast("加载更多数据失败");
             deliverItems(new ArrayList<GameCard>(), false, true);
         } else if (NetworkUtils.isNetworkAvailable()) {
-            showEmpty2();
+            showEmpty();
         } else {
-            showError2(errorMessage);
+            showError(errorMessage);
         }
     }
 
@@ -57,7 +57,7 @@ public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> impleme
         pageTracker.loadGames(lastCursor, 20, new ResultCallback<PageResult<GameCard>>() {
             @Override
             public void onSuccess(PageResult<GameCard> data) {
-                hideStatus2();
+                hideStatus();
                 if (data != null) {
                     List<GameCard> list = data.dataList;
                     if (list == null) {
@@ -80,14 +80,14 @@ public class MoreRecGamePresenter extends BasePresenter<MoreRecGameView> impleme
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                hideStatus2();
+                hideStatus();
                 handleLoadError(loadMoreAction, msg);
             }
         });
     }
 
     public void refresh() {
-        showLoading2();
+        showLoading();
         // Reset before the request so the first page starts from the beginning.
         lastCursor = -1;
         requestPage(false);

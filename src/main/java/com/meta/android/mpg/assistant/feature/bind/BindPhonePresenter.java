@@ -23,16 +23,16 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
     public void submitVerifyCode(String phoneNumber, String verifyCode) {
         if (TextUtils.isEmpty(phoneNumber)) {
             // Empty input stops here with a message, and no request is sent.
-            showToast2("手机号不能为空");
+            showToast("手机号不能为空");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            showToast2("验证码不能为空");
+            showToast("验证码不能为空");
             return;
         }
 
-        showLoading2();
+        showLoading();
         EventReporter2.reportModifyBindSmsVerify();
         // The current number is verified by logging in with its code. The returned account is
         // ignored, and success only moves the view to the new-number step.
@@ -40,16 +40,16 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
             @Override
             public void onFailure(int code, String msg) {
                 EventReporter2.reportModifyBindSmsVerifyResult("failed", msg);
-                hideStatus2();
+                hideStatus();
                 // The server message is preferred, and the fixed text is used only when it is
                 // empty.
-                showToast2(TextUtils.isEmpty(msg) ? "手机号校验失败" : msg);
+                showToast(TextUtils.isEmpty(msg) ? "手机号校验失败" : msg);
             }
 
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter2.reportModifyBindSmsVerifyResult("success", "");
-                hideStatus2();
+                hideStatus();
                 // The view may be gone by the time the async result arrives, hence the null check.
                 if (view!=null) {
                     view.showNewPhoneInput(); // 设置新手机号处于绑定状态
@@ -60,16 +60,16 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
     
     public void bindPhone(final boolean isModify, String phoneNumber, String verifyCode, final String from) {
         if (TextUtils.isEmpty(phoneNumber)) {
-            showToast2("手机号不能为空");
+            showToast("手机号不能为空");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            showToast2("验证码不能为空");
+            showToast("验证码不能为空");
             return;
         }
 
-        showLoading2();
+        showLoading();
         EventReporter2.reportBindPhone(isModify);
         // isModify and from affect only the analytics here. Both bind paths make the same
         // bindPhone call.
@@ -77,7 +77,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 EventReporter2.reportBindPhoneResult(isModify, "success", "", from);
-                hideStatus2();
+                hideStatus();
                 if (view!=null) {
                     view.onBindSuccess();
                 }
@@ -86,8 +86,8 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
             @Override
             public void onFailure(int errorCode, String message) {
                 EventReporter2.reportBindPhoneResult(isModify, "failed", message, from);
-                hideStatus2();
-                showToast2(TextUtils.isEmpty(message) ? "绑定手机号失败" : message);
+                hideStatus();
+                showToast(TextUtils.isEmpty(message) ? "绑定手机号失败" : message);
             }
         });
 

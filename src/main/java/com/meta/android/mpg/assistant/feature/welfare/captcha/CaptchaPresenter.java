@@ -47,7 +47,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaPresenterView> implem
             @Override
             public void onSuccess(String result) {
                 // The status is cleared before the view hears the result.
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onCaptchaChecked(result);
                 }
@@ -55,7 +55,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaPresenterView> implem
 
             @Override
             public void onFailure(int statusCode, String message) {
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onCaptchaChecked(null);
                 }
@@ -73,14 +73,14 @@ public class CaptchaPresenter extends BasePresenter<CaptchaPresenterView> implem
     }
 
     public void loadCaptcha() {
-        showLoading2();
+        showLoading();
         verifyApi.createVerifyTemplate(new ResultCallback<ClickWordRequest>() {
             @Override
             public void onSuccess(ClickWordRequest result) {
                 // Stored before the view callback, so isRevolveMode and currentView already
                 // reflect the new captcha inside onCaptchaLoaded.
                 captcha = result;
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onCaptchaLoaded(result, null);
                 }
@@ -88,7 +88,7 @@ public class CaptchaPresenter extends BasePresenter<CaptchaPresenterView> implem
 
             @Override
             public void onFailure(int statusCode, String message) {
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onCaptchaLoaded(null, message);
                 }

@@ -35,14 +35,14 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
         if (item == null) {
             return;
         }
-        showLoading2();
+        showLoading();
         repository.joinActivity(item.activityId, captcha, new ResultCallback<WelfareJoinInfo>() {
             @Override
             public void onSuccess(WelfareJoinInfo data) {
-                hideStatus2();
+                hideStatus();
                 // 记录点击领取福利按钮行为，上报
                 EventReporter2.reportJoinResult(item, captcha != null, true, null);
-                showToast2(ResourceUtil.getString("mpg_receive_success"));
+                showToast(ResourceUtil.getString("mpg_receive_success"));
                 if (view != null) {
                     view.onJoinSuccess(data, item.activityId);
                 }
@@ -50,7 +50,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                hideStatus2();
+                hideStatus();
                 // 记录点击领取福利按钮行为，上报
                 EventReporter2.reportJoinResult(item, captcha != null, false, errorMsg);
                 // Error 1100 opens the real-name dialog instead of showing a message. Other
@@ -61,7 +61,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
                     }
                 }else{
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        showToast2(errorMsg);
+                        showToast(errorMsg);
                     }
                 }
             }
@@ -70,11 +70,11 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
 
     @Override
     public void loadWelfareList() {
-        showLoading2();
+        showLoading();
         repository.fetchWelfareList(new ResultCallback<List<WelfareGroup>>() {
             @Override
             public void onSuccess(List<WelfareGroup> data) {
-                hideStatus2();
+                hideStatus();
                 welfareGroups = data;
                 if(view!=null){
                     view.showWelfareList(data);
@@ -83,9 +83,9 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                hideStatus2();
+                hideStatus();
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    showToast2(errorMsg);
+                    showToast(errorMsg);
                 }
             }
         });

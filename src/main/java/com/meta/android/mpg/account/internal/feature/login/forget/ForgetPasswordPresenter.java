@@ -27,7 +27,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
     }
 
     public void queryBoundPhone(String account) {
-        showLoading2();
+        showLoading();
 
         EventReporter2.reportForgetPasswordCheckBind();
 
@@ -35,7 +35,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
 
             @Override
             public void onSuccess(PhoneBindInfo phoneBindInfo) {
-                hideStatus2();
+                hideStatus();
                 // 当没有手机号; 用户提示：该账户存在但没有绑定手机号
                 if (phoneBindInfo != null) {
                     if (phoneBindInfo.bindPhone) {
@@ -65,7 +65,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
             @Override
             public void onFailure(int code, String msg) {
                 EventReporter2.reportForgetPasswordCheckBindResult("failed", msg);
-                hideStatus2();
+                hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "获取账号信息失败" : msg);
             }
         });
@@ -88,7 +88,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
             return;
         }
 
-        showLoading2();
+        showLoading();
 
         // log
         EventReporter2.reportForgetPasswordSmsVerify();
@@ -101,7 +101,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
 
                 verifyResult = signCodeInfo;
 
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onVerifyCodeSuccess();
                 }
@@ -112,7 +112,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
                 // log
                 EventReporter2.reportForgetPasswordSmsVerifyResult("failed", msg);
 
-                hideStatus2();
+                hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "验证码校验失败" : msg);
             }
         });
@@ -150,7 +150,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
                 // log
                 EventReporter2.reportForgetPasswordResetPasswordResult("success", "重设密码成功");
 
-                hideStatus2();
+                hideStatus();
                 if (view != null) {
                     view.onPasswordResetSuccess(verifyResult.account);
                 }
@@ -161,7 +161,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
                 // log
                 EventReporter2.reportForgetPasswordResetPasswordResult("failed", msg);
 
-                hideStatus2();
+                hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "重设密码失败" : msg);
             }
         });
