@@ -208,7 +208,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     }
 
     @Override
-    public void showEmpty3() {
+    public void showNoSaves() {
         adapter.addData(Collections.<CloudSaveFile>emptyList());
         emptyView.setVisibility(View.VISIBLE);
     }

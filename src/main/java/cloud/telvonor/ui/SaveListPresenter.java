@@ -56,7 +56,7 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
                     }
                 } else {
                     if (fileId == null) {
-                        if (view != null) view.showEmpty3();
+                        if (view != null) view.showNoSaves();
                     } else {
                         if (view != null) view.appendSaves(new ArrayList<CloudSaveFile>(), false);
                     }

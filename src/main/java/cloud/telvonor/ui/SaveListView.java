@@ -15,5 +15,5 @@ public interface SaveListView extends LoadView {
     void onSaveDeleted(String fileId);
     void showSaves(List<CloudSaveFile> list, boolean hasMore);
     void appendSaves(List<CloudSaveFile> list, boolean hasMore);
-    void showEmpty3();
+    void showNoSaves();
 }

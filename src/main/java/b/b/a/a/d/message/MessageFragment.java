@@ -110,7 +110,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
     }
 
     @Override
-    public void showLoading3() {
+    public void showTitleLoading() {
         titleLayout.showLoading();
     }
 

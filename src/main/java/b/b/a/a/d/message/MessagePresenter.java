@@ -51,7 +51,7 @@ public class MessagePresenter extends BasePresenter<MessageView> implements MvpV
             showLoading();
         } else {
             if (view != null) {
-                view.showLoading3();
+                view.showTitleLoading();
             }
         }
     }

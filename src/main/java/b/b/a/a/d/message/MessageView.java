@@ -13,7 +13,7 @@ public interface MessageView extends LoadView {
      */
     void showMessages(List<PlayerMessage> messages, boolean append);
 
-    void showLoading3();
+    void showTitleLoading();
 
     void hideLoading();
 }
