@@ -234,7 +234,7 @@ public final class PayReceiver extends BroadcastReceiver {
             return;
         }
         this.callback = callback;
-        price = String.valueOf(payInfo.getFinalPrice2());
+        price = String.valueOf(payInfo.getFinalPrice());
         Intent intent = new Intent(current.getPackageName() + "_META_PAY_INIT");
         intent.putExtra("extra_name", payInfo.getProductName());
         intent.putExtra("extra_code", payInfo.getProductCode());

@@ -21,7 +21,7 @@ final class ExternalPayApiImpl implements PayApi {
 
         if (!TextUtils.isEmpty(payInfo.getProductCode())
                 && !TextUtils.isEmpty(payInfo.getProductName())
-                && payInfo.getFinalPrice2() > 0
+                && payInfo.getFinalPrice() > 0
                 && listener != null) {
             PaymentManager.getInstance().queryAndPay(activity, payInfo, listener);
         } else {

@@ -56,11 +56,11 @@ public class InternalPayInfo {
         return productCode;
     }
 
-    public int getFinalPrice() {
+    public int getOriginalPrice() {
         return originalPrice;
     }
 
-    public int getFinalPrice2() {
+    public int getFinalPrice() {
         return finalPrice;
     }
 

@@ -155,7 +155,7 @@ public class PayChannelUtils {
         try {
             Map<String, Object> payMap = new HashMap<>();
             payMap.put("productCode", orderInfo.getProductCode());
-            payMap.put("price", orderInfo.getFinalPrice2());
+            payMap.put("price", orderInfo.getFinalPrice());
             payMap.put("cpOrderId", orderInfo.getCpOrderId());
             payMap.put("productName", orderInfo.getProductName());
             payMap.put("cpExtra", orderInfo.getCpExtra());
@@ -167,7 +167,7 @@ public class PayChannelUtils {
             }
             payMap.put("sdkVersion", SdkInfo.getSdkVersionName());
             payMap.put("source", sourceFrom);
-            payMap.put("originPrice", orderInfo.getFinalPrice());
+            payMap.put("originPrice", orderInfo.getOriginalPrice());
             payMap.put("productDiscount", orderInfo.getDiscountRate());
             return new JSONObject(payMap).toString();
         } catch (Exception e) {

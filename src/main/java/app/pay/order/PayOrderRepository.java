@@ -57,7 +57,7 @@ public class PayOrderRepository extends DefaultCallbackHandler {
 
     public void createPayOrder(InternalPayInfo info, Coupon coupon, final ResultCallback<OrderInfo> callback) {
         Map<String, Object> data = new HashMap<>();
-        data.put("amount", info.getFinalPrice2());
+        data.put("amount", info.getFinalPrice());
         data.put("productCode", info.getProductCode());
         data.put("productName", info.getProductName());
         data.put("count", info.getProductCount());
@@ -65,7 +65,7 @@ public class PayOrderRepository extends DefaultCallbackHandler {
         // payAmount is the price minus the coupon discount, rounded up and never below 0. The
         // amount and productPrice keys keep the full price. Example: price 1000 with a fixed 300
         // coupon gives payAmount 700.
-        data.put("payAmount", PayChannelUtils.getRemainingAmount(info.getFinalPrice2(), coupon));
+        data.put("payAmount", PayChannelUtils.getRemainingAmount(info.getFinalPrice(), coupon));
         // The nonce is the current millisecond time, so two orders made in the same millisecond
         // share it.
         data.put("nonce", System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class PayOrderRepository extends DefaultCallbackHandler {
         if (coupon != null) {
             data.put("couponCode", coupon.code);
         }
-        data.put("productPrice", info.getFinalPrice2());
+        data.put("productPrice", info.getFinalPrice());
         data.put("sdkVersion", SdkInfo.getSdkVersion());
         // The scene code is fixed for this path. Member orders take theirs from the parameter.
         data.put("sceneCode", "100");

@@ -70,7 +70,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         if (internalPayInfo != null) {
             productName = internalPayInfo.getProductName();
             // With no order item, amount stays 0 and the product name stays null.
-            amount = internalPayInfo.getFinalPrice2();
+            amount = internalPayInfo.getFinalPrice();
         }
     }
 

@@ -85,7 +85,7 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
 
     // 上报订单
     private void reportOrder() {
-        int finalPrice = payItem != null ? payItem.getFinalPrice2() : 0;
+        int finalPrice = payItem != null ? payItem.getFinalPrice() : 0;
         // Channel 32 uses the coin-payment events. Every other channel is reported with its code
         // as a string.
         if (payChannel == 32) {
@@ -99,7 +99,7 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
     }
 
     private void reportPayFailure(int failedCode, String reason) {
-        int finalPrice = payItem != null ? payItem.getFinalPrice2() : 0;
+        int finalPrice = payItem != null ? payItem.getFinalPrice() : 0;
         if (payChannel == 32) {
             EventTracker.reportLeCoinPaymentFailed(orderId, finalPrice,
                     PayChannelCache.getInstance().leCoinInfo, productInfo, selectedCoupon, reason);
@@ -159,7 +159,7 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
 
     private void reportPayStart() {
         EventTracker.reportPay(String.valueOf(payChannel), orderId,
-                String.valueOf(payItem != null ? payItem.getFinalPrice2() : 0),
+                String.valueOf(payItem != null ? payItem.getFinalPrice() : 0),
                 (selectedCoupon == null ? "" : selectedCoupon.id));
     }
 
@@ -177,7 +177,7 @@ public class PayPresenter extends BasePresenter<PayView> implements MvpView {
     public void checkBalance(int payChannel) {
         if (payChannel == 32) {
             LeCoinInfo leCoinInfo = PayChannelCache.getInstance().leCoinInfo;
-            int coinAmount = PayChannelUtils.getCoinAmount(payItem.getFinalPrice2(), productInfo, selectedCoupon);
+            int coinAmount = PayChannelUtils.getCoinAmount(payItem.getFinalPrice(), productInfo, selectedCoupon);
             long totalCoin = leCoinInfo == null ? 0 : leCoinInfo.leCoinNum;
             // The balance must cover the coin amount and also be above zero. A balance of 0 always
             // leads to the service page; for example, price 50 with balance 30 opens it too.

@@ -30,10 +30,10 @@ public class LeCoinService {
         params.put("gamePackage", SdkCore.getInstance().getPackageName());
         params.put("productId", payInfo.getCpOrderId());
         params.put("productName", payInfo.getProductName());
-        params.put("productPrice", payInfo.getFinalPrice2());
+        params.put("productPrice", payInfo.getFinalPrice());
         params.put("productNum", 1);
-        params.put("totalPrice", payInfo.getFinalPrice2());
-        params.put("originalPrice", payInfo.getFinalPrice2());
+        params.put("totalPrice", payInfo.getFinalPrice());
+        params.put("originalPrice", payInfo.getFinalPrice());
         HttpClient.getInstance().postJson(
                 UrlUtils.prependBaseUrl("order/v1/lecoin/calc"),
                 params,
