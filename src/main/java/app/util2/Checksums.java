@@ -20,7 +20,7 @@ public abstract class Checksums {
     public static byte[] buildChecksum(int version, String pkg, String appKey, String sessionId) {
         // Example: version 10100, package p, key k, session s give "MetaReq=10100&p&k&s".
         String raw = "MetaReq=" + version + "&" + pkg + "&" + appKey + "&" + sessionId;
-        String md5 = Md5Util.MD5_DIGESTER.digest2(raw.getBytes());
+        String md5 = Md5Util.MD5_DIGESTER.digest(raw.getBytes());
         return md5.getBytes();
     }
 }

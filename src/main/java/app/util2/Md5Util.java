@@ -17,7 +17,7 @@ public abstract class Md5Util {
          * Returns lowercase hex of the hash, or null if the algorithm is unavailable or hashing
          * fails.
          */
-        public String digest2(byte[] data) {
+        public String digest(byte[] data) {
             try {
                 MessageDigest digest = MessageDigest.getInstance(algorithm);
                 byte[] hash = digest.digest(data);

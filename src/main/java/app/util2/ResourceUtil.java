@@ -10,7 +10,7 @@ public abstract class ResourceUtil {
     /**
      * Looks up resources by name in the caller's own package; an unknown name returns 0.
      */
-    public static int getIdentifier2(Context context, String name, String type) {
+    public static int getIdentifier(Context context, String name, String type) {
         return context.getResources()
             .getIdentifier(name, type, context.getPackageName());
     }
@@ -28,10 +28,10 @@ public abstract class ResourceUtil {
     }
 
     public static int getIdResId(Context context, String name) {
-        return getIdentifier2(context, name, "id");
+        return getIdentifier(context, name, "id");
     }
 
     public static int getLayoutResId(Context context, String name) {
-        return getIdentifier2(context, name, "layout");
+        return getIdentifier(context, name, "layout");
     }
 }

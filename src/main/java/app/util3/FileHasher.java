@@ -20,7 +20,7 @@ public final class FileHasher {
     }
 
     public static String hash(String text) {
-        return Md5Util.MD5_DIGESTER.digest2((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
+        return Md5Util.MD5_DIGESTER.digest((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

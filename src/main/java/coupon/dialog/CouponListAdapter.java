@@ -70,7 +70,7 @@ public class CouponListAdapter extends SingleLayoutAdapter<Coupon> {
         } else {
             max = ResourceUtil.getFormattedString("mpg_welfare_coupon_limit_format", NumberFormatUtil.formatChinese(maxLimit));
         }
-        holder.setText2(ResourceUtil.getViewId("tv_coupon_max"), max);
+        holder.setText(ResourceUtil.getViewId("tv_coupon_max"), max);
         String time;
         // MAX_END_TIME means the coupon never expires, and a fixed string replaces the date range.
         if (coupon.endTime == Coupon.MAX_END_TIME) {
@@ -78,8 +78,8 @@ public class CouponListAdapter extends SingleLayoutAdapter<Coupon> {
         } else {
             time = TimeUtil.formatDate(coupon.startTime, "yyyy.MM.dd") + "-" + TimeUtil.formatDate(coupon.endTime, "yyyy.MM.dd");
         }
-        holder.setText2(ResourceUtil.getViewId("tv_coupon_time"), time);
-        holder.setText2(ResourceUtil.getViewId("tv_coupon_des"), coupon.description);
+        holder.setText(ResourceUtil.getViewId("tv_coupon_time"), time);
+        holder.setText(ResourceUtil.getViewId("tv_coupon_des"), coupon.description);
 
         // This only changes the background. Taps on unusable coupons are ignored by the dialog.
         boolean canUse = coupon.isAvailable(price);

@@ -64,10 +64,10 @@ public class MappedFileUtils
     public static MappedByteBuffer map(RandomAccessFile raf, long offset, long size) throws IOException
     {
         // READ_WRITE mapping needs raf to have been opened in "rw" mode.
-        return map2(raf, FileChannel.MapMode.READ_WRITE, offset, size);
+        return map(raf, FileChannel.MapMode.READ_WRITE, offset, size);
     }
 
-    public static MappedByteBuffer map2(RandomAccessFile raf, FileChannel.MapMode mode, long offset, long size) throws IOException
+    public static MappedByteBuffer map(RandomAccessFile raf, FileChannel.MapMode mode, long offset, long size) throws IOException
     {
         synchronized (lock)
         {

@@ -178,7 +178,7 @@ public class CdKeyDelegate implements ItemViewDelegate<WelfareInfo> {
     public void convert(ViewHolder viewHolder, WelfareInfo welfareInfo, int position) {
         // Group title text is built for every row, but it is visible only when grouping is enabled
         // and the item is marked as a group head.
-        viewHolder.setText2(ResourceUtil.getId("tv_group_title"), welfareInfo.groupText + " (" + welfareInfo.totalCountGroup + ")");
+        viewHolder.setText(ResourceUtil.getId("tv_group_title"), welfareInfo.groupText + " (" + welfareInfo.totalCountGroup + ")");
         viewHolder.setVisible(ResourceUtil.getId("ll_parent_title"), groupTitleEnabled && welfareInfo.showTitle);
         // The coupon layout shows a wider image and the coupon-info block. Both are reset here
         // because the layout is shared.
@@ -186,16 +186,16 @@ public class CdKeyDelegate implements ItemViewDelegate<WelfareInfo> {
         viewHolder.findView(ResourceUtil.getId("ll_parent_coupon_info")).setVisibility(View.GONE);
         String iconUrl = LinkDelegate.getIconUrl(welfareInfo);
         ImageLoader.loadImageWithDefault((ImageView) viewHolder.findView(ResourceUtil.getId("iv_img")), iconUrl, ScreenUtils.dp2px(AppContext.getContext(), 10.0f), "mpg_ic_default_welfare_cdkey", "mpg_ic_default_welfare_cdkey", null);
-        viewHolder.setText2(ResourceUtil.getId("tv_title"), welfareInfo.name);
+        viewHolder.setText(ResourceUtil.getId("tv_title"), welfareInfo.name);
         // Only the first award is shown. A missing or empty list blanks both text fields.
         AwardInfo awardInfo = welfareInfo.awardList == null || welfareInfo.awardList.isEmpty() ? null : welfareInfo.awardList.get(0);
         String str = "";
         if (awardInfo != null) {
-            viewHolder.setText2(ResourceUtil.getId("tv_info"), awardInfo.brieflyDescOne != null ? awardInfo.brieflyDescOne : str);
-            viewHolder.setText2(ResourceUtil.getId("tv_get_status"), buildLimitText(awardInfo).toString());
+            viewHolder.setText(ResourceUtil.getId("tv_info"), awardInfo.brieflyDescOne != null ? awardInfo.brieflyDescOne : str);
+            viewHolder.setText(ResourceUtil.getId("tv_get_status"), buildLimitText(awardInfo).toString());
         } else {
-            viewHolder.setText2(ResourceUtil.getId("tv_info"), str);
-            viewHolder.setText2(ResourceUtil.getId("tv_get_status"), str);
+            viewHolder.setText(ResourceUtil.getId("tv_info"), str);
+            viewHolder.setText(ResourceUtil.getId("tv_get_status"), str);
         }
         // The alternate style replaces the status-driven button entirely.
         if (altStyle) {

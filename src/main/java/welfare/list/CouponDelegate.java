@@ -126,20 +126,20 @@ public class CouponDelegate implements ItemViewDelegate<WelfareInfo> {
 
     @Override
     public void convert(ViewHolder viewHolder, WelfareInfo welfareInfo, int position) {
-        viewHolder.setText2(ResourceUtil.getId("tv_group_title"), welfareInfo.groupText + " (" + welfareInfo.totalCountGroup + ")");
+        viewHolder.setText(ResourceUtil.getId("tv_group_title"), welfareInfo.groupText + " (" + welfareInfo.totalCountGroup + ")");
         viewHolder.setVisible(ResourceUtil.getId("ll_parent_title"), groupTitleEnabled && welfareInfo.showTitle);
         // Image width and coupon-info visibility must be set on every bind, because CdKeyDelegate
         // sets them differently in the same layout.
         CdKeyDelegate.setImageWidth(viewHolder, ScreenUtils.dp2px(AppContext.getContext(), 65.0f));
         viewHolder.findView(ResourceUtil.getId("ll_parent_coupon_info")).setVisibility(View.VISIBLE);
         ((TextView) viewHolder.findView(ResourceUtil.getId("tv_deduction"))).setText(buildDeductionText(welfareInfo));
-        viewHolder.setText2(ResourceUtil.getId("tv_limit"), buildThresholdText(AppContext.getContext(), welfareInfo));
+        viewHolder.setText(ResourceUtil.getId("tv_limit"), buildThresholdText(AppContext.getContext(), welfareInfo));
         viewHolder.setImageRes(ResourceUtil.getId("iv_img"), ResourceUtil.getDrawableId("mpg_bg_welfare_coupon"));
-        viewHolder.setText2(ResourceUtil.getId("tv_title"), welfareInfo.name);
-        viewHolder.setText2(ResourceUtil.getId("tv_get_status"), buildValidityText(welfareInfo));
+        viewHolder.setText(ResourceUtil.getId("tv_title"), welfareInfo.name);
+        viewHolder.setText(ResourceUtil.getId("tv_get_status"), buildValidityText(welfareInfo));
         int infoId = ResourceUtil.getId("tv_info");
         String str = "";
-        viewHolder.setText2(infoId, welfareInfo.awardList == null || welfareInfo.awardList.isEmpty() ? str : welfareInfo.awardList.get(0).brieflyDescOne);
+        viewHolder.setText(infoId, welfareInfo.awardList == null || welfareInfo.awardList.isEmpty() ? str : welfareInfo.awardList.get(0).brieflyDescOne);
         CdKeyDelegate.applyActionButton(viewHolder, welfareInfo);
         // With altStyle set, the receive style overwrites whatever the status-based call just
         // applied.

@@ -68,19 +68,19 @@ public class LinkDelegate implements ItemViewDelegate<WelfareInfo> {
     @Override
     public void convert(ViewHolder viewHolder, WelfareInfo welfareInfo, int position) {
         String iconUrl = getIconUrl(welfareInfo);
-        viewHolder.setText2(ResourceUtil.getId("tv_group_title"), welfareInfo.groupText + " (" + welfareInfo.totalCountGroup + ")");
+        viewHolder.setText(ResourceUtil.getId("tv_group_title"), welfareInfo.groupText + " (" + welfareInfo.totalCountGroup + ")");
         viewHolder.setVisible(ResourceUtil.getId("ll_parent_title"), groupTitleEnabled && welfareInfo.showTitle);
         ImageLoader.loadImage((ImageView) viewHolder.findView(ResourceUtil.getId("iv_img")), iconUrl, 8);
-        viewHolder.setText2(ResourceUtil.getId("tv_title"), TextUtils.isEmpty(welfareInfo.name) ? "" : welfareInfo.name);
-        viewHolder.setText2(ResourceUtil.getId("tv_time"), TextUtils.isEmpty(welfareInfo.actDesc) ? "" : welfareInfo.actDesc);
+        viewHolder.setText(ResourceUtil.getId("tv_title"), TextUtils.isEmpty(welfareInfo.name) ? "" : welfareInfo.name);
+        viewHolder.setText(ResourceUtil.getId("tv_time"), TextUtils.isEmpty(welfareInfo.actDesc) ? "" : welfareInfo.actDesc);
         int statusText = getStatusText(welfareInfo.activityStatus);
         String str = "";
         // Real resource ids are positive, so the -1 not-started marker falls through to an empty
         // label.
-        viewHolder.setText2(ResourceUtil.getId("tv_status"), statusText > 0 ? AppContext.getContext().getString(statusText) : str);
-        viewHolder.setTextColor2(ResourceUtil.getId("tv_status"), getStatusColor(welfareInfo.activityStatus));
+        viewHolder.setText(ResourceUtil.getId("tv_status"), statusText > 0 ? AppContext.getContext().getString(statusText) : str);
+        viewHolder.setTextColor(ResourceUtil.getId("tv_status"), getStatusColor(welfareInfo.activityStatus));
         viewHolder.findView(ResourceUtil.getId("rl_parent_content")).setTag(welfareInfo);
-        viewHolder.setOnClickListener2(ResourceUtil.getId("rl_parent_content"), clickListener);
+        viewHolder.setOnClickListener(ResourceUtil.getId("rl_parent_content"), clickListener);
     }
 
     // Forwards clicks on views tagged with a WelfareInfo to the item listener

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class PrefsUtil {
 
-    public static String getString2(Context context, String prefsName, String key, String value) {
+    public static String getString(Context context, String prefsName, String key, String value) {
         // Mode 0 is Context.MODE_PRIVATE. The value argument is returned when the key is absent.
         return context.getSharedPreferences(prefsName, 0).getString(key, value);
     }

@@ -24,7 +24,7 @@ public class SecurePrefs {
                 return null;
             }
             try {
-                String stored = PrefsUtil.getString2(context, fileKey, valueKey, "");
+                String stored = PrefsUtil.getString(context, fileKey, valueKey, "");
                 if (!StringUtil.isEmpty(stored)) {
                     result = SecureCodec.decrypt(SecureCodec.getKey(), stored);
                     return result;

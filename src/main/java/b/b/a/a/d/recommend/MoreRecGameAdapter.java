@@ -41,12 +41,12 @@ public class MoreRecGameAdapter extends SingleLayoutAdapter<GameCard> {
 
     @Override
     protected void convertItem(ViewHolder viewHolder, GameCard item, int position) {
-        viewHolder.setText2(ResourceUtil.getId("tv_game_name"), item.displayName);
+        viewHolder.setText(ResourceUtil.getId("tv_game_name"), item.displayName);
         ImageLoader.loadRoundedImage((ImageView) viewHolder.findView(ResourceUtil.getId("iv_icon")), item.iconUrl,
                 ScreenUtils.dp2px(AppContext.get(), 6.0F));
         // Rounds to one decimal in the default locale: 4.25 shows as "4.3", and some locales use a
         // comma.
-        viewHolder.setText2(ResourceUtil.getId("tv_score"), String.format("%.1f", item.rating));
+        viewHolder.setText(ResourceUtil.getId("tv_score"), String.format("%.1f", item.rating));
         ImageLoader.loadImage((FixedRatioImageView)viewHolder.findView(ResourceUtil.getId("iv_image")),
                 item.imageUrl, 0, "mpg_image_place_holder_top_8",
                 "mpg_image_place_holder_top_8", null);
