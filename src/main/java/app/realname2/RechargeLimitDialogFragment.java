@@ -262,7 +262,7 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
     /**
      * desc is stored under KEY_DESC. The tag matches getPageName.
      */
-    public static void show3(FragmentManager manager, String desc) {
+    public static void showDialog(FragmentManager manager, String desc) {
         RechargeLimitDialogFragment fragment = new RechargeLimitDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_DESC, desc);

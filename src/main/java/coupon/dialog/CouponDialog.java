@@ -288,7 +288,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
      * @param couponId 已选中的id
      * @param selected 是否未选中代金券
      */
-    public static void show2(FragmentManager fm, int price, ArrayList<Coupon> coupons, String couponId, boolean selected, int height, OnCouponResultListener listener) {
+    public static void showDialog(FragmentManager fm, int price, ArrayList<Coupon> coupons, String couponId, boolean selected, int height, OnCouponResultListener listener) {
         CouponDialog dialog = new CouponDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_PRICE", price);

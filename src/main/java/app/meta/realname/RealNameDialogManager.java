@@ -47,7 +47,7 @@ public class RealNameDialogManager {
         if (this.realNameLoginHandler != null
                 && this.realNameLoginHandler.getContext() != null
                 && this.realNameLoginHandler.getContext().activity != null) {
-            RealNameLimitDialogFragment.show4(realNameLoginHandler.getContext().activity.getFragmentManager(),
+            RealNameLimitDialogFragment.showDialog(realNameLoginHandler.getContext().activity.getFragmentManager(),
                     playerId,
                     this.realNameLoginHandler.getCallback(), new RealNameLimitDialogFragment.LimitListener() {
                         @Override

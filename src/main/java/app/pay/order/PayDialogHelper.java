@@ -23,7 +23,7 @@ public class PayDialogHelper {
         switch (code) {
             case 12001:
                 if (activity != null) {
-                    RechargeLimitDialogFragment.show3(activity.getFragmentManager(), message);
+                    RechargeLimitDialogFragment.showDialog(activity.getFragmentManager(), message);
                 }
                 break;
             case 22300:

@@ -183,7 +183,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     private void openCouponDialog() {
         if (getActivity() != null) {
             String couponId = view.selectedCoupon == null ? null : view.selectedCoupon.id;
-            CouponDialog.show2(getActivity().getFragmentManager(),
+            CouponDialog.showDialog(getActivity().getFragmentManager(),
                     amount,
                     view.coupons,
                     couponId,
@@ -451,7 +451,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
             int coin = PayChannelUtils.getCoinAmount(amount, view.getProductInfo(), view.selectedCoupon);
             LeCoinInfo leCoinInfo = PayChannelCache.getInstance().leCoinInfo;
             long totalAmount = leCoinInfo == null ? 0 : leCoinInfo.leCoinNum;
-            LeCoinPayConfirmDialog.show5(getActivity().getFragmentManager(),
+            LeCoinPayConfirmDialog.showDialog(getActivity().getFragmentManager(),
                     coin,
                     totalAmount,
                     panelHeight,

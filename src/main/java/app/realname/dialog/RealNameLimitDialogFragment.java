@@ -24,7 +24,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
     public LoginListener authListener;
     private String content;
 
-    public static void show4(FragmentManager fm, String content, LoginListener authListener, LimitListener limitListener) {
+    public static void showDialog(FragmentManager fm, String content, LoginListener authListener, LimitListener limitListener) {
         RealNameLimitDialogFragment dialogFragment = new RealNameLimitDialogFragment();
         dialogFragment.authListener = authListener;
         dialogFragment.limitListener = limitListener;

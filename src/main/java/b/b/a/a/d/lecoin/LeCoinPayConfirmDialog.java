@@ -26,7 +26,7 @@ public class LeCoinPayConfirmDialog extends BaseDialogFragment {
      */
     public ConfirmListener listener;
 
-    public static void show5(FragmentManager fm,
+    public static void showDialog(FragmentManager fm,
                              int payAmount,
                              long leCoinBalance,
                              int dialogHeight,
