@@ -2,7 +2,7 @@ package account.dialog;
 
 import android.app.Activity;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.LoginListener;
 import app.ui.dialog2.UserLockedDialog;
 
@@ -26,7 +26,7 @@ public class AccountLockDialog
             eventTag = "multi_account_login";
         }
 
-        EventReporter2.reportUserAuthorizeResult(eventTag);
+        EventReporter.reportUserAuthorizeResult(eventTag);
         UserLockedDialog.show(activity, title, msg, listener);
     }
 

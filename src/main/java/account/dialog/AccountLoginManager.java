@@ -8,7 +8,7 @@ import app.account.DeviceInfoReporter;
 import app.lifecycle.ActivityMonitor;
 import app.lifecycle.ActivityTracker;
 import app.analytics.DeviceStateMonitor;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.analytics.PlayTimeTracker;
 import app.events.Events;
 import app.event.EventBus;
@@ -165,7 +165,7 @@ final class AccountLoginManager implements AccountService
                 ActivityMonitor.getInstance().addListener(accountChangedCallback);
 
                 GardeRoProvider.getSdk().invokeGoHome();
-                EventReporter2.reportLoginFail("2", code, des);
+                EventReporter.reportLoginFail("2", code, des);
                 if (listener != null)
                 {
                     listener.loginFail(code, des);
@@ -187,7 +187,7 @@ final class AccountLoginManager implements AccountService
             @Override
             public void loginSuccess(UserInfo loginInfo)
             {
-                EventReporter2.reportSwitchAccountResult(scene, "success", "");
+                EventReporter.reportSwitchAccountResult(scene, "success", "");
                 if (listener != null)
                 {
                     listener.loginSuccess(loginInfo);
@@ -197,7 +197,7 @@ final class AccountLoginManager implements AccountService
             @Override
             public void loginFail(int code, String des)
             {
-                EventReporter2.reportSwitchAccountResult(scene, "failed", des);
+                EventReporter.reportSwitchAccountResult(scene, "failed", des);
                 if (listener != null)
                 {
                     listener.loginFail(code, des);

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.message.MessageManager;
 import app.popup.BasePopup;
 import app.util3.ScreenUtils;
@@ -38,7 +38,7 @@ public class AccountPanel extends BasePopup {
         panel.account = account;
         panel.showWithDelay(5000);
         panel.messageView.setText(account.title);
-        EventReporter2.reportMessagePanelShow();
+        EventReporter.reportMessagePanelShow();
     }
 
 
@@ -73,7 +73,7 @@ public class AccountPanel extends BasePopup {
                     requester.markRead(getActivity(), account);
                     //同步已读消息id
                     requester.syncReadIds();
-                    EventReporter2.reportMessagePanelClick(String.valueOf(account.msgConfigId));
+                    EventReporter.reportMessagePanelClick(String.valueOf(account.msgConfigId));
                     MpgWebActivity.startWithContent(getActivity(), account.linkUrl, account.content, account.title);
                 }
             }

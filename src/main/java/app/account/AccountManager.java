@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.account2.AccountManager.AccountListener;
 import app.account2.AccountService;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.event.EventBus;
 import app.event.EventListener;
 import app.http.CommonHeaders;
@@ -63,7 +63,7 @@ public class AccountManager {
             // On 4001 the invalid token is always reported, but logout and the state save run only
             // once the SDK is ready.
             case 4001:
-                EventReporter2.reportTokenInvalid();
+                EventReporter.reportTokenInvalid();
                 if (SdkLocator.getHelper().isSdkReady()) {
                     logout();
                     ServiceProvider.getAuthService().setSilentMode(true);

@@ -106,7 +106,7 @@ public class PlayTimeTracker {
             // Cleared before reporting, so the same span is not reported twice.
             clearUserTime();
             Logger.debug("用户游戏时长计算结束:" + playTimeInSecond + "s", ", duration=" + TimeUtil.secondsBetween(startTime, SystemClock.elapsedRealtime()));
-            EventReporter2.reportUserPlayTime(playTimeInSecond);
+            EventReporter.reportUserPlayTime(playTimeInSecond);
         }
     }
 

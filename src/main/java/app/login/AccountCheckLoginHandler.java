@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import account.dialog.AccountLockDialog;
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.LoginListener;
 import app.gardero.SdkLocator;
 import app.util3.AppContext;
@@ -20,7 +20,7 @@ public abstract class AccountCheckLoginHandler extends LoginHandler {
     protected void checkAccountStatus(final LoginContext loginContext, final LoginListener callback,
                                       String uuid, String sessionId, String dataSign) {
         Logger.debug(TAG, "start checkAccountStatus");
-        EventReporter2.reportUserAuthorize();
+        EventReporter.reportUserAuthorize();
 
         AccountManager.getInstance().loginWithCode(uuid, sessionId, dataSign, new ResultCallback<AccountInfo>() {
             @Override
@@ -31,7 +31,7 @@ public abstract class AccountCheckLoginHandler extends LoginHandler {
 
                 //存储账号到缓存
                 saveLastAccount(accountInfo);
-                EventReporter2.reportUserAuthorizeResult("校验成功");
+                EventReporter.reportUserAuthorizeResult("校验成功");
             }
 
             @Override
@@ -45,7 +45,7 @@ public abstract class AccountCheckLoginHandler extends LoginHandler {
                     return;
                 }
 
-                EventReporter2.reportUserAuthorizeResult("校验失败，原因:" + (message == null ? "" : message));
+                EventReporter.reportUserAuthorizeResult("校验失败，原因:" + (message == null ? "" : message));
 
                 handleLoginError(loginContext, callback, errorCode, message);
             }

@@ -1,7 +1,7 @@
 package app.login;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.analytics.LifecycleTimer;
 import app.login2.LoginListener;
 import app.gardero.SdkLocator;
@@ -25,11 +25,11 @@ public class FinishLoginHandler extends LoginHandler {
         }
 
         final boolean isNewUser = AccountManager.getInstance().isSessionExpired();
-        EventReporter2.reportNewUser(isNewUser);
+        EventReporter.reportNewUser(isNewUser);
         final AccountInfo account = AccountManager.getInstance().getAccount();
         final boolean isEffectiveId = isNewUser || !account.realNameBound;
         app.account2.AccountManager.getInstance().saveEffectiveUserCount(account.uuid, isEffectiveId?1:0);
-        EventReporter2.reportLoginFinished();
+        EventReporter.reportLoginFinished();
 
         // 处理登录完成流程
         proceedToNext(loginContext, callback);

@@ -1,7 +1,7 @@
 package app.login;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.LoginListener;
 
 public abstract class LoginHandler {
@@ -35,7 +35,7 @@ public abstract class LoginHandler {
     private static void reportUserId(){
         //用户有效id上报
         final int accountStatus = AccountManager.getInstance().getAccountStatus();
-        EventReporter2.reportNewEffectiveUser(accountStatus);
+        EventReporter.reportNewEffectiveUser(accountStatus);
     }
 
     /**
@@ -44,7 +44,7 @@ public abstract class LoginHandler {
     protected static void finishLogin(LoginContext context, LoginListener callback) {
         //登录方式自定义属性
         final String loginType = context.getExtra("login_type");
-        EventReporter2.reportLoginSuccess(loginType);
+        EventReporter.reportLoginSuccess(loginType);
 
         //用户有效id上报
         reportUserId();

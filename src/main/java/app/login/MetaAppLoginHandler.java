@@ -1,6 +1,6 @@
 package app.login;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.lifecycle.ActivityMonitor;
 import app.login2.AuthCallback;
 import app.login2.LoginListener;
@@ -20,7 +20,7 @@ public class MetaAppLoginHandler extends AccountCheckLoginHandler {
     @Override
     public void login(LoginContext context, LoginListener callback) {
         Logger.debug(TAG2, "In metaapp env=", context.activity);
-        EventReporter2.reportLogin("2", "", "");
+        EventReporter.reportLogin("2", "", "");
         loginWithToken(context, callback, false);
     }
 

@@ -15,7 +15,7 @@ import app.util3.ToastUtil;
 import app.util3.ViewScanner;
 import app.realname.RealNameRepository;
 import app.login2.LoginListener;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import account.dialog.AgeLimitDialogHelper;
 import b.b.a.a.d.server.NetworkConfig;
 import app.account.AccountManager;
@@ -92,7 +92,7 @@ public class RealNameInterceptor extends LoginHandler {
             @Override
             public void onSuccess(Boolean needAuth) {
                 authInProgress = false;
-                EventReporter2.reportRealNameControlSuccess(needAuth);
+                EventReporter.reportRealNameControlSuccess(needAuth);
                 if (Boolean.TRUE.equals(needAuth)) {
                     proceedToNext(loginContext, payOrder);
                 } else if (AgeLimitDialogHelper.needsAgeLimit()) {
@@ -105,7 +105,7 @@ public class RealNameInterceptor extends LoginHandler {
             @Override
             public void onFailure(int code, String message) {
                 authInProgress = false;
-                EventReporter2.reportRealNameControlFailed(code, message == null ? "" : message);
+                EventReporter.reportRealNameControlFailed(code, message == null ? "" : message);
                 continuePay(loginContext, payOrder);
             }
         });
@@ -148,7 +148,7 @@ public class RealNameInterceptor extends LoginHandler {
         this.context = loginContext;
         this.payOrder = payOrder;
         Logger.debug(logTag, "执行请求控制中枢的流程");
-        EventReporter2.reportRealNameControlRequest();
+        EventReporter.reportRealNameControlRequest();
         // 满足条件时先等待用户完成实名认证，否则直接查询实名状态
         boolean blocked = SdkLocator.getHelper().isEnabled()
                 && NetworkConfig.getInstance().getMpgVersionCode() >= 3290400

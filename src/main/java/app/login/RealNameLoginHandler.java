@@ -1,7 +1,7 @@
 package app.login;
 
 import account.dialog.AgeLimitDialogHelper;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.LoginListener;
 import app.meta.realname.ChildPlayingTimer;
 import app.meta.realname.RealNameDialogManager;
@@ -50,12 +50,12 @@ public class RealNameLoginHandler extends LoginHandler {
      * 检查当前用户实名情况
      */
     public void checkRealName() {
-        EventReporter2.reportRealNameCompliance();
+        EventReporter.reportRealNameCompliance();
         repository.querySurplusTime(new ResultCallback<CheckResult>() {
             @Override
             public void onSuccess(CheckResult result) {
                 if (result != null) {
-                    EventReporter2.reportRealNameCheckResult(result.getType());
+                    EventReporter.reportRealNameCheckResult(result.getType());
 
                     handleCheckType(result, callback);
                 } else {
@@ -65,7 +65,7 @@ public class RealNameLoginHandler extends LoginHandler {
 
             @Override
             public void onFailure(int errCode, String message) {
-                EventReporter2.reportRealNameComplianceFailed(errCode, message == null ? "" : message);
+                EventReporter.reportRealNameComplianceFailed(errCode, message == null ? "" : message);
                 proceedLogin();
             }
         });
@@ -93,7 +93,7 @@ public class RealNameLoginHandler extends LoginHandler {
     }
 
     private void handleChildLimit(String msg) {
-        EventReporter2.reportRealNameLimitDialogShow(RealNameCheckType.CHILD_LIMIT.getType());
+        EventReporter.reportRealNameLimitDialogShow(RealNameCheckType.CHILD_LIMIT.getType());
         RealNameDialogManager.getInstance().showDialog(msg, this);
     }
 

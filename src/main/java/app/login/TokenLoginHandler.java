@@ -3,7 +3,7 @@ package app.login;
 import android.text.TextUtils;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.LoginListener;
 import app.meta.login.LoginCallback;
 import app.meta.login.LoginPanelManager;
@@ -21,11 +21,11 @@ public class TokenLoginHandler extends AccountCheckLoginHandler {
     public void login(LoginContext loginContext, LoginListener callback) {
         Logger.debug(TAG3, "callLogin", loginContext.activity);
         if (AccountManager.getInstance().isAccountReady()) {
-            EventReporter2.reportLogin("1", "", "");
+            EventReporter.reportLogin("1", "", "");
             loginContext.putExtra("login_type", "1");
             loginWithAccount(loginContext, callback);
         } else {
-            EventReporter2.reportLogin("3", "", "");
+            EventReporter.reportLogin("3", "", "");
             handleLoginError(loginContext, callback, -1, "未登录");
         }
     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import app.account.AccountManager;
 import app.analytics.EventReporter;
-import app.analytics.EventReporter2;
 import app.event.Event;
 import app.event.EventBus;
 import app.event.EventListener;
@@ -121,11 +120,11 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
      */
     private void onMenuClicked(MenuItem item, int position) {
         if (item == null) return;
-        EventReporter2.reportFloatingMenuClick(item.title);
+        EventReporter.reportFloatingMenuClick(item.title);
 
         // 社区
         if (item.isGameCircle()) {
-            EventReporter2.reportClickCommunityTab();
+            EventReporter.reportClickCommunityTab();
 
             // Returns early, so the previously selected entry stays highlighted alongside this one
             // until the delayed task clears it.
@@ -178,7 +177,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
             return;
         }
         if (Objects.equals(item.type, MenuType.LECOIN.getType())) {
-            EventReporter2.reportLecoinPageShow();
+            EventReporter.reportLecoinPageShow();
         }
         getChildFragmentManager().beginTransaction()
                 .replace(ResourceUtil.getViewId("fl_container"), createMenuFragment(item))
@@ -314,7 +313,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
         // when the page cannot be shown.
         adapter.setData(menus);
         if (hasGameCircle(menus)) {
-            EventReporter2.reportShowCommunityTab();
+            EventReporter.reportShowCommunityTab();
         }
         if (hasDordaRexTool(menus)) {
             EventReporter.trackEnterShow();
@@ -335,7 +334,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
         EventBus.getInstance().register(1005, this);
         EventBus.getInstance().register(1002, this);
         // 小浮球展开埋点
-        EventReporter2.reportBoxShow();
+        EventReporter.reportBoxShow();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.realname2;
 
 import android.text.TextUtils;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.pay.order.PaymentManager;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.MvpView;
@@ -43,7 +43,7 @@ public class RealNamePresenter extends BasePresenter<RechargeLimitView> implemen
         }
 
         showLoading();
-        EventReporter2.reportRealNameAuthentication(null);
+        EventReporter.reportRealNameAuthentication(null);
         PaymentManager.getInstance().queryRechargeStatus(name, idCard, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.click.ClickListener;
 import app.ui.dialog.CommonDialogFragment;
 import app.ui.dialog.EmptyDialogListener;
@@ -80,7 +80,7 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
                 // The span can be tapped after the fragment has lost its activity; the page is
                 // opened only while one exists.
                 if (getActivity() != null) {
-                    EventReporter2.reportRealNameDialogClick("实名认证须知");
+                    EventReporter.reportRealNameDialogClick("实名认证须知");
                     MpgWebActivity.start(getActivity(), "http://webcdn.gamecenter.example/app/userAgreement/sdk/certification.html", "实名认证须知");
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.click.ClickListener;
 import app.ui.dialog.BaseDialogFragment;
 
@@ -66,7 +66,7 @@ public class SVipGuideDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Reported in onCreate, so every creation of the dialog counts as one show, including
         // recreation.
-        EventReporter2.reportSvipRemindPageShow();
+        EventReporter.reportSvipRemindPageShow();
     }
 
     @Override

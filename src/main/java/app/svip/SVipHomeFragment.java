@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.guide.CutGuideListener;
 import app.menu.GameMenuDialogFragment;
 import app.ui.mvp.BaseFragment;
@@ -186,7 +186,7 @@ public class SVipHomeFragment extends BaseFragment<SVipHomePresenterContract> im
         introduceLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportSvipIntroClick();
+                EventReporter.reportSvipIntroClick();
                 if (welfareHost != null) {
                     welfareHost.openPage(100, null);
                 }
@@ -198,7 +198,7 @@ public class SVipHomeFragment extends BaseFragment<SVipHomePresenterContract> im
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventReporter2.reportSvipPageShow();
+        EventReporter.reportSvipPageShow();
         // Bound before loadData, which triggers loading on this status view. Retry and reload
         // fetch only the welfare list, not the VIP info.
         bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
@@ -225,7 +225,7 @@ public class SVipHomeFragment extends BaseFragment<SVipHomePresenterContract> im
 
             @Override
             public void onJoinWelfare(WelfareInfo info) {
-                EventReporter2.reportSvipReceiveButtonClick();
+                EventReporter.reportSvipReceiveButtonClick();
                 // Uses the cached VIP flag at click time, not a fresh fetch.
                 if (AccountManager.getInstance().isVip()) {
                     showJumpDialog();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.ui.dialog.BaseDialogFragment;
 import app.util3.ActivityNavigator;
 import app.util3.ClipboardUtils;
@@ -77,7 +77,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
         getView().findViewById(ResourceUtil.getId("tv_copy")).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportExclusiveServiceQqClick();
+                EventReporter.reportExclusiveServiceQqClick();
                 copyVipCode();
             }
         });
@@ -94,7 +94,7 @@ public class SVipJumpDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reports the same show event as SVipGuideDialogFragment.
-        EventReporter2.reportSvipRemindPageShow();
+        EventReporter.reportSvipRemindPageShow();
     }
 
     @Override

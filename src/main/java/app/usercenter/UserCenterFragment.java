@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.analytics.PlayEvents;
 import sdk.feedback.FeedbackDialog;
 import app.login2.LoginListener;
@@ -130,9 +130,9 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                         parentCallback.onExit();
                     }
                     ExitHelper.exit();
-                    EventReporter2.reportUserCenterClick("沙盒内退出游戏");
+                    EventReporter.reportUserCenterClick("沙盒内退出游戏");
                 } else {
-                    EventReporter2.reportUserCenterClick("切换账号");
+                    EventReporter.reportUserCenterClick("切换账号");
                     if (getActivity() != null) {
                         // Only a successful login is forwarded. Failures are ignored.
                         ServiceProvider.getAuthService().loginWithScene(getActivity(), 5,
@@ -213,7 +213,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
             parentCallback = (CutGuideListener) getParentFragment();
         }
 
-        EventReporter2.reportUserCenterShow();
+        EventReporter.reportUserCenterShow();
         // Paired with unregister in onDestroy.
         EventBus.getInstance().register(1004, this);
     }
@@ -254,7 +254,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                 Logger.info("有录音和存储权限，直接录屏操作");
                 startScreenRecord();
             } else {
-                EventReporter2.reportRecordError("未开启录音、存储权限，无法进行屏幕录制");
+                EventReporter.reportRecordError("未开启录音、存储权限，无法进行屏幕录制");
                 ToastUtil.showDefault("未开启录音、存储权限，无法进行屏幕录制");
             }
         }
@@ -300,35 +300,35 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
     private void handleItemClick(UserCenterPresenter.MenuItem item) {
         switch (item.type) {
             case UserCenterPresenter.MenuItem.TYPE_MODIFY_PASSWORD: // 修改密码
-                EventReporter2.reportUserCenterClick("修改密码");
+                EventReporter.reportUserCenterClick("修改密码");
                 modifyPassword();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_BIND_PHONE: // 绑定手机
-                EventReporter2.reportUserCenterClick(view.userInfo.bindPhone ? "修改绑定手机号" : "绑定手机号");
+                EventReporter.reportUserCenterClick(view.userInfo.bindPhone ? "修改绑定手机号" : "绑定手机号");
                 bindPhone();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_VIEW_REAL_NAME: // 查看实名信息
-                EventReporter2.reportUserCenterClick("查看实名");
+                EventReporter.reportUserCenterClick("查看实名");
                 openRealName();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_START_REAL_NAME: // 跳转实名认证
-                EventReporter2.reportUserCenterClick("去实名");
+                EventReporter.reportUserCenterClick("去实名");
                 startRealNameAuth();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_CUSTOMER: // 在线客服
-                EventReporter2.reportUserCenterClick("在线客服");
+                EventReporter.reportUserCenterClick("在线客服");
                 openCustomerService();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_FEEDBACK: // 问题反馈
-                EventReporter2.reportUserCenterClick("问题反馈");
+                EventReporter.reportUserCenterClick("问题反馈");
                 FeedbackDialog.newInstance("其他").show(getChildFragmentManager(), "feedback");
                 break;
             case UserCenterPresenter.MenuItem.TYPE_SCREEN_RECORD: // 录屏
-                EventReporter2.reportUserCenterClick("录屏");
+                EventReporter.reportUserCenterClick("录屏");
                 toggleScreenRecord();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_MESSAGE_CENTER: // 消息中心
-                EventReporter2.reportUserCenterClick("消息中心");
+                EventReporter.reportUserCenterClick("消息中心");
                 // The dot is cleared locally and stays off until the next red-dot check.
                 item.redDot = false;
                 adapter.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                 ForgetPasswordDialogFragment.showForgetPassword(getChildFragmentManager(), true);
             }
         } else {
-            EventReporter2.reportUserCenterNotBindDialogShow();
+            EventReporter.reportUserCenterNotBindDialogShow();
             showPasswordTipDialog();
         }
     }
@@ -386,7 +386,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
 
                 @Override
                 public void onCanceled() {
-                    EventReporter2.reportRecordError("未开启录屏权限");
+                    EventReporter.reportRecordError("未开启录屏权限");
                     ToastUtil.showDefault("未开启权限，无法进行录屏");
                 }
             });

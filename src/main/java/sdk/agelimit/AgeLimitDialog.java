@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.services.ServiceProvider;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.ui.dialog.BaseDialogFragment;
 import app.gardero.SdkLocator;
 import app.login2.LoginListener;
@@ -151,7 +151,7 @@ public class AgeLimitDialog extends BaseDialogFragment {
         // type must already be set from the arguments here; otherwise the field default 1 applies.
         // The show event is reported only for type 1.
         if (type == 1) {
-            EventReporter2.reportAgeLimitShow();
+            EventReporter.reportAgeLimitShow();
         }
     }
 

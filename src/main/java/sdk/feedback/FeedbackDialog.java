@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.ui.mvp.BaseFragmentPresenter;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.ui.dialog.CommonDialogFragment;
 import app.params.ScreenUtils;
 import app.click.ClickListener;
@@ -83,7 +83,7 @@ public class FeedbackDialog extends BaseFragmentPresenter<FeedbackPresenter> imp
         // getArguments is dereferenced without a null check, so the fragment must be created
         // through newInstance.
         problemType = getArguments().getString(EXTRA_PROBLEM_TYPE, "其他");
-        EventReporter2.reportFeedBackShow(problemType);
+        EventReporter.reportFeedBackShow(problemType);
         View closeView = getView().findViewById(ResourceUtil.getResId("iv_dialog_close"));
         contentInput = getView().findViewById(ResourceUtil.getResId("et_content"));
         contactInput = getView().findViewById(ResourceUtil.getResId("et_contact"));

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.auth.AuthCallback;
 import app.click.ClickListener;
 import app.meta.login.LoginCallback;
@@ -172,7 +172,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
                     return;
                 }
                 selectTab(TAB_LOGIN);
-                EventReporter2.reportLoginPanelClick("登录tab");
+                EventReporter.reportLoginPanelClick("登录tab");
             }
         });
         registerTab.setOnClickListener(new ClickListener() {
@@ -181,7 +181,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
                 if (isRegisterTab()) {
                     return;
                 }
-                EventReporter2.reportLoginPanelClick("注册tab");
+                EventReporter.reportLoginPanelClick("注册tab");
                 selectTab(TAB_REGISTER);
             }
         });
@@ -192,7 +192,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
                 if (isQuickLoginTab()) {
                     return;
                 }
-                EventReporter2.reportLoginPanelClick("快速登录tab");
+                EventReporter.reportLoginPanelClick("快速登录tab");
                 selectTab(TAB_QUICK_LOGIN);
             }
         });
@@ -200,7 +200,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
         backButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick("返回按钮的点击");
+                EventReporter.reportLoginPanelClick("返回按钮的点击");
                 // Hands off to the history-login panel with the same callback, then closes without
                 // notifying the callback.
                 LoginPanelManager.getInstance().showHistoryLogin(getActivity(), callback);
@@ -249,7 +249,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
         } else if (isRegisterTab()) {
             showRegisterLayout();
         } else {
-            EventReporter2.reportAuthorizeLoginShow();
+            EventReporter.reportAuthorizeLoginShow();
             showQuickLoginLayout();
         }
     }
@@ -299,7 +299,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
                 public void onClick() {
                     // Install state is checked again on each click because it can change while the
                     // dialog stays open.
-                    EventReporter2.reportAuthorizeButtonClick(getAuthStatus());
+                    EventReporter.reportAuthorizeButtonClick(getAuthStatus());
                     if (SdkLocator.getHelper().isInstalled()) {
                         authorizeWithMeta();
                     } else if (null != getActivity()) {
@@ -329,7 +329,7 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
             AuthManager.getInstance().authorize(getActivity(), req, new AuthCallback() {
                 @Override
                 public void onAuthResult(AuthResp authResp) {
-                    EventReporter2.reportAuthorizeLoginResult(describeAuthResult(authResp));
+                    EventReporter.reportAuthorizeLoginResult(describeAuthResult(authResp));
 
                     if (authResp != null && authResp.isOk()) {
                         // The access token goes to the presenter, which logs in with it.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.account.AccountManager;
 import app.account2.AccountService;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.MvpView;
 import app.util3.Logger;
@@ -28,11 +28,11 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
      */
     public void loadUserInfo() {
         showLoading();
-        EventReporter2.reportGetRandomAccount();
+        EventReporter.reportGetRandomAccount();
         AccountService.getInstance().fetchAuthToken(new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                EventReporter2.reportGetRandomAccountResult("success", "获取成功");
+                EventReporter.reportGetRandomAccountResult("success", "获取成功");
                 hideStatus();
                 // view is null-checked before use in every callback of this presenter.
                 if (view != null) {
@@ -42,7 +42,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
 
             @Override
             public void onFailure(int code, String msg) {
-                EventReporter2.reportGetRandomAccountResult("failed", msg);
+                EventReporter.reportGetRandomAccountResult("failed", msg);
                 if (!TextUtils.isEmpty(msg)) {
                     showProgress(msg);
                 }
@@ -62,11 +62,11 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
         showLoading();
         // "7" is the login-type code given to both the reports and view.onLoginSuccess; keep them
         // equal, as with "3" for phone and "5" for account login.
-        EventReporter2.reportLoginOnly("7");
+        EventReporter.reportLoginOnly("7");
         AccountService.getInstance().loginWithToken(authToken, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                EventReporter2.reportLoginOnlyResult("7", "success", "登录成功");
+                EventReporter.reportLoginOnlyResult("7", "success", "登录成功");
                 hideStatus();
                 // A null accountInfo ends loading but neither closes the view nor shows an error.
                 if (view != null && accountInfo != null) {
@@ -76,7 +76,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
 
             @Override
             public void onFailure(int i, String s) {
-                EventReporter2.reportLoginOnlyResult("7", "failed", s);
+                EventReporter.reportLoginOnlyResult("7", "failed", s);
                 hideStatus();
                 // Falls back to a fixed message when the returned message is empty.
                 showProgress(TextUtils.isEmpty(s) ? "登录失败" : s);
@@ -99,13 +99,13 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             return;
         }
         showLoading();
-        EventReporter2.reportRegisterAccount();
+        EventReporter.reportRegisterAccount();
         AccountService.getInstance().registerAccount(account,
                 password, new ResultCallback<AccountInfo>() {
                     @Override
                     public void onSuccess(AccountInfo accountInfo) {
                         hideStatus();
-                        EventReporter2.reportRegisterAccountResult("success", "注册成功");
+                        EventReporter.reportRegisterAccountResult("success", "注册成功");
                         if (view != null && accountInfo != null) {
                             view.onRegisterSuccess(accountInfo.account);
                         }
@@ -114,7 +114,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
                     @Override
                     public void onFailure(int i, String s) {
                         hideStatus();
-                        EventReporter2.reportRegisterAccountResult("failed", s);
+                        EventReporter.reportRegisterAccountResult("failed", s);
                         showProgress(TextUtils.isEmpty(s) ? "注册失败" : s);
                     }
                 });
@@ -133,12 +133,12 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             return;
         }
         showLoading();
-        EventReporter2.reportLoginOnly("3");
+        EventReporter.reportLoginOnly("3");
         AccountManager.getInstance().loginByCode(number, code, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
                 hideStatus();
-                EventReporter2.reportLoginOnlyResult("3", "success", "登录成功");
+                EventReporter.reportLoginOnlyResult("3", "success", "登录成功");
                 if (view != null && data != null) {
                     view.onLoginSuccess("3");
                 }
@@ -147,7 +147,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             @Override
             public void onFailure(int code, String msg) {
                 hideStatus();
-                EventReporter2.reportLoginOnlyResult("3", "failed", msg);
+                EventReporter.reportLoginOnlyResult("3", "failed", msg);
                 showProgress(TextUtils.isEmpty(msg) ? "登录失败" : msg);
             }
         });
@@ -166,11 +166,11 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
             return;
         }
         showLoading();
-        EventReporter2.reportLoginOnly("5");
+        EventReporter.reportLoginOnly("5");
         AccountService.getInstance().loginWithPassword(account, password, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                EventReporter2.reportLoginOnlyResult("5", "success", "登录成功");
+                EventReporter.reportLoginOnlyResult("5", "success", "登录成功");
                 hideStatus();
                 if (view != null && accountInfo != null) {
                     view.onLoginSuccess("5");
@@ -179,7 +179,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
 
             @Override
             public void onFailure(int i, String msg) {
-                EventReporter2.reportLoginOnlyResult("5", "failed", msg);
+                EventReporter.reportLoginOnlyResult("5", "failed", msg);
                 hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "登录失败" : msg);
             }

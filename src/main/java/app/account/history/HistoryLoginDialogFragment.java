@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.click.ClickListener;
 import app.meta.login.LoginCallback;
 import app.meta.login.LoginPanelManager;
@@ -35,19 +35,19 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
             accountPopup.setListener(new AccountPopupWindow.Listener() {
                 @Override
                 public void onAddAccount() {
-                    EventReporter2.reportHistoryLoginClick("弹窗添加账号点击");
+                    EventReporter.reportHistoryLoginClick("弹窗添加账号点击");
                     startLogin(true);
                 }
 
                 @Override
                 public void onAccountSelected(AccountHistoryEntity account) {
-                    EventReporter2.reportHistoryLoginClick("弹窗选中账号点击");
+                    EventReporter.reportHistoryLoginClick("弹窗选中账号点击");
                     HistoryLoginDialogFragment.this.view.selectAccount(account);
                 }
 
                 @Override
                 public void onAccountDelete(AccountHistoryEntity account) {
-                    EventReporter2.reportHistoryLoginClick("弹窗删除账号点击");
+                    EventReporter.reportHistoryLoginClick("弹窗删除账号点击");
                     HistoryLoginDialogFragment.this.view.deleteAccount(account);
                 }
             });
@@ -121,7 +121,7 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
         loginButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportHistoryLoginClick("登录按钮点击");
+                EventReporter.reportHistoryLoginClick("登录按钮点击");
                 view.onLoginClick();
             }
         });
@@ -129,7 +129,7 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
         historyAccountView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportHistoryLoginClick("展示所有账号弹窗");
+                EventReporter.reportHistoryLoginClick("展示所有账号弹窗");
                 showAccountPopup();
             }
         });
@@ -138,7 +138,7 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
 
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportHistoryLoginClick("其他账号登录");
+                EventReporter.reportHistoryLoginClick("其他账号登录");
                 startLogin(true);
             }
         });

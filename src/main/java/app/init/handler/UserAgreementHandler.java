@@ -3,7 +3,7 @@ package app.init.handler;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.ActivityTracker;
 import app.storage.AgreementStore;
@@ -67,7 +67,7 @@ public class UserAgreementHandler extends InitHandler {
             Logger.debug("key is exists", key);
             return;
         }
-        EventReporter2.reportUserAgreementShow();
+        EventReporter.reportUserAgreementShow();
         AgreementDialog dialog = new AgreementDialog(activity);
         activeWindows.put(key, dialog);
         dialog.listener = new AgreementDialog.AgreementListener() {
@@ -75,7 +75,7 @@ public class UserAgreementHandler extends InitHandler {
             public void onReject() {
                 releaseAll();
                 ActivityTracker.getInstance().unregister(lifecycleCallback);
-                EventReporter2.reportUserAgreementResult("");
+                EventReporter.reportUserAgreementResult("");
                 AgreementStore.setAgreed(activity, false);
                 notifyFailure(ctx.callback, 6, "not agree user agreement");
                 ExitHelper.exit();
@@ -85,7 +85,7 @@ public class UserAgreementHandler extends InitHandler {
             public void onAccept() {
                 releaseAll();
                 ActivityTracker.getInstance().unregister(lifecycleCallback);
-                EventReporter2.reportUserAgreementResult("");
+                EventReporter.reportUserAgreementResult("");
                 AgreementStore.setAgreed(activity, true);
                 dispatchNext(ctx);
             }

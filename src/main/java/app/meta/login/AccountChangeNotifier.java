@@ -5,7 +5,7 @@ import android.app.Activity;
 import account.dialog.AccountLockDialog;
 import app.account.AccountManager;
 import app.lifecycle.ActivityTracker;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.AuthCallback;
 import app.gardero.SdkLocator;
 import app.util3.FeatureSwitch;
@@ -28,7 +28,7 @@ public class AccountChangeNotifier {
             @Override
             public void onSuccess(AccountInfo result) {
                 Logger.debug("MetaAppAccountChangeImpl", "account change check account status success", result);
-                EventReporter2.reportUserAuthorizeResult("账号切换校验成功");
+                EventReporter.reportUserAuthorizeResult("账号切换校验成功");
                 clearChangeFlag();
                 notifyAccountChanged(AccountManager.getInstance().getAccount().toUserInfo());
             }
@@ -44,7 +44,7 @@ public class AccountChangeNotifier {
                     return;
                 }
 
-                EventReporter2.reportUserAuthorizeResult(String.format("%s", msg == null ? "" : msg));
+                EventReporter.reportUserAuthorizeResult(String.format("%s", msg == null ? "" : msg));
             }
         });
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import account.login.ui.LoginDialogFragment;
 import app.account.AccountManager;
 import app.account.history.HistoryLoginDialogFragment;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.ui.dialog.BaseDialogFragment;
 import app.util3.Logger;
 
@@ -79,7 +79,7 @@ public class LoginPanelManager {
 
     public void showHistoryLogin(Activity activity, LoginCallback listener) {
         if (historyLoginPanel == null) {
-            EventReporter2.reportOutsideInstallLoginDialogShow("");
+            EventReporter.reportOutsideInstallLoginDialogShow("");
             showHistoryLoginPanel(activity, listener);
         } else {
             Logger.debug("history login view panel has been showed");
@@ -108,7 +108,7 @@ public class LoginPanelManager {
      */
     public void showLoginPanel(Activity activity, boolean quickLoginEnabled, boolean stopQuickLogin, LoginCallback listener) {
         if (loginPanel == null) {
-            EventReporter2.reportOutsideInstallLoginDialogShow("手机账号登录页");
+            EventReporter.reportOutsideInstallLoginDialogShow("手机账号登录页");
             showLoginDialog(activity, quickLoginEnabled, stopQuickLogin, listener);
         } else {
             Logger.debug("login view panel has been showed");

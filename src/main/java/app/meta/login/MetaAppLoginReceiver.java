@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.AuthCallback;
 import b.b.a.a.d.server.NetworkConfig;
 import app.util3.AppContext;
@@ -60,7 +60,7 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
         String last = AccountManager.getInstance().getAccount().uuid;
         if (!TextUtils.isEmpty(last) && !TextUtils.equals(last, next)) {
             Logger.debug("LoginReceiver onReceive get user changed", last, next);
-            EventReporter2.reportUserChanged(last, next);
+            EventReporter.reportUserChanged(last, next);
             return true;
         }
         return false;

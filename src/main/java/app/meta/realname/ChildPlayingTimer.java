@@ -7,7 +7,7 @@ import android.os.Message;
 
 import app.lifecycle.ActivityMonitor;
 import app.lifecycle.ActivityTracker;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login.LoginContext;
 import app.login.RealNameLoginHandler;
 import app.util3.Logger;
@@ -67,7 +67,7 @@ public class ChildPlayingTimer implements ActivityMonitor.ForegroundListener {
         /**
          * 总时间用完后进行限制弹框
          */
-        EventReporter2.reportRealNameLimitDialogShow(RealNameCheckType.CHILD_PLAYING.getType());
+        EventReporter.reportRealNameLimitDialogShow(RealNameCheckType.CHILD_PLAYING.getType());
         LoginContext context = new LoginContext(act);
         RealNameLoginHandler loginHandler = new RealNameLoginHandler();
         loginHandler.setContext(context);

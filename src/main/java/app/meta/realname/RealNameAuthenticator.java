@@ -4,7 +4,7 @@ import android.content.Context;
 
 import account.service.RealNameService;
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.sdk.init.SdkInitializerProvider;
 import com.meta.android.mpg.account.callback.RealNameAuthenticationCallback;
 import com.meta.android.mpg.account.model.RealNameResult;
@@ -37,7 +37,7 @@ class RealNameAuthenticator implements RealNameService {
             return;
         }
 
-        EventReporter2.reportRealNameCheck();
+        EventReporter.reportRealNameCheck();
 
         RealNameAuthManager.getInstance().queryRealNameInfo(cache, callback);
     }
@@ -66,7 +66,7 @@ class RealNameAuthenticator implements RealNameService {
             return;
         }
 
-        EventReporter2.reportRealNameAuthenticationWithoutUi();
+        EventReporter.reportRealNameAuthenticationWithoutUi();
 
         RealNameAuthManager.getInstance().verifyRealName(idCard, name, callback);
     }

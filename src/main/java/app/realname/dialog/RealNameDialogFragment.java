@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.event.EventBus;
 import app.login2.LoginListener;
 import app.meta.realname.RealNameReceiver;
@@ -169,7 +169,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
               @Override
               public void onClick(View view) {
                 if (getActivity() != null) {
-                  EventReporter2.reportRealNameDialogClick("实名认证须知");
+                  EventReporter.reportRealNameDialogClick("实名认证须知");
                   MpgWebActivity.start(
                           getActivity(),
                           "http://webcdn.sdk.example/app/userAgreement/certification.html",
@@ -199,7 +199,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
             new ClickListener() {
               @Override
               public void onViewClick(View v) {
-                EventReporter2.reportRealNameDialogClick("切换账号");
+                EventReporter.reportRealNameDialogClick("切换账号");
                 RealNameDialogFragment.this.dismiss();
                 ServiceProvider.getAuthService()
                         .loginWithScene(getActivity(), 3, false, authListener);
@@ -210,7 +210,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
             new ClickListener() {
               @Override
               public void onViewClick(View v) {
-                EventReporter2.reportRealNameDialogClick("客服中心");
+                EventReporter.reportRealNameDialogClick("客服中心");
                 MpgWebActivity.startCustomerService(getActivity());
               }
             });
@@ -218,7 +218,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
             new ClickListener() {
               @Override
               public void onViewClick(View v) {
-                EventReporter2.reportRealNameDialogClick("开始实名认证");
+                EventReporter.reportRealNameDialogClick("开始实名认证");
                 view.submitRealName(
                         identifyNameInput.getText().toString(),
                         identifyNumberInput.getText().toString(),
@@ -229,7 +229,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
             new ClickListener() {
               @Override
               public void onViewClick(View v) {
-                EventReporter2.reportRealNameDialogClick("关闭按钮");
+                EventReporter.reportRealNameDialogClick("关闭按钮");
                 EventBus.getInstance().post(1100);
                 RealNameResult result = new RealNameResult(10, "real name close");
                 ResultCallback callback2 = callback;
@@ -288,7 +288,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
     checkAdult();
     readArguments();
     view.setExtras(extras);
-    EventReporter2.reportRealNameDialogShow(getFromDesc(from), extras);
+    EventReporter.reportRealNameDialogShow(getFromDesc(from), extras);
   }
 
   private void showSuccess(final RealNameResult result) {

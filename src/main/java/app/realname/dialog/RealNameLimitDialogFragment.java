@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.login2.LoginListener;
 import app.meta.realname.RealNameReceiver;
 import app.gardero.SdkLocator;
@@ -60,7 +60,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         switchAccountView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportRealNameLimitDialogResult("switch account");
+                EventReporter.reportRealNameLimitDialogResult("switch account");
                 RealNameLimitDialogFragment.this.dismiss();
                 ServiceProvider.getAuthService().loginWithScene(getActivity(), 4, false, authListener);
             }
@@ -68,7 +68,7 @@ public class RealNameLimitDialogFragment extends BaseDialogFragment {
         quitGameView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                EventReporter2.reportRealNameLimitDialogResult("cancel");
+                EventReporter.reportRealNameLimitDialogResult("cancel");
                 ExitHelper.exitGame();
                 if (authListener != null) {
                     authListener.loginFail(19, "need real name");

@@ -2,7 +2,7 @@ package app.realname.dialog;
 
 import android.text.TextUtils;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.meta.realname.RealNameAuthManager;
 import app.realname.RealNameRepository;
 import app.ui.mvp.BasePresenter;
@@ -27,9 +27,9 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Mv
     String path =
         RealNameAuthFrom.getRightEnumType(from).getDesc();
     if (result.isSuccess()) {
-      EventReporter2.reportRealNameAuthenticationSuccess(path, extras);
+      EventReporter.reportRealNameAuthenticationSuccess(path, extras);
     } else {
-      EventReporter2.reportRealNameAuthenticationFail(result.getReturnMsg(), path, extras);
+      EventReporter.reportRealNameAuthenticationFail(result.getReturnMsg(), path, extras);
     }
   }
 
@@ -49,7 +49,7 @@ public class RealNamePresenter extends BasePresenter<RealNameView> implements Mv
     }
 
     showLoading();
-    EventReporter2.reportRealNameAuthentication(extras);
+    EventReporter.reportRealNameAuthentication(extras);
     RealNameAuthManager.getInstance()
         .verifyRealName(
             identityNum,

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.util3.Logger;
 
 import com.meta.android.mpg.assistant.feature.record.ScreenRecordHelper;
@@ -51,7 +51,7 @@ public class LegacyRecordPermissionHandler implements RecordPermissionHandler
         {
             // 拒绝授权处理
             CapturePermissionHelper.notifyCanceled();
-            EventReporter2.reportRecordError("拒绝录屏权限");
+            EventReporter.reportRecordError("拒绝录屏权限");
 
         }
 

@@ -4,7 +4,7 @@ import static com.zalnolor.sdk.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.lifecycle.ActivityMonitor;
 import app.storage.EventDatabase;
 
@@ -47,7 +47,7 @@ public class AnalyticsTest extends SdkTestBase {
     public void trackedEventsArePushedWithDeviceAndGameFields() throws Exception {
         // the start's device-state report, and an event of a screen
         assertTrue(kinds().contains("event_intermodal_sdk_device_state"));
-        EventReporter2.reportFloatingMenuClick("福利");
+        EventReporter.reportFloatingMenuClick("福利");
         assertTrue(waitFor(() -> kinds().contains("event_intermodal_sdk_floating_menu_click")));
         JsonObject event = event("event_intermodal_sdk_floating_menu_click");
         assertEquals("福利", event.get("menu_name").getAsString());
@@ -63,7 +63,7 @@ public class AnalyticsTest extends SdkTestBase {
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();
         try {
-            EventReporter2.reportFloatingMenuClick("云存档");
+            EventReporter.reportFloatingMenuClick("云存档");
             assertTrue(waitFor(() -> stored().stream().anyMatch(e -> e.getData().contains("event_intermodal_sdk_floating_menu_click"))));
         } finally {
             server = SdkServer.start(port);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Parcel;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +38,10 @@ public class OaidTest extends SdkTestBase {
         launchAgreed();
 
         long start = System.nanoTime();
-        EventReporter2.reportFloatingMenuClick("福利");
+        EventReporter.reportFloatingMenuClick("福利");
         assertTrue("the main thread waited", System.nanoTime() - start < 2_000_000_000L);
         assertTrue(waitFor(() -> {
-            EventReporter2.reportFloatingMenuClick("福利");
+            EventReporter.reportFloatingMenuClick("福利");
             return server.events().stream().anyMatch(e -> e.has("oaid") && "samsung-oaid".equals(e.get("oaid").getAsString()));
         }));
     }

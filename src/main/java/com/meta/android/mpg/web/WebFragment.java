@@ -12,7 +12,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.analytics.PageTimer;
 import app.web.bridge.JsBridge;
 import app.web.bridge.WebNavigator;
@@ -397,9 +397,9 @@ public class WebFragment extends Fragment implements EventListener {
 
   private void reportPageView() {
     if (sourceType == TYPE_FROM_WEB_FRAGMENT) {
-      EventReporter2.reportBoxWebShow(title);
+      EventReporter.reportBoxWebShow(title);
     } else if (sourceType == TYPE_FROM_CUSTOMER_ACTIVITY) {
-      EventReporter2.reportCustomerServiceCenterShow();
+      EventReporter.reportCustomerServiceCenterShow();
     }
   }
 

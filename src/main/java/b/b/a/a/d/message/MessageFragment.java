@@ -19,7 +19,7 @@ import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.DefaultLoadMore
 import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.LoadMoreListener;
 import com.meta.android.mpg.web.MpgWebActivity;
 import app.ui.mvp.BaseFragment;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.guide.CutGuideListener;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
                 item.read = 1;
                 adapter.notifyDataSetChanged();
                 presenter.markRead(getActivity(), item);
-                EventReporter2.reportMessageItemClick(String.valueOf(item.msgConfigId));
+                EventReporter.reportMessageItemClick(String.valueOf(item.msgConfigId));
                 if (TextUtils.isEmpty(item.linkUrl)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("EXTRA_CONTENT", item.content);
@@ -130,7 +130,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
         if (getParentFragment() instanceof CutGuideListener) {
             host = (CutGuideListener) getParentFragment();
         }
-        EventReporter2.reportMessageListShow();
+        EventReporter.reportMessageListShow();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
         titleLayout.setActionCallback(new CommonTitleLayout.ActionCallback() {
             @Override
             public void onActionClick() {
-                EventReporter2.reportMessageRefreshClick();
+                EventReporter.reportMessageRefreshClick();
                 // The title refresh button may trigger a throttled server refresh, then reloads
                 // the first page with title-bar loading.
                 presenter.forceRefresh();

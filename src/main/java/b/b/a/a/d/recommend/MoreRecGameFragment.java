@@ -22,7 +22,7 @@ import com.meta.android.mpg.foundation.view.pullrefresh.loadmore.OutScrollChange
 
 import java.util.List;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.guide.CutGuideListener;
 import app.util3.ActivityNavigator;
 import app.util3.Logger;
@@ -48,7 +48,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
                 return;
             }
             GameCard card = (GameCard) adapter.getItem(position);
-            EventReporter2.reportRecGameClick(String.valueOf(card.gameId));
+            EventReporter.reportRecGameClick(String.valueOf(card.gameId));
             // A null package name is passed on as an empty string.
             ActivityNavigator.openGameDetail(getActivity(), card.gameId,
                     card.packageName == null ? "" : card.packageName,
@@ -98,7 +98,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
         if (getParentFragment() instanceof CutGuideListener) {
             host = (CutGuideListener) getParentFragment();
         }
-        EventReporter2.reportMoreRecShow();
+        EventReporter.reportMoreRecShow();
     }
 
     @Override

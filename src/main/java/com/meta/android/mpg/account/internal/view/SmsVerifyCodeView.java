@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.account2.AccountService;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import mpg.sdk.internal.core.modules.text.SimpleTextWatcher;
 import app.util3.ToastUtil;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
@@ -163,17 +163,17 @@ public class SmsVerifyCodeView extends LinearLayout {
                 getCodeBtn.setEnabled(false);
                 // verifyCodeType must be set through setVerifyCodeType before any click, since
                 // name() is called on it here.
-                EventReporter2.reportSendSmsCode(verifyCodeType.name());
+                EventReporter.reportSendSmsCode(verifyCodeType.name());
 
                 // 请求发送验证码
                 AccountService.getInstance().sendVerifyCode(verifyCodeType, phone, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (Boolean.TRUE.equals(result)) {
-                            EventReporter2.reportSendSmsCodeResult(verifyCodeType.name(), "success", "发送成功");
+                            EventReporter.reportSendSmsCodeResult(verifyCodeType.name(), "success", "发送成功");
                             startCountDown();
                         } else {
-                            EventReporter2.reportSendSmsCodeResult(verifyCodeType.name(), "failed", "发送失败");
+                            EventReporter.reportSendSmsCodeResult(verifyCodeType.name(), "failed", "发送失败");
                             getCodeBtn.setEnabled(true);
                         }
                         ToastUtil.show(getContext(), Boolean.TRUE.equals(result) ? "验证码发送成功" : "验证码发送失败");
@@ -182,7 +182,7 @@ public class SmsVerifyCodeView extends LinearLayout {
                     @Override
                     public void onFailure(int code, String msg) {
                         getCodeBtn.setEnabled(true);
-                        EventReporter2.reportSendSmsCodeResult(verifyCodeType.name(), "failed", msg);
+                        EventReporter.reportSendSmsCodeResult(verifyCodeType.name(), "failed", msg);
                         ToastUtil.show(getContext(), msg);
                     }
                 });

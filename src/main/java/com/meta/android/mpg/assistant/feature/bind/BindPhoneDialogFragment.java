@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.click.ClickListener;
 import app.event.EventBus;
 import app.login2.LoginListener;
@@ -210,7 +210,7 @@ public class BindPhoneDialogFragment extends BaseFragmentPresenter<BindPhonePres
             this.from = getArguments().getString("EXTRA_FROM", "user_center");
         }
         this.userInfo = AccountManager.getInstance().getAccount();
-        EventReporter2.reportBindPhoneShow(isModify, from);
+        EventReporter.reportBindPhoneShow(isModify, from);
     }
     
     /**

@@ -3,7 +3,7 @@ package com.meta.android.mpg.assistant.feature.bind;
 import android.text.TextUtils;
 
 import app.account2.AccountService;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.MvpView;
 
@@ -33,13 +33,13 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         }
 
         showLoading();
-        EventReporter2.reportModifyBindSmsVerify();
+        EventReporter.reportModifyBindSmsVerify();
         // The current number is verified by logging in with its code. The returned account is
         // ignored, and success only moves the view to the new-number step.
         AccountService.getInstance().loginWithCode(phoneNumber, verifyCode, new ResultCallback<AccountInfo>() {
             @Override
             public void onFailure(int code, String msg) {
-                EventReporter2.reportModifyBindSmsVerifyResult("failed", msg);
+                EventReporter.reportModifyBindSmsVerifyResult("failed", msg);
                 hideStatus();
                 // The server message is preferred, and the fixed text is used only when it is
                 // empty.
@@ -48,7 +48,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
 
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                EventReporter2.reportModifyBindSmsVerifyResult("success", "");
+                EventReporter.reportModifyBindSmsVerifyResult("success", "");
                 hideStatus();
                 // The view may be gone by the time the async result arrives, hence the null check.
                 if (view!=null) {
@@ -70,13 +70,13 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
         }
 
         showLoading();
-        EventReporter2.reportBindPhone(isModify);
+        EventReporter.reportBindPhone(isModify);
         // isModify and from affect only the analytics here. Both bind paths make the same
         // bindPhone call.
         AccountService.getInstance().bindPhone(phoneNumber, verifyCode, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                EventReporter2.reportBindPhoneResult(isModify, "success", "", from);
+                EventReporter.reportBindPhoneResult(isModify, "success", "", from);
                 hideStatus();
                 if (view!=null) {
                     view.onBindSuccess();
@@ -85,7 +85,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneView> implements 
 
             @Override
             public void onFailure(int errorCode, String message) {
-                EventReporter2.reportBindPhoneResult(isModify, "failed", message, from);
+                EventReporter.reportBindPhoneResult(isModify, "failed", message, from);
                 hideStatus();
                 showToast(TextUtils.isEmpty(message) ? "绑定手机号失败" : message);
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.guide.CutGuideListener;
 import app.purchase.PurchaseManager;
 import app.realname.dialog.RealNameDialogFragment;
@@ -78,7 +78,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventReporter2.reportWelfarePageShow();
+        EventReporter.reportWelfarePageShow();
         // Both the error retry and the empty retry reload the whole list.
         bindStatusView(statusView, new LoadStatusView.OnActionCallBack() {
             @Override
@@ -96,7 +96,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
             @Override
             public void onUseWelfare(WelfareInfo welfareInfo) {
                 // 上报福利数据
-                EventReporter2.reportWelfareAction(2, welfareInfo);
+                EventReporter.reportWelfareAction(2, welfareInfo);
                 // The report and the refresh run for every type. Only the cd-key type copies
                 // goodsValue to the clipboard, and the copy is skipped when the fragment has no
                 // activity.
@@ -110,13 +110,13 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
 
             @Override
             public void onItemClick(WelfareInfo welfareInfo) {
-                EventReporter2.reportWelfareItemClick(welfareInfo);
+                EventReporter.reportWelfareItemClick(welfareInfo);
             }
 
             @Override
             public void onJoinWelfare(WelfareInfo welfareInfo) {
                 // 点击了立即领取，进行上报
-                EventReporter2.reportWelfareAction(1, welfareInfo);
+                EventReporter.reportWelfareAction(1, welfareInfo);
                 // 是否要验证码和参与活动
                 presenter.checkCaptchaAndJoin(welfareInfo);
             }
@@ -129,7 +129,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
         couponLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportEntryClick("1");
+                EventReporter.reportEntryClick("1");
                 if (listener != null) {
                     listener.openPage(101, null);
                 }
@@ -138,7 +138,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
         giftLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportEntryClick("2");
+                EventReporter.reportEntryClick("2");
                 if (listener != null) {
                     listener.openPage(100, null);
                 }
@@ -169,7 +169,7 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
             }
         });
         captchaDialog.show(getFragmentManager(), "GameWelfareFragment");
-        EventReporter2.reportCaptchaShow(item); // 显示验证码弹窗上报
+        EventReporter.reportCaptchaShow(item); // 显示验证码弹窗上报
     }
 
     @Override
@@ -211,6 +211,6 @@ public class WelfareFragment extends BaseFragment<WelfarePresenter> implements W
     @Override
     public void showRealNameDialog(WelfareInfo item) {
         RealNameDialogFragment.showWithExtras(getChildFragmentManager(), RealNameAuthFrom.FROM_JOIN_WELFARE.getFrom(),
-                null, null, EventReporter2.buildWelfareParams(item));
+                null, null, EventReporter.buildWelfareParams(item));
     }
 }

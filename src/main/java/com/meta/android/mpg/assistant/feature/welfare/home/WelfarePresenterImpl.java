@@ -13,7 +13,7 @@ import com.meta.android.mpg.shared.data.model.ResultCallback;
 
 import java.util.List;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 
 /**
  * The loading indicator is hidden first in every callback, before any reporting or view call.
@@ -41,7 +41,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
             public void onSuccess(WelfareJoinInfo data) {
                 hideStatus();
                 // 记录点击领取福利按钮行为，上报
-                EventReporter2.reportJoinResult(item, captcha != null, true, null);
+                EventReporter.reportJoinResult(item, captcha != null, true, null);
                 showToast(ResourceUtil.getString("mpg_receive_success"));
                 if (view != null) {
                     view.onJoinSuccess(data, item.activityId);
@@ -52,7 +52,7 @@ public class WelfarePresenterImpl extends BasePresenter<WelfareView> implements 
             public void onFailure(int errorCode, String errorMsg) {
                 hideStatus();
                 // 记录点击领取福利按钮行为，上报
-                EventReporter2.reportJoinResult(item, captcha != null, false, errorMsg);
+                EventReporter.reportJoinResult(item, captcha != null, false, errorMsg);
                 // Error 1100 opens the real-name dialog instead of showing a message. Other
                 // failures show errorMsg only when it is non-empty.
                 if(errorCode==1100){

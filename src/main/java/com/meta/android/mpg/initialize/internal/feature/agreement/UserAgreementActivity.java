@@ -3,7 +3,7 @@ package com.meta.android.mpg.initialize.internal.feature.agreement;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.storage.AgreementStore;
 import app.ui.dialog2.AgreementDialog;
 import app.util3.ExitHelper;
@@ -20,7 +20,7 @@ public class UserAgreementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventReporter2.reportUserAgreementShow();
+        EventReporter.reportUserAgreementShow();
         showAgreementDialog();
     }
 
@@ -28,7 +28,7 @@ public class UserAgreementActivity extends Activity {
         AgreementDialog.show(this, new AgreementDialog.AgreementListener() {
             @Override
             public void onReject() {
-                EventReporter2.reportUserAgreementResult("不同意");
+                EventReporter.reportUserAgreementResult("不同意");
                 AgreementStore.setAgreed(UserAgreementActivity.this, false);
                 if (agreementListener != null) {
                     agreementListener.onAgreementResult(false);
@@ -38,7 +38,7 @@ public class UserAgreementActivity extends Activity {
 
             @Override
             public void onAccept() {
-                EventReporter2.reportUserAgreementResult("同意");
+                EventReporter.reportUserAgreementResult("同意");
                 AgreementStore.setAgreed(UserAgreementActivity.this, true);
                 finish();
                 if (agreementListener != null) {

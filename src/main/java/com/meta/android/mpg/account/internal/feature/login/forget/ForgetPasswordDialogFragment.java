@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.meta.login.AccountChangeNotifier;
 import app.util3.ClickableText;
 import app.account.AccountManager;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.services.ServiceProvider;
 import app.login2.LoginListener;
 import app.click.ClickListener;
@@ -134,7 +134,7 @@ public class ForgetPasswordDialogFragment extends BaseFragmentPresenter<ForgetPa
             this.isModify = getArguments().getBoolean("EXTRA_IS_MODIFY");
         }
 
-        EventReporter2.reportForgetPasswordShow(isModify);
+        EventReporter.reportForgetPasswordShow(isModify);
 
     }
 

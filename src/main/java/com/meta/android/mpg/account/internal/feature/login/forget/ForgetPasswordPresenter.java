@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.MvpView;
 import app.util3.Logger;
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.account2.AccountService;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
@@ -29,7 +29,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
     public void queryBoundPhone(String account) {
         showLoading();
 
-        EventReporter2.reportForgetPasswordCheckBind();
+        EventReporter.reportForgetPasswordCheckBind();
 
         AccountService.getInstance().fetchUserProfile(account, new ResultCallback<PhoneBindInfo>() {
 
@@ -40,7 +40,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
                 if (phoneBindInfo != null) {
                     if (phoneBindInfo.bindPhone) {
                         // success
-                        EventReporter2.reportForgetPasswordCheckBindResult("success", "有绑定手机号");
+                        EventReporter.reportForgetPasswordCheckBindResult("success", "有绑定手机号");
                         maskedPhone = phoneBindInfo.phoneNumber;
                         phoneNumber = phoneBindInfo.phoneNumberEncrypt;
 
@@ -52,19 +52,19 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
 
                     } else {
                         // failed
-                        EventReporter2.reportForgetPasswordCheckBindResult("failed", "没有绑定手机号");
+                        EventReporter.reportForgetPasswordCheckBindResult("failed", "没有绑定手机号");
                         showProgress("该账户没有绑定手机号，无法找回密码");
                     }
                 } else {
                     // dataError
                     Logger.warn("data error");
-                    EventReporter2.reportForgetPasswordCheckBindResult("failed", "接口请求异常");
+                    EventReporter.reportForgetPasswordCheckBindResult("failed", "接口请求异常");
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                EventReporter2.reportForgetPasswordCheckBindResult("failed", msg);
+                EventReporter.reportForgetPasswordCheckBindResult("failed", msg);
                 hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "获取账号信息失败" : msg);
             }
@@ -91,13 +91,13 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         showLoading();
 
         // log
-        EventReporter2.reportForgetPasswordSmsVerify();
+        EventReporter.reportForgetPasswordSmsVerify();
 
         AccountService.getInstance().refreshToken(phoneNumber, smsCode, new ResultCallback<SignCodeInfo>() {
             @Override
             public void onSuccess(SignCodeInfo signCodeInfo) {
                 // log
-                EventReporter2.reportForgetPasswordSmsVerifyResult("success", "验证码校验成功");
+                EventReporter.reportForgetPasswordSmsVerifyResult("success", "验证码校验成功");
 
                 verifyResult = signCodeInfo;
 
@@ -110,7 +110,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
             @Override
             public void onFailure(int code, String msg) {
                 // log
-                EventReporter2.reportForgetPasswordSmsVerifyResult("failed", msg);
+                EventReporter.reportForgetPasswordSmsVerifyResult("failed", msg);
 
                 hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "验证码校验失败" : msg);
@@ -142,13 +142,13 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         }
 
         // log
-        EventReporter2.reportForgetPasswordResetPassword();
+        EventReporter.reportForgetPasswordResetPassword();
 
         AccountService.getInstance().bindAccount(verifyResult.account, password1, verifyResult.signCode, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 // log
-                EventReporter2.reportForgetPasswordResetPasswordResult("success", "重设密码成功");
+                EventReporter.reportForgetPasswordResetPasswordResult("success", "重设密码成功");
 
                 hideStatus();
                 if (view != null) {
@@ -159,7 +159,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
             @Override
             public void onFailure(int code, String msg) {
                 // log
-                EventReporter2.reportForgetPasswordResetPasswordResult("failed", msg);
+                EventReporter.reportForgetPasswordResetPasswordResult("failed", msg);
 
                 hideStatus();
                 showProgress(TextUtils.isEmpty(msg) ? "重设密码失败" : msg);

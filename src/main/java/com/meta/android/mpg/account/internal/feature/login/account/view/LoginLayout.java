@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.util3.AppContext;
 import app.util3.CacheStore;
 import app.util3.ToastUtil;
@@ -85,7 +85,7 @@ public class LoginLayout extends LinearLayout {
         performText.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick(performText.getText()
+                EventReporter.reportLoginPanelClick(performText.getText()
                         .toString());
                 onLoginClicked();
             }
@@ -101,7 +101,7 @@ public class LoginLayout extends LinearLayout {
         agreementCheck.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick("登录页面同意协议点击");
+                EventReporter.reportLoginPanelClick("登录页面同意协议点击");
                 agreementCheck.setSelected(!agreementCheck.isSelected());
                 // Saves the new state under the current mode so that switching modes and back
                 // restores it.
@@ -115,7 +115,7 @@ public class LoginLayout extends LinearLayout {
         bottomRightText.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick("忘记密码点击");
+                EventReporter.reportLoginPanelClick("忘记密码点击");
                 // The forgot-password click does nothing until setOwnActivity has been called.
                 if (ownActivity != null) {
                     ForgetPasswordDialogFragment.showForgetPassword(
@@ -286,7 +286,7 @@ public class LoginLayout extends LinearLayout {
      * refreshAgreementCheck then restores the saved agreement for the newly active mode.
      */
     public void switchLoginMode() {
-        EventReporter2.reportLoginPanelClick(
+        EventReporter.reportLoginPanelClick(
                 "手机号和账号密码登录切换按钮点击");
         if (loginMode == 1) {
             loginMode = 2;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.gardero.SdkLocator;
 import app.util3.ToastUtil;
 import account.login.ui.AgreementHelper;
@@ -64,7 +64,7 @@ public class QuickLoginLayout extends RelativeLayout {
         loginButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2
+                EventReporter
                         .reportLoginPanelClick(loginButton.getText().toString());
                 onLoginClicked();
             }
@@ -75,7 +75,7 @@ public class QuickLoginLayout extends RelativeLayout {
         agreementCheck.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick("登录页面同意协议点击");
+                EventReporter.reportLoginPanelClick("登录页面同意协议点击");
                 agreementCheck.setSelected(!agreementCheck.isSelected());
                 agreementCheck.setImageResource(ResourceUtil
                         .getDrawableId(agreementCheck.isSelected() ? "mpg_icon_checked"

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.analytics.EventReporter2;
+import app.analytics.EventReporter;
 import app.util3.ToastUtil;
 import account.login.ui.AgreementHelper;
 import app.click.ClickListener;
@@ -69,7 +69,7 @@ public class RegisterLayout extends LinearLayout {
         performText.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick(performText.getText()
+                EventReporter.reportLoginPanelClick(performText.getText()
                         .toString());
                 onRegisterClicked();
             }
@@ -77,7 +77,7 @@ public class RegisterLayout extends LinearLayout {
         agreementCheck.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                EventReporter2.reportLoginPanelClick("登录页面同意协议点击");
+                EventReporter.reportLoginPanelClick("登录页面同意协议点击");
                 agreementCheck.setSelected(!agreementCheck.isSelected());
                 agreementCheck.setImageResource(ResourceUtil
                         .getDrawableId(agreementCheck.isSelected() ? "mpg_icon_checked"
