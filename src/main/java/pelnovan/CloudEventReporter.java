@@ -2,7 +2,7 @@ package pelnovan;
 
 import app.analytics.EventBuilder;
 import app.analytics.PlayEvents;
-import app.util3.StringUtil2;
+import app.util3.StringUtil;
 
 import com.meta.android.mpg.cloud.save.internal.data.model.MemberExpireInfo;
 
@@ -23,7 +23,7 @@ public class CloudEventReporter {
         EventBuilder createEvent = PlayEvents.createEvent("event_intermodal_sdk_cloud_archive_click");
         // The archive id goes through formatParam. The reason and delete values at 281 and 311 are
         // sent exactly as given.
-        createEvent.put("archiveid", StringUtil2.formatParam(str));
+        createEvent.put("archiveid", StringUtil.nullToEmpty(str));
         createEvent.send();
     }
 

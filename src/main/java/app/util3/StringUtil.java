@@ -2,6 +2,7 @@ package app.util3;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.DecimalFormat;
 
 /**
  * String helpers. The forms that take a possibly-null text and give a non-null one
@@ -78,5 +79,23 @@ public final class StringUtil {
      */
     public static String hash(String s) {
         return FileHasher.hash(s);
+    }
+
+    /**
+     * Formats a number with a DecimalFormat pattern, e.g. 8.5 with "#.#" gives "8.5" and 8.0 gives "8".
+     */
+    public static String formatNumber(double number, String pattern) {
+        return new DecimalFormat(pattern).format(number);
+    }
+
+    /**
+     * A day count given as text; anything that is not a whole number counts as 0.
+     */
+    public static int parseDays(String days) {
+        try {
+            return Integer.parseInt(days.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.util3.ClickableText;
 import app.util3.NumberFormatUtil;
 import app.util3.ScreenUtils;
-import app.util3.StringUtil2;
+import app.util3.StringUtil;
 import app.util3.TimeUtil;
 import app.coupon.Coupon;
 import com.meta.android.mpg.foundation.internal.ResourceUtil;
@@ -41,7 +41,7 @@ public class CouponListAdapter extends SingleLayoutAdapter<Coupon> {
             builder.setBold(true);
             return builder.build();
         } else if (coupon.type == 2) {
-            String discount = StringUtil2.formatNumber(coupon.discount, "#.#");
+            String discount = StringUtil.formatNumber(coupon.discount, "#.#");
             ClickableText.Builder builder = new ClickableText.Builder();
             builder.append(discount + "折");
             builder.setTextSizePx(ScreenUtils.dp2px(context, 18f));

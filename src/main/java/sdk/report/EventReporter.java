@@ -4,7 +4,6 @@ import sdk.core.SdkCore;
 import app.gardero.SdkLocator;
 import app.util3.SdkInfo;
 import app.util3.StringUtil;
-import app.util3.StringUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ public abstract class EventReporter {
         params.put("sdk_version_code", StringUtil.nullToEmpty(String.valueOf(SdkInfo.getVersionCode())));
         params.put("game_package", StringUtil.nullToEmpty(SdkCore.getInstance().getPackageName()));
         params.put("internal", SdkLocator.getHelper().getInternal());
-        params.put("gameid", StringUtil2.convert(SdkCore.getInstance().getInitConfig().gameId));
+        params.put("gameid", StringUtil.nullToEmpty(SdkCore.getInstance().getInitConfig().gameId));
         params.put("runenv", SdkLocator.getHelper().isSystemRuntime() ? "system" : "hostenv");
         return params;
     }

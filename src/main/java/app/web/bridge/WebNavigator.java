@@ -16,7 +16,7 @@ import app.ui.dialog.ButtonDialogFragment;
 import app.util3.ActivityNavigator;
 import app.util3.Logger;
 import app.util3.MainThreadHandler;
-import app.util3.StringUtil2;
+import app.util3.StringUtil;
 import app.webview.WebViewUtil;
 
 import com.meta.android.mpg.shared.data.model.MemberParam;
@@ -128,7 +128,7 @@ public class WebNavigator {
 
     public void goDetail(String url) {
         if (activityRef != null && activityRef.get() != null) {
-            ActivityNavigator.startForResult(activityRef.get(), StringUtil2.encode(url), "",
+            ActivityNavigator.startForResult(activityRef.get(), StringUtil.encode(url), "",
                     8828);
         }
     }
