@@ -62,7 +62,7 @@ public class LegacyRecordPermissionHandler implements RecordPermissionHandler
     @Override
     public void onServiceResult(int requestCode, int resultCode, Intent data, Bundle options)
     {
-        // The requestCode argument is not passed on. ScreenRecordHelper always receives 1011.
-        ScreenRecordHelper.onServiceResult(1011, resultCode, data);
+        // The requestCode argument is not passed on. ScreenRecordHelper always receives its REQUEST_CODE.
+        ScreenRecordHelper.onServiceResult(ScreenRecordHelper.REQUEST_CODE, resultCode, data);
     }
 }

@@ -80,9 +80,9 @@ public final class RecordChronometerManager {
             public void onEvent(Event event) {
 
                 int type = event.getCode();
-                // Only event type 2001 is handled. It starts the timer and shows the overlay on
+                // Only the record-start event is handled. It starts the timer and shows the overlay on
                 // the current activity.
-                if (type == 2001) {
+                if (type == ScreenRecorder.EVENT_RECORD_START) {
                     Logger.log("start record...");
 
                     startTimer();
