@@ -158,7 +158,7 @@ public class ChronometerOverlay {
     private void handleClick() {
 
         // Taps rejected by ClickGuard are ignored completely.
-        if (!ClickGuard.canClick(500)) {
+        if (!ClickGuard.canClick(ClickGuard.DEFAULT_INTERVAL)) {
             return;
         }
         // Only a shown overlay reacts. It detaches first and then hands its view to the listener.
