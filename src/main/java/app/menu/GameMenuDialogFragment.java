@@ -269,7 +269,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onMenuClicked((MenuItem) adapter.getItem(position), position);
+                onMenuClicked(adapter.getItem(position), position);
             }
         });
         listView.setAdapter(adapter);

@@ -181,7 +181,7 @@ public abstract class BasePopup implements PopupLayoutSpec {
         // In landscape, stanDimen is scaled by screen width. In portrait, stanDimen is ignored and
         // the width ratio alone is used.
         if (screenWidth > screenHeight) {
-            return (int) app.params.ScreenUtils.scale(stanDimen, screenWidth);
+            return app.params.ScreenUtils.scale(stanDimen, screenWidth);
         }
         return (int) (screenWidth * app.params.ScreenUtils.scaleRatio);
     }

@@ -158,7 +158,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Throttles repeated taps so one tap does not trigger an action twice.
                 if (ClickGuard.isClickAllowed()) {
-                    UserCenterPresenter.MenuItem item = (UserCenterPresenter.MenuItem) adapter.getItem(position);
+                    UserCenterPresenter.MenuItem item = adapter.getItem(position);
                     if (item != null) {
                         handleItemClick(item);
                     }

@@ -251,7 +251,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
             }
             // The first argument is the "don't use" flag. selectedCoupon stays null when no
             // coupon's id matches.
-            listener.onCouponResult(this.selected, (List<Coupon>) view.getCoupons(), selectedCoupon);
+            listener.onCouponResult(this.selected, view.getCoupons(), selectedCoupon);
         }
     }
 

@@ -34,13 +34,13 @@ public class TaskQueryPresenter extends BasePresenter<TaskQueryView> implements 
 
     private void notifyTaskDone() {
         if (view != null) {
-            ((TaskQueryView) view).onResultFinished();
+            view.onResultFinished();
         }
     }
 
     private void dispatchShare(CutOutAssetInfo assetInfo) {
         if (view != null) {
-            ((TaskQueryView) view).share(assetInfo);
+            view.share(assetInfo);
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         int screenWidth = app.util3.ScreenUtils.getScreenWidth(AppContext.getContext());
         int screenHeight = app.util3.ScreenUtils.getScreenHeight(AppContext.getContext());
         if (screenWidth > screenHeight) {
-            return (int) app.params.ScreenUtils.scale(base, screenWidth);
+            return app.params.ScreenUtils.scale(base, screenWidth);
         }
         return (int) (screenWidth * app.params.ScreenUtils.scaleRatio);
     }

@@ -803,7 +803,7 @@ public class DownloadTask implements SaveCompletionCallback {
                     Iterator<RandomAccessFile> iterator = this.localFiles.values().iterator();
 
                     while (iterator.hasNext()) {
-                        RandomAccessFile file = (RandomAccessFile) iterator.next();
+                        RandomAccessFile file = iterator.next();
                         IoUtils.closeQuietly(file);
                     }
 

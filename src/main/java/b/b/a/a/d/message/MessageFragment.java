@@ -43,7 +43,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Taps outside the adapter's data range are ignored.
             if (position >= 0 && position < adapter.getCount()) {
-                PlayerMessage item = (PlayerMessage) adapter.getItem(position);
+                PlayerMessage item = adapter.getItem(position);
                 // The item is marked read locally first, so the row repaints at once; the
                 // presenter then records the read state.
                 item.read = 1;

@@ -47,7 +47,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
             if (position < 0 || position >= adapter.getCount()) {
                 return;
             }
-            GameCard card = (GameCard) adapter.getItem(position);
+            GameCard card = adapter.getItem(position);
             EventReporter.reportRecGameClick(String.valueOf(card.gameId));
             // A null package name is passed on as an empty string.
             ActivityNavigator.openGameDetail(getActivity(), card.gameId,

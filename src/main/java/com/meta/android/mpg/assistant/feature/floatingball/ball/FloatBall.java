@@ -155,7 +155,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
 
         int gravityValue = gravity.getGravity();
         // Example: screen 1920, view 150, BOTTOM_MARGIN 60 px gives maxY = 1920 - 150 - 60 = 1710.
-        int maxY = (int) (screenInfo.screenHeight - viewHeight - BOTTOM_MARGIN);
+        int maxY = screenInfo.screenHeight - viewHeight - BOTTOM_MARGIN;
         int barHeight = screenInfo.getStatusBarOffset();
 
         // X
@@ -407,7 +407,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
         if (params.y < TOP_MARGIN) {
             params.y = TOP_MARGIN;
         }
-        int maxY = (int) (screenInfo.screenHeight - size - BOTTOM_MARGIN);
+        int maxY = screenInfo.screenHeight - size - BOTTOM_MARGIN;
         if (params.y > maxY) {
             params.y = maxY;
         }
@@ -417,7 +417,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
             if (params.x < 0) {
                 params.x = 0;
             }
-            int maxX = (int) (screenInfo.screenWidth - size);
+            int maxX = screenInfo.screenWidth - size;
             if (params.x >= maxX) {
                 params.x = maxX;
             }
