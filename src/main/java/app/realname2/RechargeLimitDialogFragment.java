@@ -52,7 +52,7 @@ public class RechargeLimitDialogFragment extends BaseFragmentPresenter<RealNameP
             public void onViewClick(View v) {
                 // The text goes over as typed, without trimming; all checks are done in the
                 // presenter.
-                view.verifyRealName(realNameInput.getText().toString(), idNumberInput.getText().toString());
+                presenter.verifyRealName(realNameInput.getText().toString(), idNumberInput.getText().toString());
             }
         });
 

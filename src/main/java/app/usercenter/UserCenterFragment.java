@@ -104,15 +104,15 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
      * userInfo.
      */
     private void refreshData() {
-        view.updateUserInfo();
-        view.loadMenuItems();
+        presenter.updateUserInfo();
+        presenter.loadMenuItems();
     }
 
     private void bindPhone() {
         if (getActivity() != null) {
             // view.userInfo must already be set by updateUserInfo.
             BindPhoneDialogFragment.showBindDialog(getChildFragmentManager(),
-                    view.userInfo.bindPhone, "user_center");
+                    presenter.userInfo.bindPhone, "user_center");
         }
     }
 
@@ -190,8 +190,8 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
     @Override
     public void onEvent(Event event) {
         if (event.getCode() == 1004) {
-            view.updateUserInfo();
-            view.loadMenuItems();
+            presenter.updateUserInfo();
+            presenter.loadMenuItems();
         }
     }
 
@@ -304,7 +304,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
                 modifyPassword();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_BIND_PHONE: // 绑定手机
-                EventReporter.reportUserCenterClick(view.userInfo.bindPhone ? "修改绑定手机号" : "绑定手机号");
+                EventReporter.reportUserCenterClick(presenter.userInfo.bindPhone ? "修改绑定手机号" : "绑定手机号");
                 bindPhone();
                 break;
             case UserCenterPresenter.MenuItem.TYPE_VIEW_REAL_NAME: // 查看实名信息
@@ -352,7 +352,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
             public void onResult(RealNameResult result) {
                 // The menu is rebuilt whatever the result, so the real-name item can switch
                 // between view and start.
-                view.loadMenuItems();
+                presenter.loadMenuItems();
             }
         }, null);
     }
@@ -364,7 +364,7 @@ public class UserCenterFragment extends BaseFragment<UserCenterPresenter> implem
      */
     private void modifyPassword() {
         // Relies on view.userInfo set by updateUserInfo.
-        if (view.userInfo.bindPhone) {
+        if (presenter.userInfo.bindPhone) {
             if (getActivity() != null) {
                 ForgetPasswordDialogFragment.showForgetPassword(getChildFragmentManager(), true);
             }

@@ -77,7 +77,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
     @Override
     protected void onFirstShow() {
         // Here view is the presenter. It marks the coupon whose id matches couponId as selected.
-        view.updateCoupons(couponId, couponList);
+        presenter.updateCoupons(couponId, couponList);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
         refreshIcon = (ImageView) ResourceUtil.findViewWithClick(rootView, "img_coupon_refresh", new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                view.loadCoupons();
+                presenter.loadCoupons();
             }
         });
 
@@ -146,8 +146,8 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions outside the presenter's list are ignored, because the rows are read
                 // from that list.
-                if (position >= 0 && position < CouponDialog.this.view.getCoupons().size()) {
-                    onCouponClicked(CouponDialog.this.view.getCoupons().get(position), position);
+                if (position >= 0 && position < CouponDialog.this.presenter.getCoupons().size()) {
+                    onCouponClicked(CouponDialog.this.presenter.getCoupons().get(position), position);
                 }
             }
         });
@@ -159,10 +159,10 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
         // The icon is marked even with no coupons. In that case the dialog stays open and the
         // listener is not called.
         updateSelectedIcon(true);
-        if (view.getCoupons().isEmpty()) {
+        if (presenter.getCoupons().isEmpty()) {
             return;
         }
-        view.setSelectedId(null);
+        presenter.setSelectedId(null);
         notifySelection();
         dismiss();
     }
@@ -216,7 +216,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
         // Tapping the selected coupon deselects it and leaves the dialog open. Tapping another one
         // clears all other selections, reports the choice and closes.
         if (wasSelected) {
-            view.setSelectedId(null);
+            presenter.setSelectedId(null);
         } else {
             // 取消其它代金券的选中状态
             for (Coupon o : adapter.getData()) {
@@ -224,7 +224,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
                     o.selected = false;
                 }
             }
-            view.setSelectedId(coupon.id);
+            presenter.setSelectedId(coupon.id);
         }
         adapter.notifyDataSetChanged();
 
@@ -241,8 +241,8 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
 
     private void notifySelection() {
         if(listener != null) {
-            String selectedId = view.getSelectedId();
-            List<Coupon> allCoupons = view.getCoupons();
+            String selectedId = presenter.getSelectedId();
+            List<Coupon> allCoupons = presenter.getCoupons();
             Coupon selectedCoupon = null;
             if (!TextUtils.isEmpty(selectedId) && allCoupons != null && allCoupons.size() > 0) {
                 for (Coupon item : allCoupons) {
@@ -251,7 +251,7 @@ public class CouponDialog extends BaseFragmentPresenter<CouponPresenter> impleme
             }
             // The first argument is the "don't use" flag. selectedCoupon stays null when no
             // coupon's id matches.
-            listener.onCouponResult(this.selected, view.getCoupons(), selectedCoupon);
+            listener.onCouponResult(this.selected, presenter.getCoupons(), selectedCoupon);
         }
     }
 

@@ -42,19 +42,19 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
                 @Override
                 public void onAccountSelected(AccountHistoryEntity account) {
                     EventReporter.reportHistoryLoginClick("弹窗选中账号点击");
-                    HistoryLoginDialogFragment.this.view.selectAccount(account);
+                    HistoryLoginDialogFragment.this.presenter.selectAccount(account);
                 }
 
                 @Override
                 public void onAccountDelete(AccountHistoryEntity account) {
                     EventReporter.reportHistoryLoginClick("弹窗删除账号点击");
-                    HistoryLoginDialogFragment.this.view.deleteAccount(account);
+                    HistoryLoginDialogFragment.this.presenter.deleteAccount(account);
                 }
             });
 
         }
 
-        accountPopup.show(loginLayout, view.getAccounts());
+        accountPopup.show(loginLayout, presenter.getAccounts());
     }
 
 
@@ -75,7 +75,7 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
     }
 
     public void loadAccounts() {
-        view.requestAccounts();
+        presenter.requestAccounts();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
             @Override
             public void onViewClick(View v) {
                 EventReporter.reportHistoryLoginClick("登录按钮点击");
-                view.onLoginClick();
+                presenter.onLoginClick();
             }
         });
 

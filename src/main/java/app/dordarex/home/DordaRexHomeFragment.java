@@ -173,7 +173,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
         setupList();
         // This must follow setupList, because results need the adapter and refreshLayout in place
         // when they arrive.
-        this.view.refresh();
+        this.presenter.refresh();
     }
 
     private void bindClickListeners() {
@@ -220,7 +220,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                view.loadMore();
+                presenter.loadMore();
             }
         });
 
@@ -256,7 +256,7 @@ public class DordaRexHomeFragment extends BaseFragment<DordaRexHomePresenter> im
     public void onEvent(Event arg0) {
         // Only type 5004 reloads; any other event is ignored.
         if (arg0 != null && arg0.getCode() == 5004) {
-            view.refresh();
+            presenter.refresh();
         }
     }
 

@@ -66,7 +66,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     public PayPanelView(Activity activity, InternalPayInfo internalPayInfo, PayProductInfo productInfo) {
         super(activity);
-        view.bindProduct(productInfo, internalPayInfo);
+        presenter.bindProduct(productInfo, internalPayInfo);
         if (internalPayInfo != null) {
             productName = internalPayInfo.getProductName();
             // With no order item, amount stays 0 and the product name stays null.
@@ -92,10 +92,10 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     private void refreshPrices() {
         String realPrice = PayChannelUtils.getChannelDescription(selectedChannel,
-                view.getProductInfo(), amount, view.selectedCoupon);
+                presenter.getProductInfo(), amount, presenter.selectedCoupon);
         realPriceView.setText(realPrice);
         String originPrice = PayChannelUtils.getAmountText(selectedChannel,
-                view.getProductInfo(), amount, view.selectedCoupon);
+                presenter.getProductInfo(), amount, presenter.selectedCoupon);
         originPriceView.setText(originPrice);
     }
 
@@ -140,10 +140,10 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
                     public void onViewClick(View v) {
                         if (selectedChannel != null) {
                             EventTracker.reportPayPanelClick(selectedChannel.label + "支付按钮");
-                            EventTracker.reportPayOut(selectedChannel.minAmount, amount, PayChannelCache.getInstance().leCoinInfo, view.getProductInfo(), view.selectedCoupon);
+                            EventTracker.reportPayOut(selectedChannel.minAmount, amount, PayChannelCache.getInstance().leCoinInfo, presenter.getProductInfo(), presenter.selectedCoupon);
                             // minAmount is passed as the channel code. The presenter compares it
                             // with 32 and 2.
-                            view.checkBalance(selectedChannel.minAmount);
+                            presenter.checkBalance(selectedChannel.minAmount);
                         }
                     }
                 });
@@ -173,7 +173,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
 
     private void refreshPayButton() {
         payContainer.setBackgroundResource(PayChannelUtils.getChannelButtonBackground(selectedChannel));
-        payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel,view.getProductInfo(),amount,view.selectedCoupon));
+        payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel,presenter.getProductInfo(),amount,presenter.selectedCoupon));
         // maxAmount is used as a drawable resource id for the left icon; 0 shows no icon.
         int d = selectedChannel != null ? selectedChannel.maxAmount : 0;
         payButton.setCompoundDrawablesWithIntrinsicBounds(d, 0, 0, 0);
@@ -182,10 +182,10 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     // 弹出优惠券
     private void openCouponDialog() {
         if (getActivity() != null) {
-            String couponId = view.selectedCoupon == null ? null : view.selectedCoupon.id;
+            String couponId = presenter.selectedCoupon == null ? null : presenter.selectedCoupon.id;
             CouponDialog.showDialog(getActivity().getFragmentManager(),
                     amount,
-                    view.coupons,
+                    presenter.coupons,
                     couponId,
                     couponChanged,
                     panelHeight,
@@ -194,7 +194,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
                         public void onCouponResult(boolean selected, List<Coupon> coupons, Coupon coupon) {
                             // Passed back to the coupon dialog the next time it opens.
                             couponChanged = selected;
-                            view.setCoupons(coupons, coupon);
+                            presenter.setCoupons(coupons, coupon);
                             refreshAll();
                             showSelectedCoupon(coupon);
                         }
@@ -207,7 +207,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     private String buildCouponText() {
         // Counts the coupons usable at the full amount. The hint shows that count, or the
         // no-coupon text when it is 0.
-        List<Coupon> useCoupons = PayChannelUtils.filterCouponsByAmount(amount, view.coupons);
+        List<Coupon> useCoupons = PayChannelUtils.filterCouponsByAmount(amount, presenter.coupons);
         return useCoupons.isEmpty() ?
                 ResourceUtil.getString("mpg_pay_coupon_null") :
                 ResourceUtil.getFormattedString("mpg_pay_coupon_use_number", String.valueOf(useCoupons.size()));
@@ -218,7 +218,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
             // Cancellation reaches the caller through onError with code 10.
             resultListener.onError(10, "pay cancel");
         }
-        view.cancelPending();
+        presenter.cancelPending();
         dismiss();
     }
 
@@ -348,7 +348,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     }
 
     public void loadCoupons() {
-        view.loadCoupons(amount);
+        presenter.loadCoupons(amount);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (view.isPaying() && isWeChatChannel()) {
+                if (presenter.isPaying() && isWeChatChannel()) {
                     showQueryingHint();
                 }
             }
@@ -389,7 +389,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         if (event == null) return;
         // Each event with this code adds another coin-info listener.
         if (event.getCode() == 3010) {
-            view.registerPayListener();
+            presenter.registerPayListener();
         }
     }
 
@@ -423,7 +423,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     public void refreshPrice() {
         // Only the coin channel, code 32, depends on coin info, so other channels keep their text.
         if (selectedChannel != null && selectedChannel.minAmount == 32) {
-            payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel, view.getProductInfo(), amount, view.selectedCoupon));
+            payButton.setText(PayChannelUtils.getChannelSubtitle(selectedChannel, presenter.getProductInfo(), amount, presenter.selectedCoupon));
         }
     }
 
@@ -448,7 +448,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
         if (getActivity() != null && selectedChannel != null) {
             // Uses the same price, product and coupon as the presenter's balance check, so the
             // dialog shows the amount that was compared.
-            int coin = PayChannelUtils.getCoinAmount(amount, view.getProductInfo(), view.selectedCoupon);
+            int coin = PayChannelUtils.getCoinAmount(amount, presenter.getProductInfo(), presenter.selectedCoupon);
             LeCoinInfo leCoinInfo = PayChannelCache.getInstance().leCoinInfo;
             long totalAmount = leCoinInfo == null ? 0 : leCoinInfo.leCoinNum;
             LeCoinPayConfirmDialog.showDialog(getActivity().getFragmentManager(),
@@ -460,7 +460,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
                         public void onConfirm() {
                             // Goes straight to startPay without a second balance check. The paying
                             // guard there still blocks a repeat.
-                            view.startPay(selectedChannel.minAmount);// 继续支付
+                            presenter.startPay(selectedChannel.minAmount);// 继续支付
                         }
                     }
             );

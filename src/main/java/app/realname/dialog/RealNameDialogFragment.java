@@ -219,7 +219,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
               @Override
               public void onViewClick(View v) {
                 EventReporter.reportRealNameDialogClick("开始实名认证");
-                view.submitRealName(
+                presenter.submitRealName(
                         identifyNameInput.getText().toString(),
                         identifyNumberInput.getText().toString(),
                         from);
@@ -287,7 +287,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
     super.onCreate(savedInstanceState);
     checkAdult();
     readArguments();
-    view.setExtras(extras);
+    presenter.setExtras(extras);
     EventReporter.reportRealNameDialogShow(getFromDesc(from), extras);
   }
 

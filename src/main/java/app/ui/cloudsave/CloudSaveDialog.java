@@ -144,11 +144,11 @@ public class CloudSaveDialog extends BaseFragmentPresenter<CloudSavePresenter> i
     private void saveArchive(String newName, LocalSaveInfo saveInfo) {
         if (saveInfo.isRename) {
             // view here holds the presenter created by createPresenter.
-            view.renameArchive(newName, saveInfo);
+            presenter.renameArchive(newName, saveInfo);
         } else {
             // Only the upload path records this click event; rename sends none.
             CloudEventReporter.trackUploadArchiveNameClick();
-            view.uploadArchive(newName, saveInfo);
+            presenter.uploadArchive(newName, saveInfo);
         }
     }
 

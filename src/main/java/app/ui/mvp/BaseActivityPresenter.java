@@ -14,11 +14,6 @@ public abstract class BaseActivityPresenter<T extends MvpView> extends BasePopup
      */
     private StatusViewPresenter statusPresenter;
 
-    protected T view;
-
-    /**
-     * The same object as view; subclasses read it under either name.
-     */
     protected T presenter;
 
     /**
@@ -47,10 +42,9 @@ public abstract class BaseActivityPresenter<T extends MvpView> extends BasePopup
      * 绑定P层
      */
     public void initPresenter() {
-        this.view = createPresenter();
-        this.presenter = view;
+        this.presenter = createPresenter();
         if (statusPresenter != null){
-            statusPresenter.attachView(view);
+            statusPresenter.attachView(presenter);
         }
     }
 

@@ -14,11 +14,6 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
 
     private StatusViewPresenter statusPresenter;
 
-    protected T view;
-
-    /**
-     * The same object as view; subclasses read it under either name.
-     */
     protected T presenter;
 
     @Override
@@ -121,10 +116,9 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
      * 绑定P层
      */
     public void initPresenter() {
-        this.view = createPresenter();
-        this.presenter = view;
+        this.presenter = createPresenter();
         if (statusPresenter != null) {
-            statusPresenter.attachView(view);
+            statusPresenter.attachView(presenter);
         }
     }
 

@@ -15,11 +15,6 @@ public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialo
     /**
      * Holds the object returned by createPresenter, which is also registered for lifecycle events.
      */
-    protected T view;
-
-    /**
-     * The same object as view; subclasses read it under either name.
-     */
     protected T presenter;
 
     @Override
@@ -42,10 +37,9 @@ public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialo
     public void initPresenter() {
         // Runs inside onCreate, so createPresenter must not rely on views from later lifecycle
         // steps.
-        this.view = createPresenter();
-        this.presenter = view;
+        this.presenter = createPresenter();
         if (statusPresenter != null){
-            statusPresenter.attachView(view);
+            statusPresenter.attachView(presenter);
         }
     }
 

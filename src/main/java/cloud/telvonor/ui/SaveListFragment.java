@@ -216,7 +216,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     @Override
     public void onEvent(Event event) {
         if (event.getCode() == 5003) {
-            if (view != null) view.reloadData();
+            if (presenter != null) presenter.reloadData();
         }
     }
 
@@ -263,12 +263,12 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
             @Override
             public void onRetry() {
-                view.reloadData();
+                presenter.reloadData();
             }
 
             @Override
             public void onReload() {
-                view.reloadData();
+                presenter.reloadData();
             }
         });
 
@@ -282,13 +282,13 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                view.reloadData();
+                presenter.reloadData();
             }
         });
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                view.loadMore();
+                presenter.loadMore();
             }
         });
         // The header must exist before reloadData at the end, because the first response fills it
@@ -305,7 +305,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
             public void onLoadClick(CloudSaveFile item) {
                 CloudEventReporter.trackCloudArchiveClick(item.fileId);
                 // When isVip() is true the recharge dialog is shown instead and nothing is loaded.
-                if (view.isVip()) {
+                if (presenter.isVip()) {
                     MemberRechargeTipsDialog.showDialog(getChildFragmentManager());
                     return;
                 }
@@ -315,7 +315,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         listView.setAdapter(adapter);
         // This runs last, after the adapter and header are in place, because responses write into
         // both.
-        view.reloadData();
+        presenter.reloadData();
     }
 
     private void hideSettingPopup(ViewGroup rootView) {
@@ -331,13 +331,13 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
         boolean tips = CacheStore.getBoolean(AppContext.getContext(), "pref_key_save_delete_no_tips", false);
         if (tips) {
             CloudEventReporter.trackCloudDeleteClick("2");
-            view.deleteSave(fileId);
+            presenter.deleteSave(fileId);
             return;
         }
         DeleteCloudSaveDialog.showDialog(getChildFragmentManager(), new DeleteCloudSaveDialog.DeleteCloudSaveCallback() {
             @Override
             public void onConfirm() {
-                view.deleteSave(fileId);
+                presenter.deleteSave(fileId);
             }
         });
     }

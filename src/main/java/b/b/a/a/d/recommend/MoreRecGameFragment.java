@@ -116,12 +116,12 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
         bindStatusView(loadStatusView, new LoadStatusView.OnActionCallBack() {
             @Override
             public void onRetry() {
-                view.refresh();
+                presenter.refresh();
             }
 
             @Override
             public void onReload() {
-                view.refresh();
+                presenter.refresh();
             }
         });
         titleLayout.setTitle(ResourceUtil.getString("mpg_more_recommend"));
@@ -158,7 +158,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
         refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                view.loadMore();
+                presenter.loadMore();
             }
         });
         refreshLayout.setOnOutScrollChangeListener(new OutScrollChangeListener() {
@@ -206,7 +206,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Starts the first page load through the presenter.
-        this.view.refresh();
+        this.presenter.refresh();
     }
 
     @Override
