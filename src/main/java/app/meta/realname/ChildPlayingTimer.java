@@ -19,7 +19,7 @@ import com.meta.android.mpg.account.constants.RealNameCheckType;
 public class ChildPlayingTimer implements ActivityMonitor.ForegroundListener {
     private static ChildPlayingTimer instance;
 
-    private String playerId;
+    private String limitMessage;
     /* 两个flag都需要处理后才能显示限玩：应用在前台，达到限玩时长 */
     private boolean paused = false;
     private boolean limitPending = false;
@@ -71,7 +71,7 @@ public class ChildPlayingTimer implements ActivityMonitor.ForegroundListener {
         LoginContext context = new LoginContext(act);
         RealNameLoginHandler loginHandler = new RealNameLoginHandler();
         loginHandler.setContext(context);
-        RealNameDialogManager.getInstance().showDialog(playerId, loginHandler);
+        RealNameDialogManager.getInstance().showDialog(limitMessage, loginHandler);
     }
 
     @Override
@@ -93,14 +93,14 @@ public class ChildPlayingTimer implements ActivityMonitor.ForegroundListener {
      * 开启实名计时
      *
      * @param timeLeft 剩余的时间ms
-     * @param playerId 标识用户
+     * @param limitMessage 限制弹框显示的文案
      */
-    public void startCountdown(long timeLeft, String playerId) {
+    public void startCountdown(long timeLeft, String limitMessage) {
         Logger.debug("RealNameTimeSurplusManager", "start countdown child playing time left:" + timeLeft);
         limitPending = false;
         ActivityMonitor.getInstance().addListener(this);
         remainingMillis = timeLeft;
-        this.playerId = playerId;
+        this.limitMessage = limitMessage;
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(1, 1000L);
     }

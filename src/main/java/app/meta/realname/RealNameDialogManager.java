@@ -42,13 +42,13 @@ public class RealNameDialogManager {
     /**
      * 展示弹框
      */
-    public void showDialog(String playerId, RealNameLoginHandler realNameLoginHandler){
+    public void showDialog(String content, RealNameLoginHandler realNameLoginHandler){
         this.realNameLoginHandler = realNameLoginHandler;
         if (this.realNameLoginHandler != null
                 && this.realNameLoginHandler.getContext() != null
                 && this.realNameLoginHandler.getContext().activity != null) {
             RealNameLimitDialogFragment.showDialog(realNameLoginHandler.getContext().activity.getFragmentManager(),
-                    playerId,
+                    content,
                     this.realNameLoginHandler.getCallback(), new RealNameLimitDialogFragment.LimitListener() {
                         @Override
                         public void onLimitLifted() {
