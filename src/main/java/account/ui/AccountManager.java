@@ -18,7 +18,7 @@ import com.meta.android.mpg.shared.data.model.ResultCallback;
  */
 public class AccountManager implements ActivityMonitor.ForegroundListener {
     private static AccountManager instance;
-    private boolean foreground = false;
+    private boolean inBackground = false;
     private boolean pendingRefresh = false;
     private boolean pendingShow = false;
     private PlayerMessage pendingAccount;
@@ -38,7 +38,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
      */
     private void setPendingAccount(PlayerMessage message) {
         this.pendingAccount = message;
-        if (foreground) {
+        if (inBackground) {
             pendingShow = true;
         } else {
             showAccountPanel();
@@ -117,7 +117,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
     private final Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
-            if (foreground) {
+            if (inBackground) {
                 pendingRefresh = true;
             } else {
                 fetchAccount();
@@ -129,7 +129,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
     public void onForeground() {
         // The flag is cleared before the deferred fetch, so a late fetch result opens the panel
         // directly.
-        foreground = false;
+        inBackground = false;
         //从后台切过来，直接刷新
         refreshIfPending();
         showPendingAccount();
@@ -137,7 +137,7 @@ public class AccountManager implements ActivityMonitor.ForegroundListener {
 
     @Override
     public void onBackground() {
-        foreground = true;
+        inBackground = true;
     }
 
     public void unregisterListener() {

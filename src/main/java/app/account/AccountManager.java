@@ -203,7 +203,7 @@ public class AccountManager {
                 && !TextUtils.isEmpty(getAccount().sessionId);
     }
 
-    public boolean isSessionExpired() {
+    public boolean isNewUser() {
         // Without a uuid this is always false. Otherwise it is the isNewUser result for that uuid.
         if (!StringUtil.isEmpty(getAccount().uuid)) {
             return app.account2.AccountManager.getInstance().isNewUser(account.uuid);

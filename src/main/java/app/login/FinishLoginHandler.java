@@ -24,7 +24,7 @@ public class FinishLoginHandler extends LoginHandler {
             LifecycleTimer.getInstance().start();
         }
 
-        final boolean isNewUser = AccountManager.getInstance().isSessionExpired();
+        final boolean isNewUser = AccountManager.getInstance().isNewUser();
         EventReporter.reportNewUser(isNewUser);
         final AccountInfo account = AccountManager.getInstance().getAccount();
         final boolean isEffectiveId = isNewUser || !account.realNameBound;
