@@ -173,13 +173,13 @@ public class AccountManager {
         repository.loginWithCode(phone, code, callback);
     }
 
-    public void loginWithCode(String phone, String code, final String token, final ResultCallback<AccountInfo> callback) {
-        repository.loginWithThirdParty(phone, code, token, new ResultCallback<AccountInfo>() {
+    public void checkLogin(String uuid, String sessionId, final String gameToken, final ResultCallback<AccountInfo> callback) {
+        repository.checkLogin(uuid, sessionId, gameToken, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo result) {
                 // Stores the supplied token before calling back, so headers built in token mode
                 // carry it.
-                authorization = token;
+                authorization = gameToken;
                 if (callback != null) {
                     callback.onSuccess(result);
                 }

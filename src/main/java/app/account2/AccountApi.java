@@ -24,7 +24,7 @@ public interface AccountApi {
      */
     void loginWithToken(String token, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
-    void fetchUserProfile(String uuid, JsonResponseCallback<ResponseResult<PhoneBindInfo>> callback);
+    void queryBoundPhone(String account, JsonResponseCallback<ResponseResult<PhoneBindInfo>> callback);
 
     void registerAccount(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
@@ -38,7 +38,7 @@ public interface AccountApi {
      * @param sessionId sessionId
      * @param callback refreshToken的返回结果
      */
-    void refreshToken(String uuid, String sessionId, JsonResponseCallback<ResponseResult<SignCodeInfo>> callback);
+    void verifyResetCode(String phoneEncrypt, String code, JsonResponseCallback<ResponseResult<SignCodeInfo>> callback);
 
 
     /**
@@ -53,15 +53,15 @@ public interface AccountApi {
      */
     void fetchVipInfo(int[] types, JsonResponseCallback<ResponseResult<List<UserStatusInfo>>> callback);
 
-    void fetchAuthToken(JsonResponseCallback<ResponseResult<String>> callback);
+    void fetchRandomAccount(JsonResponseCallback<ResponseResult<String>> callback);
 
     /**
      * Parameter order is ticket, openId, token. Callers must keep this order, because all three
      * are plain strings.
      */
-    void bindAccount(String ticket, String openId, String token, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
+    void resetPassword(String account, String password, String signCode, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
-    void loginWithThirdParty(String ticket, String openId, String token, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
+    void checkLogin(String uuid, String sessionId, String gameToken, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 
     void loginWithPassword(String account, String password, JsonResponseCallback<ResponseResult<MetaAccount>> callback);
 }

@@ -21,8 +21,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONArray;
 
 /**
- * 账号相关的网络请求。方法名与实际用途并不一致，每个方法按调用方的用途请求对应的接口，
- * 见各方法的注释。
+ * 账号相关的网络请求，每个方法请求的接口见其注释。
  */
 public class AccountApiImpl implements AccountApi {
 
@@ -53,7 +52,7 @@ public class AccountApiImpl implements AccountApi {
      * 找回密码：按账号查询绑定的手机号
      */
     @Override
-    public void fetchUserProfile(String account, JsonResponseCallback<ResponseResult<PhoneBindInfo>> callback) {
+    public void queryBoundPhone(String account, JsonResponseCallback<ResponseResult<PhoneBindInfo>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
         HttpClient.getInstance().get(UrlUtils.prependBaseUrl("user/v1/account/phone/query"), params, track(callback));
@@ -96,7 +95,7 @@ public class AccountApiImpl implements AccountApi {
      * 找回密码：校验发到绑定手机（密文）的验证码，返回签名码与账号
      */
     @Override
-    public void refreshToken(String phoneEncrypt, String code, JsonResponseCallback<ResponseResult<SignCodeInfo>> callback) {
+    public void verifyResetCode(String phoneEncrypt, String code, JsonResponseCallback<ResponseResult<SignCodeInfo>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumberEncrypt", phoneEncrypt);
         params.put("code", code);
@@ -132,7 +131,7 @@ public class AccountApiImpl implements AccountApi {
      * 注册时生成一个随机账号名
      */
     @Override
-    public void fetchAuthToken(JsonResponseCallback<ResponseResult<String>> callback) {
+    public void fetchRandomAccount(JsonResponseCallback<ResponseResult<String>> callback) {
         HttpClient.getInstance().get(UrlUtils.prependBaseUrl("user/v1/account/random"), null, track(callback));
     }
 
@@ -140,7 +139,7 @@ public class AccountApiImpl implements AccountApi {
      * 找回密码：用签名码给账号设置新密码
      */
     @Override
-    public void bindAccount(String account, String password, String signCode, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
+    public void resetPassword(String account, String password, String signCode, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
         params.put("password", password);
@@ -152,7 +151,7 @@ public class AccountApiImpl implements AccountApi {
      * 校验已保存的登录状态（每次登录都会调用）
      */
     @Override
-    public void loginWithThirdParty(String uuid, String sessionId, String gameToken, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
+    public void checkLogin(String uuid, String sessionId, String gameToken, JsonResponseCallback<ResponseResult<MetaAccount>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", uuid);
         params.put("sessionId", sessionId);

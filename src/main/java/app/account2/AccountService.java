@@ -73,14 +73,14 @@ public class AccountService extends DefaultCallbackHandler {
         api.registerAccount(account, password, new AccountResponseHandler(callback));
     }
 
-    public void loginWithThirdParty(String openID, String ticket, String token, final ResultCallback<AccountInfo> callback) {
+    public void checkLogin(String uuid, String sessionId, String gameToken, final ResultCallback<AccountInfo> callback) {
         // Only this path saves the new-user flag. The token passed in becomes the game token when
         // the response has no combineToken.
-        api.loginWithThirdParty(openID, ticket, token, new AccountResponseHandler(callback, true, token));
+        api.checkLogin(uuid, sessionId, gameToken, new AccountResponseHandler(callback, true, gameToken));
     }
 
-    public void fetchAuthToken(final ResultCallback<String> callback) {
-        api.fetchAuthToken(new JsonResponseCallback<ResponseResult<String>>() {
+    public void fetchRandomAccount(final ResultCallback<String> callback) {
+        api.fetchRandomAccount(new JsonResponseCallback<ResponseResult<String>>() {
             @Override
             public void onError(int code, String message) {
                 notifyError(callback, code, message);
@@ -93,8 +93,8 @@ public class AccountService extends DefaultCallbackHandler {
         });
     }
 
-    public void bindAccount(String ticket, String openId, String token, final ResultCallback<AccountInfo> callback) {
-        api.bindAccount(ticket, openId, token, new JsonResponseCallback<ResponseResult<MetaAccount>>() {
+    public void resetPassword(String account, String password, String signCode, final ResultCallback<AccountInfo> callback) {
+        api.resetPassword(account, password, signCode, new JsonResponseCallback<ResponseResult<MetaAccount>>() {
             @Override
             public void onError(int code, String message) {
                 notifyError(callback, code, message);
@@ -151,11 +151,11 @@ public class AccountService extends DefaultCallbackHandler {
         String gameToken = AccountManager.getInstance().getGameToken(openId);
         // No phone, new-user flag or fallback token is given, so the new-user flag is left
         // unchanged.
-        api.loginWithThirdParty(openId, authToken, gameToken, new AccountResponseHandler(callback));
+        api.checkLogin(openId, authToken, gameToken, new AccountResponseHandler(callback));
     }
 
-    public void refreshToken(String uuid, String sessionId, final ResultCallback<SignCodeInfo> callback) {
-        api.refreshToken(uuid, sessionId, new JsonResponseCallback<ResponseResult<SignCodeInfo>>() {
+    public void verifyResetCode(String phoneEncrypt, String code, final ResultCallback<SignCodeInfo> callback) {
+        api.verifyResetCode(phoneEncrypt, code, new JsonResponseCallback<ResponseResult<SignCodeInfo>>() {
             @Override
             public void onError(int code, String message) {
                 notifyError(callback, code, message);
@@ -168,8 +168,8 @@ public class AccountService extends DefaultCallbackHandler {
         });
     }
 
-    public void fetchUserProfile(String uuid, final ResultCallback<PhoneBindInfo> callback) {
-        api.fetchUserProfile(uuid, new JsonResponseCallback<ResponseResult<PhoneBindInfo>>() {
+    public void queryBoundPhone(String account, final ResultCallback<PhoneBindInfo> callback) {
+        api.queryBoundPhone(account, new JsonResponseCallback<ResponseResult<PhoneBindInfo>>() {
             @Override
             public void onError(int code, String message) {
                 notifyError(callback, code, message);

@@ -22,7 +22,7 @@ public abstract class AccountCheckLoginHandler extends LoginHandler {
         Logger.debug(TAG, "start checkAccountStatus");
         EventReporter.reportUserAuthorize();
 
-        AccountManager.getInstance().loginWithCode(uuid, sessionId, dataSign, new ResultCallback<AccountInfo>() {
+        AccountManager.getInstance().checkLogin(uuid, sessionId, dataSign, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 Logger.debug(TAG, "auto login success", accountInfo);

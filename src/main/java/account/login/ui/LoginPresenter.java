@@ -29,7 +29,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements MvpView 
     public void loadUserInfo() {
         showLoading();
         EventReporter.reportGetRandomAccount();
-        AccountService.getInstance().fetchAuthToken(new ResultCallback<String>() {
+        AccountService.getInstance().fetchRandomAccount(new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 EventReporter.reportGetRandomAccountResult("success", "获取成功");

@@ -87,7 +87,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
         }
         showLoading();
         String gameToken = app.account2.AccountManager.getInstance().getGameToken(account.uuid);
-        AccountManager.getInstance().loginWithCode(account.uuid, account.token, gameToken, new ResultCallback<AccountInfo>() {
+        AccountManager.getInstance().checkLogin(account.uuid, account.token, gameToken, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo result) {
                 Logger.debug("history login success", account.uuid);

@@ -24,7 +24,7 @@ public class AccountChangeNotifier {
     private final Set<AccountChangedListener> listeners = new CopyOnWriteArraySet<>();
 
     private void verifyAccountChange(String next, String nextSId, String nextToken) {
-        AccountManager.getInstance().loginWithCode(next, nextSId, nextToken, new ResultCallback<AccountInfo>() {
+        AccountManager.getInstance().checkLogin(next, nextSId, nextToken, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo result) {
                 Logger.debug("MetaAppAccountChangeImpl", "account change check account status success", result);

@@ -31,7 +31,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
 
         EventReporter.reportForgetPasswordCheckBind();
 
-        AccountService.getInstance().fetchUserProfile(account, new ResultCallback<PhoneBindInfo>() {
+        AccountService.getInstance().queryBoundPhone(account, new ResultCallback<PhoneBindInfo>() {
 
             @Override
             public void onSuccess(PhoneBindInfo phoneBindInfo) {
@@ -93,7 +93,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         // log
         EventReporter.reportForgetPasswordSmsVerify();
 
-        AccountService.getInstance().refreshToken(phoneNumber, smsCode, new ResultCallback<SignCodeInfo>() {
+        AccountService.getInstance().verifyResetCode(phoneNumber, smsCode, new ResultCallback<SignCodeInfo>() {
             @Override
             public void onSuccess(SignCodeInfo signCodeInfo) {
                 // log
@@ -144,7 +144,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         // log
         EventReporter.reportForgetPasswordResetPassword();
 
-        AccountService.getInstance().bindAccount(verifyResult.account, password1, verifyResult.signCode, new ResultCallback<AccountInfo>() {
+        AccountService.getInstance().resetPassword(verifyResult.account, password1, verifyResult.signCode, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 // log
