@@ -155,7 +155,7 @@ public class HistoryLoginDialogFragment extends BaseFragmentPresenter<HistoryLog
     }
 
     @Override
-    public void onLoginCancel() {
+    public void onLoginSuccess() {
         dismiss();
         if (callback != null) {
             callback.notify("4");

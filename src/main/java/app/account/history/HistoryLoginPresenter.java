@@ -93,7 +93,7 @@ public class HistoryLoginPresenter extends BasePresenter<HistoryLoginView> imple
                 Logger.debug("history login success", account.uuid);
                 hideStatus();
                 if (view != null) {
-                    view.onLoginCancel();
+                    view.onLoginSuccess();
                 }
             }
 

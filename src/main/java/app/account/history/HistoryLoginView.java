@@ -24,7 +24,7 @@ public interface HistoryLoginView extends LoadView {
     /**
      * 历史账号已登录成功，关闭界面并通知登录流程
      */
-    void onLoginCancel();
+    void onLoginSuccess();
 
     void onError(int code, String msg);
 
