@@ -33,7 +33,7 @@ public class RealNameInterceptor extends LoginHandler {
     private static final String dialogTag = StringDecoder.decode("");
     private final RealNameRepository repository = new RealNameRepository();
     private LoginContext context;
-    private LoginListener payOrder;
+    private LoginListener loginListener;
     private boolean authInProgress = false;
     private final Handler checkHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -58,7 +58,7 @@ public class RealNameInterceptor extends LoginHandler {
                             data.putInt("age", realNameResult.getAuthInfo().getAge());
                             EventBus.getInstance().post(1101, data);
                         }
-                        queryRealNameStatus(context, payOrder);
+                        queryRealNameStatus(context, loginListener);
                     }
                 });
             }
@@ -78,12 +78,12 @@ public class RealNameInterceptor extends LoginHandler {
     };
     private RealNameReceiver realNameReceiver;
 
-    private void continuePay(LoginContext loginContext, LoginListener payOrder) {
-        LoginHandler.finishLogin(loginContext, payOrder);
+    private void completeLogin(LoginContext loginContext, LoginListener loginListener) {
+        LoginHandler.finishLogin(loginContext, loginListener);
     }
 
     //请求实名信息
-    private synchronized void queryRealNameStatus(LoginContext loginContext, LoginListener payOrder) {
+    private synchronized void queryRealNameStatus(LoginContext loginContext, LoginListener loginListener) {
         if (authInProgress) {
             return;
         }
@@ -94,11 +94,11 @@ public class RealNameInterceptor extends LoginHandler {
                 authInProgress = false;
                 EventReporter.reportRealNameControlSuccess(needAuth);
                 if (Boolean.TRUE.equals(needAuth)) {
-                    proceedToNext(loginContext, payOrder);
+                    proceedToNext(loginContext, loginListener);
                 } else if (AgeLimitDialogHelper.needsAgeLimit()) {
-                    AgeLimitDialogHelper.showUserAgeLimitDialog(loginContext, payOrder);
+                    AgeLimitDialogHelper.showUserAgeLimitDialog(loginContext, loginListener);
                 } else {
-                    continuePay(loginContext, payOrder);
+                    completeLogin(loginContext, loginListener);
                 }
             }
 
@@ -106,7 +106,7 @@ public class RealNameInterceptor extends LoginHandler {
             public void onFailure(int code, String message) {
                 authInProgress = false;
                 EventReporter.reportRealNameControlFailed(code, message == null ? "" : message);
-                continuePay(loginContext, payOrder);
+                completeLogin(loginContext, loginListener);
             }
         });
     }
@@ -127,7 +127,7 @@ public class RealNameInterceptor extends LoginHandler {
         return false;
     }
 
-    private void showRealNameRequired(LoginContext loginContext, LoginListener payOrder) {
+    private void showRealNameRequired(LoginContext loginContext, LoginListener loginListener) {
         ToastUtil.showDefault("检测到您还未实名认证，请先进行实名认证");
         realNameReceiver = RealNameReceiver.register(loginContext.activity, new RealNameReceiver.RealNameListener() {
             @Override
@@ -136,7 +136,7 @@ public class RealNameInterceptor extends LoginHandler {
                 ActivityMonitor.getInstance().removeListener(lifecycleListener);
                 //认证成功，再查询实名，
                 checkHandler.removeCallbacksAndMessages(null);
-                queryRealNameStatus(loginContext, payOrder);
+                queryRealNameStatus(loginContext, loginListener);
             }
         });
         //注册前后台状态监听
@@ -144,9 +144,9 @@ public class RealNameInterceptor extends LoginHandler {
     }
 
     @Override
-    public void login(LoginContext loginContext, LoginListener payOrder) {
+    public void login(LoginContext loginContext, LoginListener loginListener) {
         this.context = loginContext;
-        this.payOrder = payOrder;
+        this.loginListener = loginListener;
         Logger.debug(logTag, "执行请求控制中枢的流程");
         EventReporter.reportRealNameControlRequest();
         // 满足条件时先等待用户完成实名认证，否则直接查询实名状态
@@ -156,10 +156,10 @@ public class RealNameInterceptor extends LoginHandler {
                 && isRealNameDialogShowing() && !AccountManager.getInstance().isLoggedIn();
         if (blocked) {
             Logger.info("realname blocked....");
-            showRealNameRequired(loginContext, payOrder);
+            showRealNameRequired(loginContext, loginListener);
         } else {
             Logger.info("realname not blocked....donext...");
-            queryRealNameStatus(loginContext, payOrder);
+            queryRealNameStatus(loginContext, loginListener);
         }
     }
 }
