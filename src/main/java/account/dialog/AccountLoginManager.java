@@ -113,7 +113,7 @@ final class AccountLoginManager implements AccountService
             {
                 // The flag is cleared first, so the caller's loginSuccess may start another login.
                 loginInProgress = false;
-                clearSession();
+                refreshSvipInfo();
 
                 ActivityMonitor.getInstance().removeListener(accountChangedCallback);
 
@@ -224,10 +224,9 @@ final class AccountLoginManager implements AccountService
         }
     }
 
-    private void clearSession()
+    private void refreshSvipInfo()
     {
-        // Despite the name, this only refetches user info, and only when svip is enabled. Nothing
-        // is cleared.
+        // Refetches user info, and only when svip is enabled.
         if (SdkCore.getInstance().getInitConfig().isSvipEnabled())
         {
             AccountManager.getInstance().fetchUserInfo(null);

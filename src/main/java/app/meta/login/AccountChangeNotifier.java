@@ -29,7 +29,7 @@ public class AccountChangeNotifier {
             public void onSuccess(AccountInfo result) {
                 Logger.debug("MetaAppAccountChangeImpl", "account change check account status success", result);
                 EventReporter.reportUserAuthorizeResult("账号切换校验成功");
-                clearChangeFlag();
+                refreshSvipInfo();
                 notifyAccountChanged(AccountManager.getInstance().getAccount().toUserInfo());
             }
 
@@ -56,7 +56,7 @@ public class AccountChangeNotifier {
         return instance;
     }
 
-    private void clearChangeFlag() {
+    private void refreshSvipInfo() {
         if (SdkCore.getInstance().getInitConfig().isSvipEnabled()) {
             AccountManager.getInstance().fetchUserInfo(null);
         }
