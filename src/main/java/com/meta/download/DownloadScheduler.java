@@ -11,14 +11,14 @@ public class DownloadScheduler implements SaveMarker {
 
     private TaskListener listener;
 
-    private void notifyStart(TaskHandle handle) {
+    private void notifyStop(TaskHandle handle) {
         TaskListener listener = this.listener;
         if (listener != null) {
             listener.onStop(handle.id, handle.getTag());
         }
     }
 
-    private void notifyStop(TaskHandle handle) {
+    private void notifyStart(TaskHandle handle) {
         TaskListener listener = this.listener;
         if (listener != null) {
             listener.onStart(handle.id, handle.getTag());
@@ -104,7 +104,7 @@ public class DownloadScheduler implements SaveMarker {
                 pendingHandles.remove(handle.id);
             }
             DebugLog.debug("<h4xd6d> onStopTask " + handle.id);
-            notifyStart(handle);
+            notifyStop(handle);
             if (!isCurrent(handle)) {
                 DebugLog.debug("<h4xd6d> it is not current, just ignore %s current is %s", handle.id, currentHandle == null ? "null" : currentHandle.id);
                 return false;
@@ -159,7 +159,7 @@ public class DownloadScheduler implements SaveMarker {
             }
             currentHandle = result;
             currentHandle.transferTo(currentHandle);
-            notifyStop(currentHandle);
+            notifyStart(currentHandle);
             return true;
         }
     }
