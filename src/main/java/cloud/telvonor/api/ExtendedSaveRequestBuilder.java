@@ -10,19 +10,19 @@ import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
 import java.io.File;
 
 /**
- * The with* methods return this narrower type, so a chain keeps access to withMode, which the base
+ * The with* methods return this narrower type, so a chain keeps access to withSizeListener, which the base
  * builder lacks.
  */
 public interface ExtendedSaveRequestBuilder extends SaveRequestBuilder {
     ExtendedSaveRequestBuilder withFile(File file) throws NullException;
 
-    ExtendedSaveRequestBuilder withName(String fileName);
+    ExtendedSaveRequestBuilder withUrl(String url);
 
-    ExtendedSaveRequestBuilder withCondition(ProgressListener saveCondition);
+    ExtendedSaveRequestBuilder withProgressListener(ProgressListener listener);
 
-    ExtendedSaveRequestBuilder withSource(CompletionListener saveSource);
+    ExtendedSaveRequestBuilder withCompletionListener(CompletionListener listener);
 
-    ExtendedSaveRequestBuilder withType(CountListener saveType);
+    ExtendedSaveRequestBuilder withCountListener(CountListener listener);
 
-    ExtendedSaveRequestBuilder withMode(FirstProgressListener saveMode);
+    ExtendedSaveRequestBuilder withSizeListener(FirstProgressListener listener);
 }

@@ -1,8 +1,8 @@
 package cloud.telvonor.api;
 
 /**
- * Carries no result or error, only the signal that saving ended.
+ * A built download; start queues it and returns at once.
  */
 public interface SaveCompletionCallback {
-    void onComplete();
+    void start();
 }

@@ -17,13 +17,13 @@ import java.io.File;
 public interface SaveRequestBuilder {
     SaveRequestBuilder setFile(File file) throws NullException;
 
-    SaveRequestBuilder setName(String fileName);
+    SaveRequestBuilder setUrl(String url);
 
-    SaveRequestBuilder setCondition(ProgressListener condition);
+    SaveRequestBuilder setProgressListener(ProgressListener listener);
 
-    SaveRequestBuilder setSource(CompletionListener source);
+    SaveRequestBuilder setCompletionListener(CompletionListener listener);
 
-    SaveRequestBuilder setType(CountListener type);
+    SaveRequestBuilder setCountListener(CountListener listener);
 
     SaveCompletionCallback build() throws FileException, InvalidException, NullException;
 }

@@ -110,25 +110,25 @@ public class DownloadBuilder implements SaveRequestBuilder {
     }
 
     @Override
-    public SaveRequestBuilder setName(String url) {
+    public SaveRequestBuilder setUrl(String url) {
         this.url = url;
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setCondition(ProgressListener listener) {
+    public SaveRequestBuilder setProgressListener(ProgressListener listener) {
         this.bytesListener = listener == null ? (current, total) -> ignoreBytesCount(current, total) : listener;
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setSource(CompletionListener listener) {
+    public SaveRequestBuilder setCompletionListener(CompletionListener listener) {
         this.resultListener = listener == null ? (isSuccess, killed, e, costMS, updatedInfo) -> ignoreResultCount(isSuccess, killed, e, costMS, updatedInfo) : listener;
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setType(CountListener listener) {
+    public SaveRequestBuilder setCountListener(CountListener listener) {
         this.retryListener = listener == null ? retry -> ignoreRetryCount(retry) : listener;
         return this;
     }

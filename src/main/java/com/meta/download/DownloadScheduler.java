@@ -119,7 +119,7 @@ public class DownloadScheduler implements SaveMarker {
                     return false;
                 } else {
                     try {
-                        next.builder.build().onComplete();
+                        next.builder.build().start();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;

@@ -865,7 +865,7 @@ public class DownloadTask implements SaveCompletionCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void start() {
         EXECUTOR.execute(this::runQueued);
     }
 

@@ -58,56 +58,56 @@ public class DownloadTaskBuilder extends DownloadTask.FallbackTask implements Ex
     }
 
     @Override
-    public SaveRequestBuilder setName(String name) {
-        withName(name);
+    public SaveRequestBuilder setUrl(String url) {
+        withUrl(url);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withName(String name) {
-        super.setName(name);
+    public ExtendedSaveRequestBuilder withUrl(String url) {
+        super.setUrl(url);
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setCondition(ProgressListener condition) {
-        withCondition(condition);
+    public SaveRequestBuilder setProgressListener(ProgressListener listener) {
+        withProgressListener(listener);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withCondition(ProgressListener condition) {
-        super.setCondition(condition);
+    public ExtendedSaveRequestBuilder withProgressListener(ProgressListener listener) {
+        super.setProgressListener(listener);
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setSource(CompletionListener source) {
-        withSource(source);
+    public SaveRequestBuilder setCompletionListener(CompletionListener listener) {
+        withCompletionListener(listener);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withSource(CompletionListener source) {
-        super.setSource(source);
+    public ExtendedSaveRequestBuilder withCompletionListener(CompletionListener listener) {
+        super.setCompletionListener(listener);
         return this;
     }
 
     @Override
-    public SaveRequestBuilder setType(CountListener type) {
-        withType(type);
+    public SaveRequestBuilder setCountListener(CountListener listener) {
+        withCountListener(listener);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withType(CountListener type) {
-        super.setType(type);
+    public ExtendedSaveRequestBuilder withCountListener(CountListener listener) {
+        super.setCountListener(listener);
         return this;
     }
 
     @Override
-    public ExtendedSaveRequestBuilder withMode(FirstProgressListener mode) {
-        super.setSizeListener(mode);
+    public ExtendedSaveRequestBuilder withSizeListener(FirstProgressListener listener) {
+        super.setSizeListener(listener);
         return this;
     }
 

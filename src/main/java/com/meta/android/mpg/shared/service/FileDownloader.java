@@ -40,9 +40,9 @@ public class FileDownloader {
         try {
             DownloadFactory
                     .newTask()
-                    .setName(url)
+                    .setUrl(url)
                     .setFile(file)
-                    .setCondition(new ProgressListener() {
+                    .setProgressListener(new ProgressListener() {
                         @Override
                         public void onProgress(long totalSize, long downloadedSize) {
                             // Float ratio times 100, truncated. For example, 512 of 2048 bytes
@@ -55,7 +55,7 @@ public class FileDownloader {
 
                         }
                     })
-                    .setType(new CountListener() {
+                    .setCountListener(new CountListener() {
                         @Override
                         public void onStreamCount(int interruptCode) {
                             Logger.log("downloading", "whenFakeInterrupt-----" + interruptCode);
@@ -66,7 +66,7 @@ public class FileDownloader {
                             }
                         }
                     })
-                    .setSource(new CompletionListener() {
+                    .setCompletionListener(new CompletionListener() {
                         @Override
                         public void onFinished(boolean succeed, boolean interrupted,
                                       Throwable error, long id,
@@ -97,7 +97,7 @@ public class FileDownloader {
 
                     })
                     .build()
-                    .onComplete();
+                    .start();
         } catch (Exception e) {
             // Exceptions thrown while building or starting the task are reported through onError
             // with id -1, not rethrown.

@@ -153,9 +153,9 @@ public class DownloadManager {
             apkFile.getParentFile().mkdirs();
         }
         ExtendedSaveRequestBuilder builder = DownloadFactory.newBuilder();
-        builder.withName(info.updateUrl);
+        builder.withUrl(info.updateUrl);
         builder.withFile(apkFile);
-        builder.withMode(new FirstProgressListener() {
+        builder.withSizeListener(new FirstProgressListener() {
 
             @Override
             public void onFirstProgress(long max) {
@@ -164,7 +164,7 @@ public class DownloadManager {
             }
         });
 
-        builder.withCondition(new ProgressListener() {
+        builder.withProgressListener(new ProgressListener() {
 
             @Override
             public void onProgress(long totalSize, long downloadedSize) {
@@ -173,7 +173,7 @@ public class DownloadManager {
                 Log.e("downloading", "whenProgress----" + "thread-" + Thread.currentThread().getName() + ", totalSize=" + totalSize + ", " + downloadedSize + ",progress=" + progress);
             }
         });
-        builder.withType(new CountListener() {
+        builder.withCountListener(new CountListener() {
 
             @Override
             public void onStreamCount(int status) {
@@ -181,7 +181,7 @@ public class DownloadManager {
                 notifyFailed(-1L, "fake_interrupt");
             }
         });
-        builder.withSource(new CompletionListener() {
+        builder.withCompletionListener(new CompletionListener() {
 
             @Override
             public void onFinished(boolean isSucceed, boolean isInterrupt, Throwable e, long code, TaskRef result) {
@@ -199,7 +199,7 @@ public class DownloadManager {
             }
         });
 
-        builder.build().onComplete();
+        builder.build().start();
     }
 
     public File getExternalDownloadDir() {
