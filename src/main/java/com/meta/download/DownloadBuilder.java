@@ -28,17 +28,17 @@ import java.net.URL;
 public class DownloadBuilder implements SaveRequestBuilder {
 
     volatile String url = null;
-    volatile int retryCount = 3;
+    volatile int threadCount = 3;
     /**
      * 768 KiB, which is 786432 bytes.
      */
-    volatile long bufferSize = 1024 * 768;
+    volatile long segmentSize = 1024 * 768;
     volatile File saveFile = null;
     volatile long startOffset = 0L;
     volatile long fileSize = 0L;
-    volatile Digest taskInfo = null;
+    volatile Digest hashDigest = null;
     volatile String tag = null;
-    volatile Long expectedSize = null;
+    volatile Long baseTime = null;
     /**
      * Listeners start as no-ops, and the setters below swap a null argument for a no-op, so these
      * setters never store null. listener is the exception and starts as null.
@@ -50,9 +50,9 @@ public class DownloadBuilder implements SaveRequestBuilder {
     volatile SpeedListener listener = null;
     volatile FirstProgressListener sizeListener = size -> ignoreSize(size);
     volatile SaveMarker store = null;
-    volatile String fileName = null;
-    volatile int threadCount = 0;
-    volatile long speedLimit = 0L;
+    volatile String taskId = null;
+    volatile int priority = 0;
+    volatile long sortKey = 0L;
     Object lock = null;
 
     private static void ignoreRetry(int retry) {
@@ -78,15 +78,15 @@ public class DownloadBuilder implements SaveRequestBuilder {
                     this,
                     new URL(url), url, saveFile,
                     fileSize,
-                    retryCount,
-                    bufferSize,
-                    startOffset,
-                    expectedSize,
-                    taskInfo,
-                    tag,
-                    store, fileName,
                     threadCount,
-                    speedLimit,
+                    segmentSize,
+                    startOffset,
+                    baseTime,
+                    hashDigest,
+                    tag,
+                    store, taskId,
+                    priority,
+                    sortKey,
                     infoListener,
                     resultListener,
                     retryListener,

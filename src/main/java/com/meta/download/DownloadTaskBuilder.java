@@ -30,8 +30,8 @@ public class DownloadTaskBuilder extends DownloadTask.FallbackTask implements Ex
         // error.
         checkSaveFile();
         try {
-            ZipDownloadTask2 downloadTask = new ZipDownloadTask2(this, new URL(url), url, saveFile, fileSize, retryCount, bufferSize, startOffset, expectedSize, taskInfo
-                    , tag, store, fileName, threadCount, speedLimit, existsFn, setFn, nameFn, rangeFn, fileFn, fileDoneFn
+            ZipDownloadTask2 downloadTask = new ZipDownloadTask2(this, new URL(url), url, saveFile, fileSize, threadCount, segmentSize, startOffset, baseTime, hashDigest
+                    , tag, store, taskId, priority, sortKey, existsFn, setFn, nameFn, rangeFn, fileFn, fileDoneFn
                     , infoListener, resultListener, retryListener, bytesListener, listener, noopFn, sizeListener);
             return downloadTask;
         } catch (IOException e) {
