@@ -56,7 +56,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
     private int touchSlop;
     private int downX, downY;
     private int lastX, lastY;
-    private boolean isTouching;
+    private boolean withinTouchSlop;
 
     // ─── Layout / window ────────────────────────────────────────
     private boolean firstLayout = true;
@@ -115,7 +115,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
 
     // ─── Drag handling ──────────────────────────────────────────
 
-    private static int scaleToScreen(int disX) {
+    private static int durationForDistance(int disX) {
         // Linear scale of 250 ms per 800 px, e.g. 400 px gives 125 ms and 0 px gives 0 ms.
         return (int) (disX * 1.0f / 800f * 250f);
     }
@@ -127,11 +127,11 @@ public class FloatBall extends FrameLayout implements DragCallback {
         velocityTracker.recycle();
         velocityTracker.clear();
 
-        // A docked ball always comes back out, even on a tap. isTouching still true means the slop
+        // A docked ball always comes back out, even on a tap. withinTouchSlop still true means the slop
         // was never exceeded, so this counts as a tap.
         if (isDocked) {
             restoreToEdge();
-        } else if (isTouching) {
+        } else if (withinTouchSlop) {
             onTap();
         } else {
             snapToEdge(true, false);
@@ -215,7 +215,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
 
     private void onTap() {
         hideGuide();
-        collapsePanel();
+        clearRedDots();
 
         // Ensure screen info is updated before callbacks
         screenInfo.positionX = layoutParams.x;
@@ -224,7 +224,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
         screenInfo.onBallClicked();
     }
 
-    private void collapsePanel() {
+    private void clearRedDots() {
         FloatBallPrefs.setNeedReadDot(false);
         FloatBallController.getInstance().hideAllRedDots();
     }
@@ -303,7 +303,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
 
         if (animated) {
             int moveX = targetX - layoutParams.x;
-            int duration = scaleToScreen(Math.abs(moveX));
+            int duration = durationForDistance(Math.abs(moveX));
             animator.animateTo(moveX, moveY, duration);
         } else {
             // The non-animated move applies at once and restarts the auto-hide timer.
@@ -376,10 +376,10 @@ public class FloatBall extends FrameLayout implements DragCallback {
         int moveX = rawX - lastX;
         int moveY = rawY - lastY;
 
-        // Once the slop is exceeded, isTouching stays false until the next down, so a drag never
+        // Once the slop is exceeded, withinTouchSlop stays false until the next down, so a drag never
         // turns back into a tap.
         if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
-            isTouching = false;
+            withinTouchSlop = false;
         }
 
         // lastX/lastY advance even while within slop, so movement inside the slop is dropped, not
@@ -387,7 +387,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
         lastX = rawX;
         lastY = rawY;
 
-        if (!isTouching) {
+        if (!withinTouchSlop) {
             moveBy(moveX, moveY);
         }
     }
@@ -436,7 +436,7 @@ public class FloatBall extends FrameLayout implements DragCallback {
         downY = rawY;
         lastX = rawX;
         lastY = rawY;
-        isTouching = true;
+        withinTouchSlop = true;
         cancelAutoHide();
     }
 
