@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 点字验证码图片：用户依次点击图中的字，每点一下画一个序号标记；点满 setSize 给出的个数后，
+ * 点字验证码图片：用户依次点击图中的字，每点一下画一个序号标记；点满 setWordCount 给出的个数后，
  * 把各点在原图像素坐标中的位置以 [{"x":..,"y":..},...] 的 JSON 交给 WordListener。
  */
 public class WordImageView extends View {
@@ -32,7 +32,7 @@ public class WordImageView extends View {
     private Bitmap bitmap;
     private int imageWidth;
     private int imageHeight;
-    private int size;
+    private int wordCount;
     private final List<float[]> points = new ArrayList<>();
     private WordListener wordListener;
     /**
@@ -80,8 +80,8 @@ public class WordImageView extends View {
     /**
      * How many words are to be clicked.
      */
-    public void setSize(int size) {
-        this.size = size;
+    public void setWordCount(int wordCount) {
+        this.wordCount = wordCount;
     }
 
     public void setUp(Bitmap bitmap) {
@@ -116,13 +116,13 @@ public class WordImageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null || size <= 0 || points.size() >= size || verifyState != 0) {
+        if (bitmap == null || wordCount <= 0 || points.size() >= wordCount || verifyState != 0) {
             return super.onTouchEvent(event);
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             points.add(new float[]{event.getX(), event.getY()});
             invalidate();
-            if (points.size() == size && wordListener != null) {
+            if (points.size() == wordCount && wordListener != null) {
                 wordListener.onWordsSelected(toJson());
             }
         }

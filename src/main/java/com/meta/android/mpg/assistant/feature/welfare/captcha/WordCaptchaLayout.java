@@ -125,7 +125,7 @@ public class WordCaptchaLayout extends LinearLayout implements CaptchaView {
             }
             wordView.setVisibility(VISIBLE);
             // The word count is passed to the image view.
-            wordView.setSize(length);
+            wordView.setWordCount(length);
             bottomTitle.setText("请依次点击【" + builder + "】");
             bottomTitle.setTextColor(Color.BLACK);
             // If decoding fails, the prompt still updates but the previous image stays.
