@@ -127,7 +127,7 @@ public final class SdkCore {
         return packageName;
     }
 
-    public boolean isDebugMode() {
+    public boolean isSsoAllowed() {
         return getInitConfig().allowSso;
     }
 }

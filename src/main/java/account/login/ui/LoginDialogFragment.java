@@ -99,9 +99,9 @@ public class LoginDialogFragment extends BaseFragmentPresenter<LoginPresenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The quick-login tab exists only in debug mode. It is the default tab only when the
-        // helper is also installed.
-        quickLoginEnabled = SdkCore.getInstance().isDebugMode();
+        // The quick-login tab exists only when the init config allows SSO. It is the default tab
+        // only when the helper is also installed.
+        quickLoginEnabled = SdkCore.getInstance().isSsoAllowed();
         //快速登录可用且已安装时默认选中快速登录tab
         if (quickLoginEnabled && SdkLocator.getHelper().isInstalled()) {
             currentTab = TAB_QUICK_LOGIN;
