@@ -111,7 +111,7 @@ public class CloudArchiveManager {
     public void openCloudArchive() {
         // Set before opening the page, so returning to the foreground refreshes the info.
         pendingArchive = true;
-        EntryUrlRegistry cfg = SdkCore.getInstance().getUserInfo();
+        EntryUrlRegistry cfg = SdkCore.getInstance().getEntryRegistry();
         String urlVip = cfg.getEntry(55).url;
 
         String urlCouponWrapper = cfg.getEntry(115).url;

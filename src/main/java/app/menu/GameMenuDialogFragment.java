@@ -92,7 +92,7 @@ public class GameMenuDialogFragment extends BaseFragmentPresenter<GameMenuPresen
         // LECOIN ignores the item's url and uses user-info entry 71 instead. Every web URL gets
         // gameid, source and size=small appended.
         String targetUrl = MenuLinks.appendSize(MenuLinks.appendGameId(Objects.equals(menuType, MenuType.LECOIN.getType()) ?
-                SdkCore.getInstance().getUserInfo().getEntry(71).url : url));
+                SdkCore.getInstance().getEntryRegistry().getEntry(71).url : url));
         return WebFragment.newInstanceWithTitle(targetUrl, title, menuType);
     }
 

@@ -24,7 +24,7 @@ public class VipMainFragment extends BaseFragment {
     @Override
     public Fragment createPage(int position, Bundle data) {
         return position != 100 ? SVipHomeFragment.newInstance() :
-                WebFragment.newInstance(SdkCore.getInstance().getUserInfo().getEntry(81).url, "", "金钻特权");
+                WebFragment.newInstance(SdkCore.getInstance().getEntryRegistry().getEntry(81).url, "", "金钻特权");
     }
 
     @Override

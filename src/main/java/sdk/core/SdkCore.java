@@ -32,7 +32,7 @@ public final class SdkCore {
     private String appId;
     private Context appContext;
     private InitConfig initConfig;
-    private EntryUrlRegistry userInfo = new EntryUrlRegistry();
+    private EntryUrlRegistry entryRegistry = new EntryUrlRegistry();
 
     private SdkCore() {
     }
@@ -99,8 +99,8 @@ public final class SdkCore {
     /**
      * Entries are merged into the existing registry, not replacing it.
      */
-    public void setUserList(List<EntryItem> entryList) {
-        this.userInfo.mergeEntries(entryList);
+    public void mergeEntries(List<EntryItem> entryList) {
+        this.entryRegistry.mergeEntries(entryList);
     }
 
     public InitConfig getInitConfig() {
@@ -119,8 +119,8 @@ public final class SdkCore {
         return channel;
     }
 
-    public EntryUrlRegistry getUserInfo() {
-        return userInfo;
+    public EntryUrlRegistry getEntryRegistry() {
+        return entryRegistry;
     }
 
     public String getPackageName() {

@@ -25,7 +25,7 @@ public class ConfigHandler extends InitHandler {
                 @Override
                 public void onSuccess(List<EntryItem> data) {
                     if (data != null && !data.isEmpty()) {
-                        SdkCore.getInstance().setUserList(data);
+                        SdkCore.getInstance().mergeEntries(data);
                     }
                 }
 

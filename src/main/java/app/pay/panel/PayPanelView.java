@@ -413,7 +413,7 @@ public class PayPanelView extends BaseActivityPresenter<PayPresenter> implements
     @Override
     public void openServicePage() {
         if (getActivity() != null) {
-            EntryItem entryItem = SdkCore.getInstance().getUserInfo().getEntry(70);
+            EntryItem entryItem = SdkCore.getInstance().getEntryRegistry().getEntry(70);
             String url = MenuLinks.appendSource(entryItem.url);
             MpgWebActivity.start(getActivity(), url, entryItem.title);
         }

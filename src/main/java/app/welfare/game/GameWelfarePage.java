@@ -28,7 +28,7 @@ public class GameWelfarePage extends BaseFragment {
      */
     private Fragment createWebPage(int web) {
         return WebFragment.newInstance(
-                MenuLinks.appendSize(MenuLinks.appendGameId(SdkCore.getInstance().getUserInfo()
+                MenuLinks.appendSize(MenuLinks.appendGameId(SdkCore.getInstance().getEntryRegistry()
                         .getEntry(web == 100 ? 61 : 76).url)),
                 "",
                 ResourceUtil.getString(web == 100 ? "mpg_my_gift_bag" : "mpg_my_coupon"));

@@ -255,7 +255,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
 
             @Override
             public void onViewClick(View v) {
-                EntryItem info = SdkCore.getInstance().getUserInfo().getEntry(117);
+                EntryItem info = SdkCore.getInstance().getEntryRegistry().getEntry(117);
                 MpgWebActivity.start(getActivity(), info.url, info.title);
             }
         });

@@ -74,7 +74,7 @@ public class StartUpTest extends SdkTestBase {
         assertTrue(SdkInitializerProvider.getInitializer().isInitialized());
         assertTrue(smAppLog().contains("### 11onInitSuccess"));
         // the entry list from the server replaces the built-in one
-        assertTrue(Start.idleUntil(() -> SdkCore.getInstance().getUserInfo().getEntry(61).url.startsWith(server.baseUrl()), 10_000));
+        assertTrue(Start.idleUntil(() -> SdkCore.getInstance().getEntryRegistry().getEntry(61).url.startsWith(server.baseUrl()), 10_000));
         // SmApp.doLogin: MetaApi.login with the launcher activity starts the login flow (not signed in yet)
         assertTrue(Start.idleUntil(() -> pushed(server).contains("event_intermodal_sdk_login"), 10_000));
         assertTrue(waitFor(() -> Start.findByIdName("tv_tab_login") != null));
