@@ -69,7 +69,7 @@ public class FileDownloader {
                     .setCompletionListener(new CompletionListener() {
                         @Override
                         public void onFinished(boolean succeed, boolean interrupted,
-                                      Throwable error, long id,
+                                      Throwable error, long errorCode,
                                       TaskRef result) {
                             // interrupted is checked before succeed, so an interrupted run always
                             // reports an error.
@@ -87,9 +87,9 @@ public class FileDownloader {
                                 } else {
                                     if (null != listener) {
                                         // A StorageNotEnoughException is reported with the fixed
-                                        // id 1233334. Any other failure passes the task id
+                                        // code 1233334. Any other failure passes the error code
                                         // through.
-                                        listener.onError(error instanceof StorageNotEnoughException ? 1233334l : id, "other exception:" + error);
+                                        listener.onError(error instanceof StorageNotEnoughException ? 1233334l : errorCode, "other exception:" + error);
                                     }
                                 }
                             }
@@ -109,13 +109,13 @@ public class FileDownloader {
     }
 
     /**
-     * progress is a 0 to 100 percentage. onError's id is -1, 1233334 or a task id, as set above.
+     * progress is a 0 to 100 percentage. onError's code is -1, 1233334 or the download's error code, as set above.
      */
     public interface DownloadListener {
         void onProgress(int progress, long downloadedSize, long totalSize);
 
         void onComplete(File file);
 
-        void onError(long id, String msg);
+        void onError(long code, String msg);
     }
 }
