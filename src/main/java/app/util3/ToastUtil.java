@@ -1,6 +1,7 @@
 package app.util3;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.toast.ToastBuilder;
 
@@ -11,7 +12,7 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, String msg, boolean longShow) {
-        ToastBuilder.make(context, msg, longShow ? 1 : 0).show();
+        ToastBuilder.make(context, msg, longShow ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     public static void showDefault(String message) {

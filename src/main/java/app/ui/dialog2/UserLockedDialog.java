@@ -3,6 +3,7 @@ package app.ui.dialog2;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.click.ClickListener;
@@ -36,7 +37,10 @@ public class UserLockedDialog extends BasePopup {
 
     @Override
     protected int getWindowFlags() {
-        return 201328128;
+        return WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     }
 
     @Override

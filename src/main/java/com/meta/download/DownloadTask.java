@@ -454,7 +454,7 @@ public class DownloadTask implements SaveCompletionCallback {
                 conn.setRequestProperty("Range", "bytes=" + (segment.start + segment.downloaded.get()) + "-" + (segment.end - 1L));
                 // Only 206 is accepted. A 200 here would mean the server ignored the Range header,
                 // so the segment is skipped and counted as a stall.
-                if (this.getResponseCode(conn) == 206) {
+                if (this.getResponseCode(conn) == HttpURLConnection.HTTP_PARTIAL) {
                     this.transferSegment(segment, conn, raf);
                 } else {
                     this.countStall();
@@ -951,7 +951,7 @@ public class DownloadTask implements SaveCompletionCallback {
         } else {
             try {
                 URLConnection conn = this.openConnectionTimed(8000);
-                if (this.getResponseCode(conn) == 200) {
+                if (this.getResponseCode(conn) == HttpURLConnection.HTTP_OK) {
                     // getContentLength is -1 when the length is unknown. That ends in
                     // FileSizeException from createSegmentInfoFromSize.
                     this.totalSize.set(conn.getContentLengthLong());

@@ -16,7 +16,7 @@ public class MpgWebActivity extends Activity {
 
 
   public static void startCustomerService(Context context) {
-    launch(context, "https://support.service.example/", "", "客服中心", 3);
+    launch(context, "https://support.service.example/", "", "客服中心", WebFragment.TYPE_FROM_CUSTOMER_ACTIVITY);
   }
 
   public static void start(Context context, String urlLink, String title) {
@@ -25,7 +25,7 @@ public class MpgWebActivity extends Activity {
 
   public static void startWithContent(Context context, String urlLink, String content,
       String title) {
-    launch(context, urlLink, content, title, 2);
+    launch(context, urlLink, content, title, WebFragment.TYPE_FROM_ASSIST_EXPLAIN_PAGE);
   }
 
   private static void launch(Context context, String url, String content, String title,
@@ -76,7 +76,7 @@ public class MpgWebActivity extends Activity {
     }
 
     webFragment = WebFragment.create(url, intent.getStringExtra("EXTRA_CONTENT"), title,
-        intent.getIntExtra("EXTRA_TYPE_FROM", 2));
+        intent.getIntExtra("EXTRA_TYPE_FROM", WebFragment.TYPE_FROM_ASSIST_EXPLAIN_PAGE));
     getFragmentManager()
         .beginTransaction()
         .replace(ResourceUtil.getId("fl_container_common"), webFragment, WebFragment.TAG)

@@ -218,9 +218,9 @@ public class GameCutView extends View implements View.OnTouchListener {
     // 记录当前触摸的 view
     anchorView = view;
     final int action = event.getAction();
-    // 0 is ACTION_DOWN. It records the start bounds and picks the gesture that every later MOVE
-    // and UP in this stream follows.
-    if (action == 0) {
+    // ACTION_DOWN records the start bounds and picks the gesture that every later MOVE and UP in
+    // this stream follows.
+    if (action == MotionEvent.ACTION_DOWN) {
       initialLeft = view.getLeft();
       initialRight = view.getRight();
       initialTop = view.getTop();
