@@ -91,7 +91,7 @@ public class CoverImageHandler extends BaseUploadHandler<UploadTask> {
             @Override
             public void onSuccess(String url) {
                 // Sent by UploadFinishHandler as imgUrl.
-                task.gameId = url;
+                task.coverUrl = url;
                 proceed(task);
             }
 

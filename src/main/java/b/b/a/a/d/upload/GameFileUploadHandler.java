@@ -47,13 +47,13 @@ public class GameFileUploadHandler extends BaseUploadHandler<UploadTask> {
                 String pathHash = FileHasher.hash(filePath);
                 File newFile = CloudSaveFiles.getArchiveCacheFile(pathHash);
                 File originalFile = new File(filePath);
-                String compressedHash = CloudSaveFiles.compressArchive(originalFile, newFile);
+                String fileProcessType = CloudSaveFiles.compressArchive(originalFile, newFile);
                 // 压缩失败时上传原文件
-                File resultFile = compressedHash == null ? originalFile : newFile;
+                File resultFile = fileProcessType == null ? originalFile : newFile;
 
                 // This is null when compression failed. It is stored either way because the finish
                 // step puts it into the expand params.
-                task.fileHash = compressedHash;
+                task.fileProcessType = fileProcessType;
                 Logger.info("run UploadGameFileHandler: start get oosToken");
                 requestOssToken(task, resultFile);
             }
@@ -67,9 +67,9 @@ public class GameFileUploadHandler extends BaseUploadHandler<UploadTask> {
             @Override
             public void onSuccess(String url) {
                 // Sent by UploadFinishHandler as fileUrl, fileSize and md5.
-                task.saveName = url;
-                task.timestamp = uploadFile.length();
-                task.ossUrl = FileHasher.hashFile(uploadFile);
+                task.fileUrl = url;
+                task.fileSize = uploadFile.length();
+                task.fileMd5 = FileHasher.hashFile(uploadFile);
                 proceed(task);
             }
 

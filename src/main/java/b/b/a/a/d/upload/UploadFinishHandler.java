@@ -23,7 +23,7 @@ import java.io.File;
  * 上传完成回调 handler（上传链路的汇总阶段）。
  *
  * <p>流程：
- *   1. 获取 uuid、gameId、userId
+ *   1. 获取 uuid、gameId、fileName
  *   2. 构造 UploadRequest（包含来自 task 的上传结果）
  *   3. 提交到服务端
  *   4. 成功 → UploadCallback.onSuccess(saveId)
@@ -33,7 +33,7 @@ public class UploadFinishHandler extends BaseFinishHandler<UploadTask> {
 
     /**
      * This is the last stage and runs after the cover and game-file handlers. It reads the
-     * fileHash set by the game-file step. Success reaches only the listener, with no toast.
+     * fileProcessType set by the game-file step. Success reaches only the listener, with no toast.
      */
     @Override
     public void handle(final UploadTask task) {
@@ -44,16 +44,16 @@ public class UploadFinishHandler extends BaseFinishHandler<UploadTask> {
         // Without an init config, gameId is sent as an empty string rather than null.
         String gameId = config != null ? config.gameId : "";
 
-        // 1. 构造 uploadRequest（uuid、userId、gameId）
-        UploadRequest uploadRequest = new UploadRequest(uuid, task.userId, gameId);
+        // 1. 构造 uploadRequest（uuid、fileName、gameId）
+        UploadRequest uploadRequest = new UploadRequest(uuid, task.fileName, gameId);
 
         // 2. 设置来自 task 的数据
-        uploadRequest.imgUrl = task.gameId;
-        uploadRequest.fileUrl = task.saveName;
-        uploadRequest.fileSize = task.timestamp;
-        uploadRequest.md5 = task.ossUrl;
-        // 扩展信息：存档文件名 + extra + fileHash
-        uploadRequest.expand = CloudSaveParams.buildFileParams(new File(task.saveInfo.gameFilePath).getName(), task.saveInfo.extra, task.fileHash);
+        uploadRequest.imgUrl = task.coverUrl;
+        uploadRequest.fileUrl = task.fileUrl;
+        uploadRequest.fileSize = task.fileSize;
+        uploadRequest.md5 = task.fileMd5;
+        // 扩展信息：存档文件名 + extra + fileProcessType
+        uploadRequest.expand = CloudSaveParams.buildFileParams(new File(task.saveInfo.gameFilePath).getName(), task.saveInfo.extra, task.fileProcessType);
 
         // 3. 提交到服务端
         CloudSaveService.getInstance().uploadSave(uploadRequest, new ResultCallback<SaveIdInfo>() {

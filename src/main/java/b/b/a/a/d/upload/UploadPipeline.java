@@ -8,8 +8,8 @@ import app.chain.BaseFinishHandler;
 public class UploadPipeline {
 
     /**
-     * Order matters: cover first, then game file, then the finish step, which sends the fileHash
-     * produced by the game-file step.
+     * Order matters: cover first, then game file, then the finish step, which sends the
+     * fileProcessType produced by the game-file step.
      */
     public void start(UploadTask task) {
         BaseFinishHandler.CheckChainBuilder<UploadTask> chain = new BaseFinishHandler.CheckChainBuilder<>();
