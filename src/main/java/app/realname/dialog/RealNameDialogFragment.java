@@ -181,7 +181,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
     Spannable spannable = builder.build();
     agreeView.setText(spannable);
     agreeView.setMovementMethod(LinkMovementMethod.getInstance());
-    switchAccountView.setVisibility(shouldShowSwitch() ? View.GONE : View.VISIBLE);
+    switchAccountView.setVisibility(shouldHideSwitchAccount() ? View.GONE : View.VISIBLE);
     closeView.setVisibility(isNotFromLogin() ? View.VISIBLE : View.GONE);
     descView.setText(TextUtils.isEmpty(content) ? getDescText() : content);
 
@@ -349,7 +349,7 @@ public class RealNameDialogFragment extends BaseFragmentPresenter<RealNamePresen
     return SdkLocator.getHelper().isRealNameRequired();
   }
 
-  private boolean shouldShowSwitch() {
+  private boolean shouldHideSwitchAccount() {
     return !SdkLocator.getHelper().isAccountSwitchEnabled()
             || RealNameAuthFrom.FROM_LOGIN.getFrom() != from;
   }

@@ -72,7 +72,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
 
-    protected boolean isBackKeyEnabled() {
+    protected boolean isBackKeyBlocked() {
         return false;
     }
 
@@ -177,11 +177,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Only events with repeat count 0 are checked; all others fall through. Returning
-                // true consumes back, so the dialog stays open when isBackKeyEnabled() is true or
+                // true consumes back, so the dialog stays open when isBackKeyBlocked() is true or
                 // the user may not cancel.
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
                     //set the backkey operation
-                    if (isBackKeyEnabled() || !isCancelableByUser()) {
+                    if (isBackKeyBlocked() || !isCancelableByUser()) {
                         return true;
                     }
                 }
