@@ -26,7 +26,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
     private boolean showNegative;
     private CommonDialogListener listener;
     private boolean touchOutsideCancelable;
-    private float widthRatio;
+    private float dimAmount;
     private boolean cancelableByUser;
 
     @Override
@@ -51,7 +51,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
     @Override
     protected float getDimAmount() {
-        return widthRatio;
+        return dimAmount;
     }
 
     @Override
@@ -156,8 +156,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
         this.showNegative = showNegative;
     }
 
-    public void setWidthRatio(float widthRatio) {
-        this.widthRatio = widthRatio;
+    public void setDimAmount(float dimAmount) {
+        this.dimAmount = dimAmount;
     }
 
     public void setListener(CommonDialogListener listener) {
@@ -210,7 +210,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
         private CommonDialogListener listener;
         private boolean reservedFlag = true;
         private boolean touchOutsideCancelable = true;
-        private float widthRatio;
+        private float dimAmount;
         private boolean cancelableByUser = true;
 
         public CommonDialogBuilder() {
@@ -259,7 +259,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
             fragment.setIconRes(iconRes);
             fragment.setReservedFlag(reservedFlag);
             fragment.setTouchOutsideCancelable(touchOutsideCancelable);
-            fragment.setWidthRatio(widthRatio);
+            fragment.setDimAmount(dimAmount);
             fragment.setListener(listener);
             fragment.setPositiveText(positiveText);
             fragment.setShowPositive(showPositive);
