@@ -44,7 +44,7 @@ public class RealNamePresenter extends BasePresenter<RechargeLimitView> implemen
 
         showLoading();
         EventReporter.reportRealNameAuthentication(null);
-        PaymentManager.getInstance().queryRechargeStatus(name, idCard, new ResultCallback<Boolean>() {
+        PaymentManager.getInstance().checkRealName(name, idCard, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // Loading is hidden on success and on failure alike.

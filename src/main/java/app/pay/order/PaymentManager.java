@@ -165,8 +165,8 @@ public class PaymentManager {
         repository.queryOrderPaid(orderCode, callback);
     }
 
-    public void queryRechargeStatus(String orderCode, String realnameToken, ResultCallback<Boolean> callback) {
-        repository.checkRealName(orderCode, realnameToken, callback);
+    public void checkRealName(String name, String idCard, ResultCallback<Boolean> callback) {
+        repository.checkRealName(name, idCard, callback);
     }
 
     //2,下单成功之后获取渠道支付参数
