@@ -90,8 +90,8 @@ public class CloudSaveFiles {
         if (success) {
             return "compress";
         }
-        boolean canRename = FileHasher.canRename(sourceFile, destFile);
-        if (canRename) {
+        boolean copied = FileHasher.copyFile(sourceFile, destFile);
+        if (copied) {
             return "suffix";
         }
         return null;

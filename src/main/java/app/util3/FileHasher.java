@@ -47,7 +47,7 @@ public final class FileHasher {
     /**
      * Copies source to dest (the source stays); true when dest holds the copy.
      */
-    public static boolean canRename(File source, File dest) {
+    public static boolean copyFile(File source, File dest) {
         return copy(source, dest);
     }
 
