@@ -73,7 +73,7 @@ public class RealNameFragment extends BaseFragment<RealNamePresenter> implements
             public void onViewClick(View v) {
                 if(listener != null) {
                     // Asks the host guide to move to step 2.
-                    listener.goToStep(2);
+                    listener.closePage(2);
                 }
             }
         });

@@ -17,7 +17,7 @@ public interface CutGuideListener {
      * Closes page {@code page} (callers pass their own page number) and goes back to the page
      * below it.
      */
-    void goToStep(int page);
+    void closePage(int page);
 
     /**
      * Told before the game is left from a page.

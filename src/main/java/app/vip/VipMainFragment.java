@@ -17,7 +17,7 @@ public class VipMainFragment extends BaseFragment {
     }
 
     @Override
-    protected int getPageCount() {
+    protected int getFirstPage() {
         return 1;
     }
 

@@ -61,7 +61,7 @@ public class DordaRexGuideFragment extends Fragment {
             public void onViewClick(View v) {
                 EventReporter.trackNewGuideCloseClick();
                 if (guideListener != null) {
-                    guideListener.goToStep(2);
+                    guideListener.closePage(2);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class DordaRexGuideFragment extends Fragment {
             public void onViewClick(View v) {
                 EventReporter.trackNewGuideCloseClick();
                 if (guideListener != null) {
-                    guideListener.goToStep(2);
+                    guideListener.closePage(2);
                 }
             }
         });

@@ -226,7 +226,7 @@ public class CutOutDetailFragment extends BaseFragment<CutOutDetailPresenter> im
     private void goBack() {
         // Navigation is left to the parent. Outside a CutGuideListener parent this does nothing.
         if (parentListener != null) {
-            parentListener.goToStep(3);
+            parentListener.closePage(3);
         }
     }
 

@@ -171,7 +171,7 @@ public class TaskQueryFragment extends BaseFragment<TaskQueryPresenter> implemen
 
     private void closeParentPage() {
         if (parentHost != null) {
-            parentHost.goToStep(4);
+            parentHost.closePage(4);
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment implements CutGuideListener 
     /**
      * The page shown first.
      */
-    protected abstract int getPageCount();
+    protected abstract int getFirstPage();
 
     protected abstract Fragment createPage(int page, Bundle args);
 
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements CutGuideListener 
         super.onActivityCreated(savedInstanceState);
         // A subclass may already have shown a page of its choice in onViewCreated.
         if (savedInstanceState == null && !pageShown) {
-            showPage(getPageCount(), null);
+            showPage(getFirstPage(), null);
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements CutGuideListener 
     /**
      * Closes the top page; {@code index} is the number of the page that asked.
      */
-    public void onTabChanged(int index) {
+    public void closeTopPage(int index) {
         getChildFragmentManager().popBackStack();
     }
 
@@ -119,8 +119,8 @@ public abstract class BaseFragment extends Fragment implements CutGuideListener 
     }
 
     @Override
-    public void goToStep(int page) {
-        onTabChanged(page);
+    public void closePage(int page) {
+        closeTopPage(page);
     }
 
     @Override

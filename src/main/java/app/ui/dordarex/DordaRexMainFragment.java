@@ -18,7 +18,7 @@ public class DordaRexMainFragment extends BaseFragment {
     }
 
     @Override
-    protected int getPageCount() {
+    protected int getFirstPage() {
         return 1;
     }
 
@@ -54,16 +54,16 @@ public class DordaRexMainFragment extends BaseFragment {
     }
 
     @Override
-    public void onTabChanged(int index) {
-        // The tag, fragment and back-stack count are read before super.onTabChanged, so they
+    public void closeTopPage(int index) {
+        // The tag, fragment and back-stack count are read before super.closeTopPage, so they
         // describe the state before the change.
-        String tag = this.getPageFragmentTag(this.getPageCount());
+        String tag = this.getPageFragmentTag(this.getFirstPage());
         Fragment fragment = this.getChildFragmentManager().findFragmentByTag(tag);
         int backStackEntryCount = this.getChildFragmentManager().getBackStackEntryCount();
-        super.onTabChanged(index);
+        super.closeTopPage(index);
         // Re-show the default page when popping the last entry left nothing shown
         if (backStackEntryCount == 1 && fragment == null) {
-            this.showPage(this.getPageCount(), null);
+            this.showPage(this.getFirstPage(), null);
         }
     }
 

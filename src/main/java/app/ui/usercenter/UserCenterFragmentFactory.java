@@ -18,7 +18,7 @@ public class UserCenterFragmentFactory extends BaseFragment {
     }
 
     @Override
-    protected int getPageCount() {
+    protected int getFirstPage() {
         return 1;
     }
 

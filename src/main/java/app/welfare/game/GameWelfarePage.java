@@ -35,7 +35,7 @@ public class GameWelfarePage extends BaseFragment {
     }
 
     @Override
-    protected int getPageCount() {
+    protected int getFirstPage() {
         return 1;
     }
 

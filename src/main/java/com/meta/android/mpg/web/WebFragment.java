@@ -460,7 +460,7 @@ public class WebFragment extends Fragment implements EventListener {
       if (sourceType == TYPE_FROM_WEB_FRAGMENT) {
         PurchaseManager.getInstance().close();
       } else if (sourceType == TYPE_FROM_HOST_FRAGMENT && host != null) {
-        host.goToStep(100);
+        host.closePage(100);
       }
     }
   }

@@ -168,7 +168,7 @@ public class MessageFragment extends BaseFragment<MessagePresenter> implements M
             public void onBackClick() {
                 if (host != null) {
                     // Back switches the host to tab 3.
-                    host.goToStep(3);
+                    host.closePage(3);
                 }
             }
         });

@@ -135,7 +135,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
             public void onActionClick() {
                 // Forwards the title action to the host when one is attached.
                 if (host != null) {
-                    host.goToStep(5);
+                    host.closePage(5);
                 }
             }
         });
