@@ -112,7 +112,7 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
             String gameToken = IntentUtil.getStringExtra(intent, "extra_game_token", "");
             Logger.debug("MetaAppLoginInvoker onReceive get user", uuid, username, apiMode);
             if (!StringUtil.isEmpty(apiMode)) {
-                NetworkConfig.getInstance().setToken(apiMode);
+                NetworkConfig.getInstance().setAuthMode(apiMode);
             }
             boolean isChange = checkUserChanged(uuid);
             if ("token".equals(apiMode)) {

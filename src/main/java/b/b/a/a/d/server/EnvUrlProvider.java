@@ -23,7 +23,7 @@ public class EnvUrlProvider implements UrlProvider {
             delegate = new ServerUrlProvider(EnvReader.readServer());
         }
         if (delegate == null) {
-            String envId = NetworkConfig.getInstance().getAppKey();
+            String envId = NetworkConfig.getInstance().getEnvironment();
             switch (envId) {
                 case "test":
                     delegate = new TestUrlProvider();

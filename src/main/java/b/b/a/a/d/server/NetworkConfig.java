@@ -25,7 +25,7 @@ public class NetworkConfig {
         return InstanceHolder.INSTANCE;
     }
 
-    private String token = null;
+    private String authMode = null;
     private int cachedCode = 0;
     private String cachedRegion = null;
     private boolean fallbackMode = false;
@@ -33,7 +33,7 @@ public class NetworkConfig {
     /**
      * Returns the environment string that EnvUrlProvider switches on.
      */
-    public String getAppKey() {
+    public String getEnvironment() {
         return EnvReader.readEnv(AppContext.get());
     }
 
@@ -49,16 +49,16 @@ public class NetworkConfig {
 
     /**
      * Always token mode when the helper is disabled. Otherwise the queried mode is cached after
-     * the first call, and setToken can override it.
+     * the first call, and setAuthMode can override it.
      */
     public boolean isTokenMode() {
         if (!SdkLocator.getHelper().isEnabled()) {
             return true;
         }
-        if (token == null) {
-            token = Events.queryAuthMode(AppContext.get());
+        if (authMode == null) {
+            authMode = Events.queryAuthMode(AppContext.get());
         }
-        return "token".equals(token);
+        return "token".equals(authMode);
     }
 
     /**
@@ -94,8 +94,8 @@ public class NetworkConfig {
         return GardeRoProvider.getSdk().getVersionCode();
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAuthMode(String authMode) {
+        this.authMode = authMode;
     }
 
 
