@@ -216,7 +216,7 @@ public class ForgetPasswordDialogFragment extends BaseFragmentPresenter<ForgetPa
         } else if (state == UiState.SMS_CODE) {
             SmsVerifyCodeView smsVerifyCodeView = rootView.findViewById(ResourceUtil.getId("sms_login_view"));
             smsVerifyCodeView.setVerifyCodeType(VerifyCodeType.FORGET_PASSWORD);
-            smsVerifyCodeView.setFixedPhone(this.presenter.phoneNumber, this.presenter.maskedPhone);
+            smsVerifyCodeView.setFixedPhone(this.presenter.encryptedPhone, this.presenter.maskedPhone);
         } else if (state == UiState.RESET_SUCCESS) {
             TextView tvContent = rootView.findViewById(ResourceUtil.getId("tv_content"));
             tvContent.setText(buildResetSuccessText());
@@ -329,12 +329,12 @@ public class ForgetPasswordDialogFragment extends BaseFragmentPresenter<ForgetPa
     private void resetPassword() {
         View stateView = viewCache.get(UiState.RESET_PASSWORD.key);
         EditText etNewPassword = stateView.findViewById(ResourceUtil.getId("et_new_password"));
-        String password1 = etNewPassword.getText().toString();
+        String newPassword = etNewPassword.getText().toString();
 
         EditText etPassword = stateView.findViewById(ResourceUtil.getId("et_password"));
-        String password2 = etPassword.getText().toString();
+        String confirmPassword = etPassword.getText().toString();
 
-        this.presenter.resetPassword(password1, password2);
+        this.presenter.resetPassword(newPassword, confirmPassword);
     }
 
 

@@ -19,7 +19,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
     private SignCodeInfo verifyResult;
 
     public String maskedPhone;
-    public String phoneNumber;
+    public String encryptedPhone;
     public String account;
 
     public ForgetPasswordPresenter(ForgetPasswordView view) {
@@ -42,7 +42,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
                         // success
                         EventReporter.reportForgetPasswordCheckBindResult("success", "有绑定手机号");
                         maskedPhone = phoneBindInfo.phoneNumber;
-                        phoneNumber = phoneBindInfo.phoneNumberEncrypt;
+                        encryptedPhone = phoneBindInfo.phoneNumberEncrypt;
 
                         ForgetPasswordPresenter.this.account = account;
 
@@ -83,7 +83,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
             return;
         }
 
-        if (TextUtils.isEmpty(phoneNumber)) {
+        if (TextUtils.isEmpty(encryptedPhone)) {
             Logger.warn("phone number is empty");
             return;
         }
@@ -93,7 +93,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         // log
         EventReporter.reportForgetPasswordSmsVerify();
 
-        AccountService.getInstance().verifyResetCode(phoneNumber, smsCode, new ResultCallback<SignCodeInfo>() {
+        AccountService.getInstance().verifyResetCode(encryptedPhone, smsCode, new ResultCallback<SignCodeInfo>() {
             @Override
             public void onSuccess(SignCodeInfo signCodeInfo) {
                 // log
@@ -122,16 +122,16 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
     /**
      * 重置密码弹窗界面 提交重设密码
      */
-    public void resetPassword(String password1, String password2) {
-        if (TextUtils.isEmpty(password1)) {
+    public void resetPassword(String newPassword, String confirmPassword) {
+        if (TextUtils.isEmpty(newPassword)) {
             showProgress("密码不能为空");
             return;
         }
-        if (TextUtils.isEmpty(password2)) {
+        if (TextUtils.isEmpty(confirmPassword)) {
             showProgress("确认密码不能为空");
             return;
         }
-        if (!password1.equals(password2)) {
+        if (!newPassword.equals(confirmPassword)) {
             showProgress("确认密码不一致");
             return;
         }
@@ -144,7 +144,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordView> i
         // log
         EventReporter.reportForgetPasswordResetPassword();
 
-        AccountService.getInstance().resetPassword(verifyResult.account, password1, verifyResult.signCode, new ResultCallback<AccountInfo>() {
+        AccountService.getInstance().resetPassword(verifyResult.account, newPassword, verifyResult.signCode, new ResultCallback<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
                 // log
