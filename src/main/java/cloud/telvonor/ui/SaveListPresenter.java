@@ -27,12 +27,12 @@ public class SaveListPresenter extends BasePresenter<SaveListView> implements Mv
     }
 
     /**
-     * A null fileId requests the first page. A null openId is sent as an empty string.
+     * A null fileId requests the first page. A null gameId is sent as an empty string.
      */
     private void loadPage(final String fileId) {
-        String openId = SdkCore.getInstance().getInitConfig().gameId;
-        if (openId == null) openId = "";
-        CloudSaveService.getInstance().downloadSave(openId, fileId, new ResultCallback<CloudSaveFileList>() {
+        String gameId = SdkCore.getInstance().getInitConfig().gameId;
+        if (gameId == null) gameId = "";
+        CloudSaveService.getInstance().downloadSave(gameId, fileId, new ResultCallback<CloudSaveFileList>() {
             @Override
             public void onSuccess(CloudSaveFileList list) {
                 // An empty or null list counts as having no saves.
