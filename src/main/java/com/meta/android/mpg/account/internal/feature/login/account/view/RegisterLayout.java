@@ -62,7 +62,7 @@ public class RegisterLayout extends LinearLayout {
                 ResourceUtil.getString("mpg_hint_password_rule"));
         // The random-account button only notifies the callback. The generated name has to be
         // passed back through setAccountEtText.
-        accountPasswordView.setRandomAccountOption(true, passwordListener);
+        accountPasswordView.setRandomAccountOption(true, randomAccountListener);
     }
 
     private void bindClickListeners() {
@@ -114,7 +114,7 @@ public class RegisterLayout extends LinearLayout {
      * Reads callBack at click time, so a listener set after construction still receives the
      * request.
      */
-    private final AccountPasswordView.RandomAccountListener passwordListener =
+    private final AccountPasswordView.RandomAccountListener randomAccountListener =
             new AccountPasswordView.RandomAccountListener() {
                 @Override
                 public void onRandomAccountClick() {
