@@ -1,10 +1,11 @@
 package app.login2;
 
 /**
- * Receives the auth method, token and openId, or a failure code and message.
+ * Receives whether the account changed, its uuid, session id and game token, or a failure code
+ * and message.
  */
 public interface AuthCallback {
-    void onResult(boolean authFlag, String method, String token, String openId);
+    void onResult(boolean isChange, String uuid, String sid, String token);
 
     void onFailure(int code, String message);
 }

@@ -80,7 +80,7 @@ public class AccountChangeNotifier {
             // 自动检测是否存在账号切换 传递参数为是否强制刷新
             MetaAppLoginReceiver.login(false, new AuthCallback() {
                 @Override
-                public void onFailure(int code, String dataToken) {
+                public void onFailure(int code, String message) {
 
                 }
 

@@ -32,8 +32,8 @@ public final class MetaAppLoginReceiver extends BroadcastReceiver {
     public static void login(boolean refresh, AuthCallback callback) {
         new MetaAppLoginReceiver(new AuthCallback() {
             @Override
-            public void onFailure(int code, String dataToken) {
-                callback.onFailure(code, dataToken);
+            public void onFailure(int code, String message) {
+                callback.onFailure(code, message);
             }
 
             @Override
