@@ -65,8 +65,8 @@ public class LoginPanelManager {
      * @param activity    activity
      * @param listener    监听
      */
-    private void showLoginDialog(Activity activity, boolean quickLoginEnabled, boolean stopQuickLogin, LoginCallback listener) {
-        loginPanel = LoginDialogFragment.newInstance(activity.getFragmentManager(), quickLoginEnabled, stopQuickLogin, listener);
+    private void showLoginDialog(Activity activity, boolean needBack, boolean forceAccountLogin, LoginCallback listener) {
+        loginPanel = LoginDialogFragment.newInstance(activity.getFragmentManager(), needBack, forceAccountLogin, listener);
         loginPanel.setDismissListener(loginDismissListener);
     }
 
@@ -92,11 +92,11 @@ public class LoginPanelManager {
      * @param activity    activity
      * @param listener    监听器
      */
-    public void showLogin(Activity activity, boolean stopQuickLogin, LoginCallback listener) {
-        if (AccountManager.getInstance().hasCachedData() && !stopQuickLogin) {
+    public void showLogin(Activity activity, boolean forceAccountLogin, LoginCallback listener) {
+        if (AccountManager.getInstance().hasCachedData() && !forceAccountLogin) {
             showHistoryLogin(activity, listener);
         } else {
-            showLoginPanel(activity, false, stopQuickLogin, listener);
+            showLoginPanel(activity, false, forceAccountLogin, listener);
         }
     }
 
@@ -106,10 +106,10 @@ public class LoginPanelManager {
      * @param activity    activity
      * @param listener    监听
      */
-    public void showLoginPanel(Activity activity, boolean quickLoginEnabled, boolean stopQuickLogin, LoginCallback listener) {
+    public void showLoginPanel(Activity activity, boolean needBack, boolean forceAccountLogin, LoginCallback listener) {
         if (loginPanel == null) {
             EventReporter.reportOutsideInstallLoginDialogShow("手机账号登录页");
-            showLoginDialog(activity, quickLoginEnabled, stopQuickLogin, listener);
+            showLoginDialog(activity, needBack, forceAccountLogin, listener);
         } else {
             Logger.debug("login view panel has been showed");
         }
