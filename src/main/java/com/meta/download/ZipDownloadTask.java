@@ -165,18 +165,17 @@ public class ZipDownloadTask extends DownloadResume {
     }
 
     /**
-     * This must call super.writeTo, because writeTo here delegates to parseZip and this.writeTo
-     * would recurse.
+     * This must call super.writeTo, because writeTo here delegates to writeResumeTo and
+     * this.writeTo would recurse.
      */
-    ZipDownloadTask parseZip(RandomAccessFile file, long baseOffset, boolean largeFile) throws BytesException, FileException {
+    ZipDownloadTask writeResumeTo(RandomAccessFile file, long baseOffset, boolean largeFile) throws BytesException, FileException {
         super.writeTo(file, baseOffset, largeFile);
         return this;
     }
 
     @Override
     DownloadResume writeTo(RandomAccessFile file, long baseOffset, boolean largeFile) throws BytesException, FileException {
-        DownloadResume downloadResume = parseZip(file, baseOffset, largeFile);
-        return downloadResume;
+        return writeResumeTo(file, baseOffset, largeFile);
     }
 
     @Override

@@ -557,7 +557,7 @@ public class ZipDownloadTask2 extends DownloadTask {
               Math.min(centralDir.start, begin),
               fSize,
               segmentSize);
-      zipDownloadTask.parseZip(file, fSize, false);
+      zipDownloadTask.writeResumeTo(file, fSize, false);
 
       return zipDownloadTask; // we have the chunks info
 
