@@ -26,8 +26,7 @@ public class RealNameFragment extends BaseFragment<RealNamePresenter> implements
     private LoadingView loadingView;
 
     public static RealNameFragment newInstance() {
-        RealNameFragment realNameFragment = new RealNameFragment();
-        return realNameFragment;
+        return new RealNameFragment();
     }
 
     @Override

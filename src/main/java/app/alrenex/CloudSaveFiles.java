@@ -35,14 +35,12 @@ public class CloudSaveFiles {
 
     public static File getArchiveCacheFile(String realFileName) {
         File dir = getTmpDir();
-        File zip = resolveInDir(dir, realFileName + ".zip");
-        return zip;
+        return resolveInDir(dir, realFileName + ".zip");
     }
 
     public static File getCoverCacheFile(String realFileName) {
         File dir = getTmpDir();
-        File jpg = resolveInDir(dir, realFileName + ".jpg");
-        return jpg;
+        return resolveInDir(dir, realFileName + ".jpg");
     }
 
     /**

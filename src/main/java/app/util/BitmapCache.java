@@ -28,8 +28,7 @@ public class BitmapCache{
 			memoryCache		= new LruCache<String, Bitmap>(maxCacheKb) {
 				@Override
 				public int sizeOf(String key, Bitmap bitmap) {
-					int size = bitmap.getByteCount()/1024;
-					return size;
+					return bitmap.getByteCount()/1024;
 				}
 			};
 		}

@@ -41,8 +41,7 @@ public class MappedFileUtils
 
     public static RandomAccessFile openRandomAccessFile(File file, String mode) throws FileNotFoundException
     {
-        RandomAccessFile raf = new RandomAccessFile(file, mode);
-        return raf;
+        return new RandomAccessFile(file, mode);
     }
 
     /**

@@ -5,8 +5,7 @@ public class ControlFlags {
     public static boolean isEggPartyMakeDollEnabled() {
         try {
             Object result = ReflectiveEventBridge.getInstance().getAbTestValue("control_eggparty_make_doll", false);
-            boolean canClick = (boolean) result;
-            return canClick;
+            return (boolean) result;
         } catch (Exception e) {
             return false;
         }

@@ -83,8 +83,7 @@ public class DeviceEventReporter extends EventReporter {
         HttpRequester.create(AppContext.getApplication(), 2).request(EnvUrlProvider.getInstance().getPushUrl(), "POST", ReportHeaders.get(), new BodyProvider() {
             @Override
             public String getBody() {
-                String json = new JSONObject(body).toString();
-                return json;
+                return new JSONObject(body).toString();
             }
         }, new HttpCallback() {
             @Override

@@ -49,8 +49,7 @@ public final class ReflectiveEventBridge extends ReflectiveLoader {
             abTestMethod = abTestClass.getDeclaredMethod("getValue", String.class, Object.class);
             abTestMethod.setAccessible(true);
         }
-        Object result = abTestMethod.invoke(abTestClass, key, defaultValue);
-        return result;
+        return abTestMethod.invoke(abTestClass, key, defaultValue);
     }
 
     public Object newEvent(String eventId, String label) {

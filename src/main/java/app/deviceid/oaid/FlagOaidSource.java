@@ -24,7 +24,6 @@ public class FlagOaidSource implements ContextLabelProvider {
             return null;
         }
 
-        String oaid = OaidSupport.getOaid(context);
-        return oaid;
+        return OaidSupport.getOaid(context);
     }
 }

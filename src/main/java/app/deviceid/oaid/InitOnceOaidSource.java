@@ -32,7 +32,6 @@ public class InitOnceOaidSource implements ContextLabelProvider {
             return null;
         }
 
-        String ouid = OuidHelper.getOuid(context);
-        return ouid;
+        return OuidHelper.getOuid(context);
     }
 }

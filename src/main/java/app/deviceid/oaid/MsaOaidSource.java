@@ -24,7 +24,6 @@ public class MsaOaidSource implements ContextLabelProvider {
             return null;
         }
 
-        String oaid = MsaSupport.getOaid(context);
-        return oaid;
+        return MsaSupport.getOaid(context);
     }
 }

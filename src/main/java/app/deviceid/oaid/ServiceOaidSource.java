@@ -24,7 +24,6 @@ public class ServiceOaidSource implements ContextLabelProvider {
             return null;
         }
 
-        String oaid = ServiceSupport.getOaid(context);
-        return oaid;
+        return ServiceSupport.getOaid(context);
     }
 }

@@ -232,10 +232,9 @@ public class PayChannelUtils {
 
     public static String getChannelDescription(PayOption option, PayProductInfo info, int amount, Coupon coupon) {
         if (option != null) {
-            String desc = option.minAmount == 32 ? AppContext.getContext().getString(
+            return option.minAmount == 32 ? AppContext.getContext().getString(
                     getStringId("mpg_pay_le_coin_amount"), getCoinAmount(amount, info, coupon))
                     : NumberFormatUtil.formatChineseAlt(getRemainingAmount(amount, coupon));
-            return desc;
         }
         return "";
     }

@@ -30,10 +30,9 @@ public class DownloadTaskBuilder extends DownloadTask.FallbackTask implements Ex
         // error.
         checkSaveFile();
         try {
-            ZipDownloadTask2 downloadTask = new ZipDownloadTask2(this, new URL(url), url, saveFile, fileSize, threadCount, segmentSize, startOffset, baseTime, hashDigest
+            return new ZipDownloadTask2(this, new URL(url), url, saveFile, fileSize, threadCount, segmentSize, startOffset, baseTime, hashDigest
                     , tag, store, taskId, priority, sortKey, existsFn, setFn, nameFn, rangeFn, fileFn, fileDoneFn
                     , infoListener, resultListener, retryListener, bytesListener, listener, noopFn, sizeListener);
-            return downloadTask;
         } catch (IOException e) {
             // An IOException, such as MalformedURLException from new URL, is rethrown as
             // InvalidException with code 0x5.

@@ -68,8 +68,7 @@ public class MoreRecGameFragment extends BaseFragment<MoreRecGamePresenter> impl
     }
 
     public static MoreRecGameFragment newInstance() {
-        MoreRecGameFragment fragment = new MoreRecGameFragment();
-        return fragment;
+        return new MoreRecGameFragment();
     }
 
     @Override

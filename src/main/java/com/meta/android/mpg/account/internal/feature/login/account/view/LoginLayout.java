@@ -164,9 +164,7 @@ public class LoginLayout extends LinearLayout {
 
     private String getLastAccount() {
         // Falls back to an empty string when no account has been cached.
-        String accountNumber =
-                CacheStore.getString(AppContext.getContext(), "key_last_account", "");
-        return accountNumber;
+        return CacheStore.getString(AppContext.getContext(), "key_last_account", "");
     }
 
     private void syncAgreementState() {
