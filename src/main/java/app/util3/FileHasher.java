@@ -45,13 +45,6 @@ public final class FileHasher {
     }
 
     /**
-     * Copies source to dest (the source stays); true when dest holds the copy.
-     */
-    public static boolean copyFile(File source, File dest) {
-        return copy(source, dest);
-    }
-
-    /**
      * Moves source to dest, by renaming or else by copying and deleting the source.
      */
     public static boolean renameWithSuffix(File source, File dest) {
@@ -64,14 +57,17 @@ public final class FileHasher {
         if (source.renameTo(dest)) {
             return true;
         }
-        if (copy(source, dest)) {
+        if (copyFile(source, dest)) {
             source.delete();
             return true;
         }
         return false;
     }
 
-    private static boolean copy(File source, File dest) {
+    /**
+     * Copies source to dest (the source stays); true when dest holds the copy.
+     */
+    public static boolean copyFile(File source, File dest) {
         if (source == null || dest == null || !source.isFile()) {
             return false;
         }
