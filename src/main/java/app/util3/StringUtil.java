@@ -87,15 +87,4 @@ public final class StringUtil {
     public static String formatNumber(double number, String pattern) {
         return new DecimalFormat(pattern).format(number);
     }
-
-    /**
-     * A day count given as text; anything that is not a whole number counts as 0.
-     */
-    public static int parseDays(String days) {
-        try {
-            return Integer.parseInt(days.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
 }

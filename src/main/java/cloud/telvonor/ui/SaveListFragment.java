@@ -26,8 +26,8 @@ import app.util3.CacheStore;
 import app.util3.ClickableText;
 import app.util3.DrawableUtil;
 import app.util3.Logger;
+import app.util3.NumberUtil;
 import app.util3.ScreenUtils;
-import app.util3.StringUtil;
 import app.util3.ToastUtil;
 import pelnovan.CloudEventReporter;
 import sdk.core.SdkCore;
@@ -141,7 +141,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
      * 24:00.
      */
     private String formatExpireTime(String expireDay) {
-        if (StringUtil.parseDays(expireDay) > 0) {
+        if (NumberUtil.parseInt(expireDay) > 0) {
             return expireDay + "天后";
         } else {
             return "今日24点";
