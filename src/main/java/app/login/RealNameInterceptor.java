@@ -48,6 +48,7 @@ public class RealNameInterceptor extends LoginHandler {
                     context.activity.unregisterReceiver(realNameReceiver);
                 } catch (Exception e) {
                 }
+                ActivityMonitor.getInstance().removeListener(lifecycleListener);
                 removeCallbacksAndMessages(null);
                 //手动执行一次查询接口
                 RealNameAuthManager.getInstance().queryRealNameInfo(false, new RealNameAuthenticationCallback() {

@@ -2,6 +2,7 @@ package pay.channel;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import app.lifecycle.ActivityLifecycleAdapter;
 import app.lifecycle.ActivityTracker;
 
 import app.pay.order.PaymentManager;
+import com.meta.android.mpg.foundation.internal.ResourceUtil;
 import com.meta.android.mpg.shared.data.model.ResultCallback;
 
 import java.util.HashMap;
@@ -90,7 +92,14 @@ class WebPayChannel implements PayChannel {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        if (callback != null) {
+                            callback.onResult(false, 8, ResourceUtil.getString("mpg_not_install_weixin"));
+                        }
+                        return true;
+                    }
                     ActivityTracker.getInstance().register(activityListener);
                     return true;
                 } else {

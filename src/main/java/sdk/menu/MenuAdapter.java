@@ -58,7 +58,7 @@ public class MenuAdapter extends SingleLayoutAdapter<MenuItem> {
      * 将dp转为px
      */
     private int scaleDp(int dp) {
-        return dp * (landscape ? screenWidth : screenHeight) / 375;
+        return dp * (landscape ? screenHeight : screenWidth) / 375;
     }
 
     @Override

@@ -1,5 +1,13 @@
 package app.dordarex.detail;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import dordarex.CutOutRepository;
@@ -7,6 +15,8 @@ import app.analytics.EventReporter;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.LoadView;
 import app.ui.mvp.MvpView;
+import app.util3.AppContext;
+import app.util3.FileHasher;
 import app.util3.Logger;
 
 import com.bumptech.glide.RequestManager;
@@ -18,6 +28,9 @@ import com.meta.android.mpg.shared.data.model.ResultCallback;
 import com.meta.android.mpg.tool.dordarex.data.model.CutOutAssetInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -196,9 +209,47 @@ public class CutOutDetailPresenter extends BasePresenter<CutOutDetailView> imple
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 hideStatus();
                 downloading.set(false);
-                showToast("下载成功");
+                if (saveToAlbum(resource)) {
+                    showToast("下载成功");
+                } else {
+                    EventReporter.trackModelDetailDownloadResult("0", "保存图片失败");
+                    showToast("下载失败");
+                }
                 return false;
             }
         }).submit();
+    }
+
+    /**
+     * Copies the downloaded image into the shared Pictures folder, where the gallery lists it.
+     */
+    private boolean saveToAlbum(File image) {
+        Context context = AppContext.getContext();
+        String name = "egg_" + System.currentTimeMillis() + ".png";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            File dest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+            if (!FileHasher.copyFile(image, dest)) {
+                return false;
+            }
+            MediaScannerConnection.scanFile(context, new String[]{dest.getAbsolutePath()}, new String[]{"image/png"}, null);
+            return true;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return false;
+        }
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            Files.copy(image.toPath(), out);
+            return true;
+        } catch (IOException e) {
+            Logger.exception(e);
+            resolver.delete(uri, null, null);
+            return false;
+        }
     }
 }

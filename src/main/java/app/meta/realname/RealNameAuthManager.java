@@ -152,6 +152,8 @@ public final class RealNameAuthManager {
                     authResult.setData(result);
                     notifyCallback(callback, authResult);
                     CacheStore.put(AppContext.getContext(), "key_info_prefix" + AccountManager.getInstance().getUuid(), JsonUtil.toJson(authResult));
+                } else {
+                    notifyCallback(callback, new RealNameResult(4, "real name request failed"));
                 }
             }
 

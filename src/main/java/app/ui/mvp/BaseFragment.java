@@ -76,9 +76,8 @@ public abstract class BaseFragment<T extends MvpView> extends Fragment implement
         super.onCreate(savedInstanceState);
         // Built here, so bindStatusView and every LoadView call must come after onCreate.
         statusPresenter = new StatusViewPresenter(getActivity());
-        statusPresenter.start();
-        // start() runs before initPresenter attaches the created object.
         initPresenter();
+        statusPresenter.start();
     }
 
     @Override

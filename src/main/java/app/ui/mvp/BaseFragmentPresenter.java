@@ -83,11 +83,10 @@ public abstract class BaseFragmentPresenter<T extends MvpView> extends BaseDialo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The order is build, start, then attach; start therefore runs before the created object
-        // is registered.
+        // The order is build, attach, then start, so the created object hears onReady.
         statusPresenter = new StatusViewPresenter(getActivity());
-        statusPresenter.start();
         initPresenter();
+        statusPresenter.start();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class StatusViewPresenter implements LoadView {
     }
 
     /**
-     * Called by the hosts right after construction, before attachView adds the created object.
+     * Called by the hosts once attachView has added the created object, which then hears onReady.
      */
     public void start() {
         presenter.notifyReady();

@@ -105,7 +105,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
     private void showRenameDialog(LocalSaveInfo info) {
         CloudSaveDialog.showSaveDialog(getChildFragmentManager(), info, new CloudSaveDialog.SaveCallback() {
             @Override
-            public void onSaveResult(boolean succeed, String fileId, String fileName) {
+            public void onSaveResult(boolean isUpload, String fileId, String fileName) {
                 ToastUtil.showDefault(ResourceUtil.getString("mpg_already_rename"));
                 if (adapter != null) adapter.updateName(fileId, fileName);
             }
@@ -209,7 +209,7 @@ public class SaveListFragment extends BaseFragment<SaveListPresenter> implements
 
     @Override
     public void showNoSaves() {
-        adapter.addData(Collections.<CloudSaveFile>emptyList());
+        adapter.setData(Collections.<CloudSaveFile>emptyList());
         emptyView.setVisibility(View.VISIBLE);
     }
 

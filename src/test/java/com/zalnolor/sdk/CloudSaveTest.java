@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -44,12 +45,14 @@ import stub.server.SaveRoutes;
 
 /**
  * Cloud saves through MetaCloudSave as the game calls it after login (save, load, delete, the notify
- * listeners) and through the save list page of the game menu (list and load more, rename, delete, load);
+ * listeners) and through the save list page of the game menu (list and load more, rename, delete, a reload that
+ * finds none, load);
  * then the error paths: not a member, upload refused, load of a missing save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h1600dp") // a screen tall enough for the save list to show two rows
 public class CloudSaveTest extends SdkTestBase {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
     private String uuid;
     /** Accounts made so far: the server lives for the class, so each test takes a phone of its own. */
@@ -60,7 +63,8 @@ public class CloudSaveTest extends SdkTestBase {
         LoginTest.newProcess();
         // Robolectric's StatFs reports no free space unless told: the download engine checks the data dir
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        activity = launchAgreed().get();
+        controller = launchAgreed();
+        activity = controller.get();
     }
 
     @Test
@@ -190,6 +194,15 @@ public class CloudSaveTest extends SdkTestBase {
             Start.click(Start.findText("上传存档"));
             assertTrue(Start.waitFor(() -> heard.size() > 1));
             assertEquals("upload " + uuid, heard.get(1));
+
+            // the save, deleted by the game while the player is away: back in front, the open list reloads empty
+            openSaveList();
+            assertTrue(Start.waitFor(() -> Start.findText("slot.sav") != null));
+            MetaCloudSave.delete(id, (ok, msg) -> { });
+            assertTrue(Start.waitFor(() -> saves().isEmpty()));
+            controller.pause().stop().restart().resume();
+            assertTrue(Start.waitFor(() -> Start.findText("slot.sav") == null));
+            assertEquals(View.VISIBLE, Start.findByIdName("ll_empty_view").getVisibility());
         } finally {
             MetaCloudSave.unregisterCloudSaveNotifyListener(listener);
         }

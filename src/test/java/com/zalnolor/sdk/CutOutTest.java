@@ -7,14 +7,18 @@ import static com.zalnolor.sdk.Start.text;
 import static com.zalnolor.sdk.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.dialog.DialogManager;
 import app.dordarex.task.EggGuide;
 import app.dordarex.task.TaskStatusLoop;
+import app.util3.AppContext;
 
 import com.google.gson.JsonObject;
 import com.meta.android.mpg.tool.view.GameCutView;
@@ -23,16 +27,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import stub.server.ToolRoutes;
 
 /**
  * The AI cut-out tool from its entry in the floating ball's menu after a login: the guide, the
  * crop frame over the game (DialogManager), the upload of the framed picture and the AI task, the task page
- * polling it, saving the cut-out as an asset, the asset list and its detail page with delete; then the error
+ * polling it, saving the cut-out as an asset, the asset list and its detail page with download and delete; then the error
  * path: a task that fails.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +82,15 @@ public class CutOutTest extends SdkTestBase {
         assertTrue(waitFor(() -> findText("我的藏品（1）") != null));
         click("iv_asset_first");
         assertTrue(waitFor(() -> text("tv_asset_code").equals(String.format("编号：NO.%06d", assetId))));
+
+        // downloaded, the picture goes into the gallery's Pictures folder
+        ShadowContentResolver gallery = shadowOf(AppContext.getContext().getContentResolver());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        gallery.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved); // the first row
+        click("iv_download");
+        assertTrue(waitFor(() -> ShadowToast.showedToast("下载成功")));
+        assertEquals("Pictures", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("PNG", new String(saved.toByteArray(), 1, 3, StandardCharsets.US_ASCII)); // the framed picture's bytes
 
         click("iv_delete");
         assertTrue(waitFor(() -> findText("确认") != null));

@@ -88,6 +88,9 @@ public class MenuTest extends SdkTestBase {
         tap(ball);
         assertTrue(waitFor("list_view"));
         assertTrue(waitFor(() -> texts().contains("切换账号")));
+        // an entry's icon is 30 of 375 parts of the screen's short side
+        View icon = findByIdName(((ListView) findByIdName("list_view")).getChildAt(1), "iv_menu");
+        assertEquals(30 * Math.min(width, activity.getResources().getDisplayMetrics().heightPixels) / 375, icon.getLayoutParams().width);
         assertEquals(View.GONE, ball.findViewById(ResourceUtil.getId("iv_guide")).getVisibility());
         assertEquals(View.GONE, ball.findViewById(ResourceUtil.getId("iv_red_dot")).getVisibility());
 

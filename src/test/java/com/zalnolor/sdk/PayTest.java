@@ -53,8 +53,9 @@ import stub.server.SdkServer;
  * Payment through PayManager.pay as the game calls it after a login, against the server stand-in: the pay panel
  * with the channels the server lists, Alipay (its stand-in answers unpaid), the cancel dialog, le coins and their
  * confirm dialog, coupons, the mock channel and the WeChat page confirmed by the order query; then the error paths
- * (refused before login, with bad info or while paying; an order refused, also for the recharge limit). The init
- * config's productDiscount "10" (no discount) makes a price of 100 (fen) pay 100; its le-coin rate 100 makes a le coin one fen.
+ * (refused before login, with bad info or while paying; a WeChat pay link nothing opens; an order refused, also for the
+ * recharge limit). The init config's productDiscount "10" (no discount) makes a price of 100 (fen) pay 100; its le-coin
+ * rate 100 makes a le coin one fen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends SdkTestBase {
@@ -206,11 +207,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void weChatPageIsConfirmedByTheOrderQueryOnReturn() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installWeChat();
         Start.loginByPhone(server, "13700000007");
         List<String> results = pay(100);
         click(channel("微信支付"));
@@ -248,6 +245,23 @@ public class PayTest extends SdkTestBase {
         PayManager.getInstance().pay(activity, info(100), (code, message) -> results.add(code + " " + message));
         assertEquals(List.of("12 Another order is being paid."), results);
         assertTrue(PayRoutes.orders(server).keySet().isEmpty());
+    }
+
+    @Test
+    public void weChatThatCannotOpenThePayLinkFailsThePayment() throws Exception {
+        installWeChat();
+        Start.loginByPhone(server, "13700000011");
+        List<String> results = pay(100);
+        click(channel("微信支付"));
+        click("rl_parent_pay");
+        assertTrue(waitFor(() -> PayRoutes.orders(server).size() == 1));
+        String orderCode = onlyOrder().get("orderCode").getAsString();
+        assertTrue(waitFor(() -> webView() != null && String.valueOf(shadowOf(webView()).getLastLoadedUrl()).endsWith("orderCode=" + orderCode)));
+        // nothing on the device opens the pay link: the payment fails and the game goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "weixin://wap/pay?prepayid=" + orderCode);
+        assertTrue(waitFor(() -> !results.isEmpty()));
+        assertEquals(List.of("8 " + string("mpg_not_install_weixin")), results);
     }
 
     @Test
@@ -348,6 +362,14 @@ public class PayTest extends SdkTestBase {
         JsonObject orders = PayRoutes.orders(server);
         assertEquals(orders.toString(), 1, orders.size());
         return orders.entrySet().iterator().next().getValue().getAsJsonObject();
+    }
+
+    private static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     /** The off-screen page of the WeChat channel. */

@@ -231,6 +231,7 @@ public class StartUpTest extends SdkTestBase {
         ActivityTracker.getInstance().unregister();
         ActivityTracker.getInstance().register(app);
         setStatic(ActivityMonitor.getInstance(), "application", null);
+        setStatic(ActivityMonitor.getInstance(), "startedCount", 0);
         ActivityMonitor.getInstance().register(app);
         forgetAgreementCache();
     }
