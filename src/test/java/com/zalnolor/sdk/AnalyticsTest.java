@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.analytics.EventReporter;
-import app.lifecycle.ActivityMonitor;
 import app.storage.EventDatabase;
 
 import com.cocos.game.AppActivity;
@@ -33,12 +32,11 @@ import stub.server.SdkServer;
 public class AnalyticsTest extends SdkTestBase {
     private ActivityController<AppActivity> game;
 
-    /** A new process: besides the start's singletons, the event table and the foreground count start afresh. */
+    /** A new process: besides the start's singletons (the foreground count among them), the event table starts afresh. */
     @Before
     public void startGame() throws Exception {
         LoginTest.newProcess();
         setField(EventDatabase.class, null, "instance", null);
-        setField(ActivityMonitor.class, ActivityMonitor.getInstance(), "startedCount", 0);
         game = launchAgreed();
         assertTrue(waitFor(() -> kinds().contains("event_intermodal_sdk_init_success")));
     }

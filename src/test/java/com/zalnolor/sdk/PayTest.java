@@ -207,16 +207,9 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void weChatPageIsConfirmedByTheOrderQueryOnReturn() throws Exception {
-        installWeChat();
-        Start.loginByPhone(server, "13700000007");
-        List<String> results = pay(100);
-        click(channel("微信支付"));
-        click("rl_parent_pay");
-
         // the pay page loads off screen; it sends the player to WeChat, who pays; back in the game the order is asked
-        assertTrue(waitFor(() -> webView() != null && shadowOf(webView()).getLastLoadedUrl() != null));
+        List<String> results = openWeChatPage("13700000007");
         String orderCode = onlyOrder().get("orderCode").getAsString();
-        assertTrue(shadowOf(webView()).getLastLoadedUrl().endsWith("pages/wxpay.html?orderCode=" + orderCode));
         shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "weixin://wap/pay?prepayid=" + orderCode);
         assertEquals("weixin", shadowOf(activity).getNextStartedActivity().getData().getScheme());
         PayRoutes.setOrderPaid(server, orderCode);
@@ -249,14 +242,8 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void weChatThatCannotOpenThePayLinkFailsThePayment() throws Exception {
-        installWeChat();
-        Start.loginByPhone(server, "13700000011");
-        List<String> results = pay(100);
-        click(channel("微信支付"));
-        click("rl_parent_pay");
-        assertTrue(waitFor(() -> PayRoutes.orders(server).size() == 1));
+        List<String> results = openWeChatPage("13700000011");
         String orderCode = onlyOrder().get("orderCode").getAsString();
-        assertTrue(waitFor(() -> webView() != null && String.valueOf(shadowOf(webView()).getLastLoadedUrl()).endsWith("orderCode=" + orderCode)));
         // nothing on the device opens the pay link: the payment fails and the game goes on
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "weixin://wap/pay?prepayid=" + orderCode);
@@ -364,12 +351,22 @@ public class PayTest extends SdkTestBase {
         return orders.entrySet().iterator().next().getValue().getAsJsonObject();
     }
 
-    private static void installWeChat() {
+    /** With WeChat installed, logs in, pays 100 by WeChat and waits for the order's off-screen pay page. */
+    private List<String> openWeChatPage(String phone) throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new ApplicationInfo();
         weChat.applicationInfo.packageName = weChat.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Start.loginByPhone(server, phone);
+        List<String> results = pay(100);
+        click(channel("微信支付"));
+        click("rl_parent_pay");
+        assertTrue(waitFor(() -> PayRoutes.orders(server).size() == 1));
+        String orderCode = onlyOrder().get("orderCode").getAsString();
+        assertTrue(waitFor(() -> webView() != null
+                && String.valueOf(shadowOf(webView()).getLastLoadedUrl()).endsWith("pages/wxpay.html?orderCode=" + orderCode)));
+        return results;
     }
 
     /** The off-screen page of the WeChat channel. */
